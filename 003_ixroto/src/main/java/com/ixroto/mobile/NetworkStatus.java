@@ -1,0 +1,8 @@
+package com.ixroto.mobile;
+
+/**
+ * Two-state reachability reported by NetworkWatcher.
+ */
+enum NetworkStatus {
+    NotReachable, Reachable
+}

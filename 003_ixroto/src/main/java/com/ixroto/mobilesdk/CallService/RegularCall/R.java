@@ -1,0 +1,10 @@
+package com.ixroto.mobilesdk.CallService.RegularCall;
+
+public final class R {
+	public static final class drawable{
+		public static int ic_launcher = 2131296257;
+	}
+	public static final class string{
+		public static int app_name = 2132082689;
+	}
+}
