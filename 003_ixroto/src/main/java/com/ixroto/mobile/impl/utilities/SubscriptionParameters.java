@@ -1,6 +1,7 @@
 package com.ixroto.mobile.impl.utilities;
 
 import com.ixroto.mobile.api.utilities.Constants;
+import com.ixroto.mobile.api.utilities.SubscriptionParametersInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  * Holds the subscription settings and builds the JSON bodies for subscribe and re-subscribe
  * requests.
  */
-public class SubscriptionParameters {
+public class SubscriptionParameters implements SubscriptionParametersInterface {
 	
 	private int expireTime;
 	private List<String> services = new ArrayList<String>();
@@ -145,6 +146,15 @@ public class SubscriptionParameters {
 		} else  {
 			return Constants.SubscribeServices.Call ;
 		}
+	}
+
+	@Override
+	public Constants.NotificationType getNotificationType() {
+		return this.notificationType;
+	}
+
+	public void setNotificationType(Constants.NotificationType notificationType) {
+		this.notificationType = notificationType;
 	}
 
 	@Override

@@ -1,0 +1,70 @@
+package com.ixroto.mobile.impl.utilities;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+/**
+ * Wraps an SSLSocketFactory so that every socket it creates has TLS 1.1 and 1.2 enabled, which
+ * older Android releases leave off by default.
+ */
+public class TLSSocketFactory extends SSLSocketFactory {
+
+	private static final String[] TLS_PROTOCOLS = {"TLSv1.1", "TLSv1.2"};
+
+	private SSLSocketFactory delegate;
+
+	public TLSSocketFactory(SSLSocketFactory delegate) {
+		this.delegate = delegate;
+	}
+
+	@Override
+	public String[] getDefaultCipherSuites() {
+		return delegate.getDefaultCipherSuites();
+	}
+
+	@Override
+	public String[] getSupportedCipherSuites() {
+		return delegate.getSupportedCipherSuites();
+	}
+
+	@Override
+	public Socket createSocket() throws IOException {
+		return enableTLS(delegate.createSocket());
+	}
+
+	@Override
+	public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
+		return enableTLS(delegate.createSocket(s, host, port, autoClose));
+	}
+
+	@Override
+	public Socket createSocket(String host, int port) throws IOException {
+		return enableTLS(delegate.createSocket(host, port));
+	}
+
+	@Override
+	public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+		return enableTLS(delegate.createSocket(host, port, localHost, localPort));
+	}
+
+	@Override
+	public Socket createSocket(InetAddress host, int port) throws IOException {
+		return enableTLS(delegate.createSocket(host, port));
+	}
+
+	@Override
+	public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+		return enableTLS(delegate.createSocket(address, port, localAddress, localPort));
+	}
+
+	private Socket enableTLS(Socket socket) {
+		if (socket instanceof SSLSocket) {
+			((SSLSocket) socket).setEnabledProtocols(TLS_PROTOCOLS);
+		}
+		return socket;
+	}
+}
