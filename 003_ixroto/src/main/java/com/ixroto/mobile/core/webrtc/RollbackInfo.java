@@ -8,6 +8,7 @@ class RollbackInfo {
     boolean videoSending;
     String localSDP;
     boolean hasVideoTrack;
+    boolean onHoldWA;
 
 
 }
