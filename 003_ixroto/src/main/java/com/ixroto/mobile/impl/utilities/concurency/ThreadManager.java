@@ -51,13 +51,18 @@ public class ThreadManager {
 	}
 
 	/**
-	 * Runs the runnable on the application's main looper.
+	 * Runs the runnable on the application's main looper: at once when called there, so that a
+	 * caller on the main thread that waits for it (as VideoView does) is not blocked for ever.
 	 * 
 	 * @param runnable
 	 *            the runnable
 	 */
 	public void dispatchToApp(Runnable runnable) {
-		appHandler.post(runnable);
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			runnable.run();
+		} else {
+			appHandler.post(runnable);
+		}
 	}
 
 	/**
