@@ -244,6 +244,12 @@ public class NotificationEngine implements NotificationStatusInterface, NetworkW
         assert ThreadManager.getInstance().isCurrentWorkerThread();
         LogManager.log(Constants.LogLevel.TRACE, TAG, "Notification Engine status changed to " + notificationState);
 
+        // A component that a stop and a new start have replaced reports its socket's close late;
+        // that report is not about the current channel.
+        if (notificationComponent != null && component != notificationComponent) {
+            return;
+        }
+
         // The first CONNECTED only records the address. For example, connecting at A publishes
         // nothing, and a later connect at B publishes "activeNetworkChanged" and records B.
         if (notificationState == NotificationComponentStates.CONNECTED) {

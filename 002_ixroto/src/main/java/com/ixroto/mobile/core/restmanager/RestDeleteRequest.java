@@ -1,4 +1,4 @@
-package com.ixroto.mobile.core.RestManager;
+package com.ixroto.mobile.core.restmanager;
 
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.LogManager;
@@ -13,14 +13,14 @@ public class RestDeleteRequest extends RestRequest {
 	 * This is a constructor for building DELETE request
 	 * with setting up parameter values like headers, url.
 	 * @param messageHeader Header values.
-	 * @param serviceUrlSuffix URL for service.
+	 * @param serviceUrl URL for service.
 	 */
-	public RestDeleteRequest(RestHeader messageHeader, String serviceUrlSuffix) {
+	public RestDeleteRequest(RestHeader messageHeader, String serviceUrl) {
 		// The fields belong to RestRequest and are filled in after its no-argument constructor
 		// runs.
 		super();
 		this.messageHeader = messageHeader;
-		this.serviceUrlSuffix = serviceUrlSuffix;
+		this.serviceUrl = serviceUrl;
 		LogManager.log(Constants.LogLevel.INFO, TAG,
 				"constructor() :: Method call with header");
 	}
@@ -28,13 +28,18 @@ public class RestDeleteRequest extends RestRequest {
 	/**
 	 * This is a constructor for building DELETE request
 	 * with setting up parameter values like URL.
-	 * @param serviceUrlSuffix URL to the service.
+	 * @param serviceUrl URL to the service.
 	 */
-	public RestDeleteRequest(String serviceUrlSuffix) {
-		// Uses the headers from getDefaultHeaders(). Two INFO lines are logged, one from the
-		// delegated constructor and then this one.
-		this(getDefaultHeaders(), serviceUrlSuffix);
+	public RestDeleteRequest(String serviceUrl) {
+		// Uses the headers from RestUtils.getDefaultHeaders(). Two INFO lines are logged, one from
+		// the delegated constructor and then this one.
+		this(RestUtils.getDefaultHeaders(), serviceUrl);
 		LogManager.log(Constants.LogLevel.INFO, TAG,
 				"constructor() :: Method call with default header");
+	}
+
+	@Override
+	public String getMethod() {
+		return "DELETE";
 	}
 }

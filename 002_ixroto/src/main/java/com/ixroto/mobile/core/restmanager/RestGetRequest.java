@@ -1,4 +1,4 @@
-package com.ixroto.mobile.core.RestManager;
+package com.ixroto.mobile.core.restmanager;
 
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.LogManager;
@@ -9,7 +9,8 @@ import com.ixroto.mobile.api.utilities.LogManager;
 public class RestGetRequest extends RestRequest {
 
 	/**
-	 * Only GET requests carry HTTP parameters. The value is stored as given, including null.
+	 * Only GET requests carry HTTP parameters. The value is stored as given and must not be null,
+	 * because getURL reads it.
 	 */
 	private RestRequestHttpParameters httpParameters;
 	private static final String TAG = "RestManager.RestGetRequest";
@@ -17,16 +18,16 @@ public class RestGetRequest extends RestRequest {
 	/**
 	 * This is a constructor for building GET request
 	 * with setting up parameter values like headers, http parameters and URL.
-	 * @param messageHeader Header values.
 	 * @param httpParameters Http parameters.
-	 * @param serviceUrlSuffix URL to the service.
+	 * @param messageHeader Header values.
+	 * @param serviceUrl URL to the service.
 	 */
-	public RestGetRequest(RestHeader messageHeader,
-			RestRequestHttpParameters httpParameters, String serviceUrlSuffix) {
+	public RestGetRequest(RestRequestHttpParameters httpParameters,
+			RestHeader messageHeader, String serviceUrl) {
 		super();
 		this.messageHeader = messageHeader;
 		this.httpParameters = httpParameters;
-		this.serviceUrlSuffix = serviceUrlSuffix;
+		this.serviceUrl = serviceUrl;
 		LogManager.log(Constants.LogLevel.INFO, TAG,
 				"constructor() :: Method call with header");
 	}
@@ -35,13 +36,13 @@ public class RestGetRequest extends RestRequest {
 	 * This is a constructor for building GET request
 	 * with setting up parameter values like HTTP parameters and URL.
 	 * @param httpParameters Http parameters to be added.
-	 * @param serviceUrlSuffix URL to the service.
+	 * @param serviceUrl URL to the service.
 	 */
 	public RestGetRequest(RestRequestHttpParameters httpParameters,
-			String serviceUrlSuffix) {
-		// Delegates with the headers from getDefaultHeaders(), so two INFO lines are logged for
-		// one construction.
-		this(getDefaultHeaders(), httpParameters, serviceUrlSuffix);
+			String serviceUrl) {
+		// Delegates with the headers from RestUtils.getDefaultHeaders(), so two INFO lines are
+		// logged for one construction.
+		this(httpParameters, RestUtils.getDefaultHeaders(), serviceUrl);
 		LogManager.log(Constants.LogLevel.INFO, TAG,
 				"constructor() :: Method call with default header");
 	}
@@ -54,5 +55,18 @@ public class RestGetRequest extends RestRequest {
 	public RestRequestHttpParameters getHttpParameters() {
 		// Returns the stored reference, so changes made through it affect this request.
 		return httpParameters;
+	}
+
+	/**
+	 * The service URL with the HTTP parameters appended as its query.
+	 */
+	@Override
+	public String getURL() {
+		return RestUtils.createGetRequestURL(serviceUrl, httpParameters);
+	}
+
+	@Override
+	public String getMethod() {
+		return "GET";
 	}
 }

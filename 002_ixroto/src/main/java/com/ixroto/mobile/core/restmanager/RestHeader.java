@@ -1,9 +1,7 @@
-package com.ixroto.mobile.core.RestManager;
+package com.ixroto.mobile.core.restmanager;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Class that holds parameter values for generic headers.
@@ -13,13 +11,13 @@ public class RestHeader {
 	/**
 	 * Keeps insertion order and allows the same name more than once.
 	 */
-	private List<BasicNameValuePair> messageHeader = new ArrayList<BasicNameValuePair>();
+	private List<RestParameter> messageHeader = new ArrayList<RestParameter>();
 
 	/**
 	 * Accessor method for header parameters.
 	 * @return Header parameters.
 	 */
-	public List<BasicNameValuePair> getMessageHeader() {
+	public List<RestParameter> getMessageHeader() {
 		// Returns the list itself, so callers can change this header's items.
 		return messageHeader;
 	}
@@ -28,7 +26,7 @@ public class RestHeader {
 	 * Method to add item to message header list.
 	 * @param headerItem Item to be added.
 	 */
-	public void addHeaderItem(BasicNameValuePair headerItem){
+	public void addHeaderItem(RestParameter headerItem){
 		messageHeader.add(headerItem);
 	}
 	
@@ -40,9 +38,9 @@ public class RestHeader {
 	public void addHeaderItem(String headerName, String headerValue){
 		// A null name is stored as an empty string. A null value is passed through unchanged.
 		if (headerName == null){
-			messageHeader.add(new BasicNameValuePair("", headerValue));
+			messageHeader.add(new RestParameter("", headerValue));
 		} else {	
-			messageHeader.add(new BasicNameValuePair(headerName, headerValue));
+			messageHeader.add(new RestParameter(headerName, headerValue));
 		}
 	}	
 

@@ -1,4 +1,4 @@
-package com.ixroto.mobile.core.RestManager;
+package com.ixroto.mobile.core.restmanager;
 
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.LogManager;
@@ -15,36 +15,43 @@ public class RestPostRequest extends RestRequest
 
 	// Public Methods
     // ------------------------------------------------------------------------------------------------------------------------
-	public RestPostRequest(RestHeader header, JSONObject messageBody, String serviceUrlSuffix)
+	public RestPostRequest(RestHeader header, JSONObject messageBody, String serviceUrl)
     // ------------------------------------------------------------------------------------------------------------------------
     {
-		// The header is stored as given. RestManager copies all of its pairs onto the outgoing
+		// The header is stored as given. RestConnection copies all of its pairs onto the outgoing
 		// request.
 		this.messageHeader = header;
-		// May be null. RestManager then sends the POST with no entity and adds no Content-Type of
-		// its own.
+		// Must not be null: RestConnection writes it as the POST body, and a null body fails the
+		// request with 4007.
 		this.messageBody = messageBody;
-		this.serviceUrlSuffix = serviceUrlSuffix;
+		this.serviceUrl = serviceUrl;
 		
 		LogManager.log(Constants.LogLevel.INFO, TAG, "constructor() :: Method call with header");
     }
     
 	// ------------------------------------------------------------------------------------------------------------------------
-	public RestPostRequest(JSONObject messageBody, String serviceUrlSuffix)
+	public RestPostRequest(JSONObject messageBody, String serviceUrl)
     // ------------------------------------------------------------------------------------------------------------------------
     {
         // Default headers are built now from the current Config values, so later Config changes do
         // not reach this request.
-        this(RestRequest.getDefaultHeaders(), messageBody, serviceUrlSuffix);
+        this(RestUtils.getDefaultHeadersForBody(), messageBody, serviceUrl);
         
         LogManager.log(Constants.LogLevel.INFO, TAG, "constructor() :: Method call with default header");
     }
 
 	// ------------------------------------------------------------------------------------------------------------------------
-	public JSONObject getMessageBody()
+	public JSONObject getBody()
     // ------------------------------------------------------------------------------------------------------------------------
     {
         return messageBody;
+    }
+
+	// ------------------------------------------------------------------------------------------------------------------------
+	public String getMethod()
+    // ------------------------------------------------------------------------------------------------------------------------
+    {
+        return "POST";
     }
 
 }

@@ -220,7 +220,7 @@ public class AddressBookService implements AddressBookServiceInterface
                 }
 
                 final RestResponseHandler responseHandler = new RestResponseHandler(
-                        "addressBookResponse", "AddressBookResponseHandler")
+                        "directory", "AddressBookResponseHandler")
                 {
                     @Override
                     public void onFinish(RestResponse response)

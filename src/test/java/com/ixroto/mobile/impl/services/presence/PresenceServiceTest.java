@@ -1,0 +1,87 @@
+package com.ixroto.mobile.impl.services.presence;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixroto.mobile.StubSignalling;
+import com.ixroto.mobile.api.services.presence.PresenceApplicationListener;
+import com.ixroto.mobile.api.services.presence.PresenceInterface;
+import com.ixroto.mobile.api.utilities.Constants;
+import com.ixroto.mobile.api.utilities.MobileError;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PresenceServiceTest {
+
+    @Rule
+    public final StubSignalling stub = new StubSignalling(20);
+
+    private final List<Object> reported = Collections.synchronizedList(new ArrayList<Object>());
+
+    @Test
+    public void aWatcherIsToldOfAChangeAndRetrieveGivesTheState() throws Exception {
+        StubSignalling.Peer bob = stub.peer("bob@example.com", "bobpw");
+        stub.register("alice@example.com", "secret", 3600, null);
+        PresenceService presence = PresenceService.getInstance();
+        presence.setPresenceApplicationListener(new PresenceApplicationListener() {
+            @Override
+            public void onPresenceStateChanged(PresenceInterface state) {
+                reported.add(state);
+            }
+
+            @Override
+            public void retrieveSucceeded() {
+                reported.add("retrieved");
+            }
+
+            @Override
+            public void retrieveFailed(MobileError error) {
+                reported.add(error);
+            }
+
+            @Override
+            public void startWatchSucceeded(List<String> contactList) {
+            }
+
+            @Override
+            public void startWatchFailed(MobileError error, List<String> contactList) {
+            }
+
+            @Override
+            public void stopWatchSucceeded(List<String> contactList) {
+            }
+
+            @Override
+            public void stopWatchFailed(MobileError error, List<String> contactList) {
+            }
+        });
+
+        bob.request("POST", "presenceWatcher",
+                new JSONObject("{\"presenceWatcherRequest\":{\"action\":\"get\",\"userList\":[\"alice@example.com\"]}}"));
+        assertEquals("closed", bob.awaitEvent("presenceWatcher").getJSONObject("presenceWatcherNotificationParams")
+                .getString("status"));
+        presence.changePresenceStatus(Constants.PresenceStates.AWAY, "back soon");
+        JSONObject seen = bob.awaitEvent("presenceWatcher").getJSONObject("presenceWatcherNotificationParams");
+        assertEquals("alice@example.com", seen.getString("name"));
+        assertEquals("open", seen.getString("status"));
+        assertEquals("away", seen.getString("activity"));
+        assertEquals("back soon", seen.getString("note"));
+
+        bob.request("POST", "presence/", new JSONObject("{\"presenceRequest\":{\"status\":\"open\",\"activity\":\"busy\"}}"));
+        presence.retrievePresence("bob@example.com");
+        StubSignalling.await(() -> reported.size() == 2);
+        assertTrue(reported.remove("retrieved"));
+        PresenceInterface bobs = (PresenceInterface) reported.get(0);
+        assertEquals("bob@example.com", bobs.getContactName());
+        assertEquals(Constants.PresenceStates.BUSY_ONLINE, bobs.getState());
+    }
+}
