@@ -1,6 +1,7 @@
 package com.ixroto.kandy.deviceinfo;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
@@ -8,7 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.ixroto.kandy.api.Kandy;
-import com.ixroto.kandy.api.utils.KandyLog;
+import com.ixroto.kandy.util.KandyLog;
 import com.ixroto.kandy.internal.storage.LocalStorage;
 
 import java.util.UUID;
@@ -17,7 +18,7 @@ import java.util.UUID;
  * The {@link DeviceInfo} class provides an information about device.
  */
 
-public final class DeviceInfo implements DeviceInfoProvider {
+public final class DeviceInfo implements com.ixroto.kandy.device.DeviceInfo {
     private static final String TAG = "KandyDeviceInfo";
 
     private static boolean isNotEmpty(String string){
@@ -112,5 +113,16 @@ public final class DeviceInfo implements DeviceInfoProvider {
     @Override
     public final String getPlatform() {
         return "android";
+    }
+
+    @Override
+    public final String getAppVersion() {
+        Context context = Kandy.getApplicationContext();
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            KandyLog.e(TAG, e.getLocalizedMessage());
+            return null;
+        }
     }
 }

@@ -1,6 +1,6 @@
 package com.ixroto.kandy.http;
 
-import com.ixroto.kandy.api.utils.KandyLog;
+import com.ixroto.kandy.util.KandyLog;
 import com.ixroto.kandy.core.KandySession;
 
 public final class HttpQueryBuilder {

@@ -4,14 +4,14 @@ import android.text.TextUtils;
 
 import com.ixroto.kandy.api.access.KandyConnectServiceNotificationListener;
 import com.ixroto.kandy.api.services.common.KandyResponseCancelListener;
-import com.ixroto.kandy.api.utils.KandyLog;
+import com.ixroto.kandy.util.KandyLog;
 import com.ixroto.kandy.api.utils.KandyTransferDataCanceledException;
 import com.ixroto.kandy.core.KandySession;
 import com.ixroto.kandy.core.config.ClientConfig;
 import com.ixroto.kandy.core.services.callbacks.FileCallback;
 import com.ixroto.kandy.core.services.callbacks.ResponseCallback;
 import com.ixroto.kandy.core.services.callbacks.SuccessCallback;
-import com.ixroto.kandy.network.HttpMethods.HttpMethod;
+import com.ixroto.kandy.network.rest.http.HttpMethod;
 
 import java.io.File;
 import java.io.IOException;

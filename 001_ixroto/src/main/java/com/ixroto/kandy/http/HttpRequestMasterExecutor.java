@@ -1,7 +1,7 @@
 package com.ixroto.kandy.http;
 
 import com.ixroto.kandy.api.services.common.KandyResponseCancelListener;
-import com.ixroto.kandy.api.utils.KandyLog;
+import com.ixroto.kandy.util.KandyLog;
 
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;

@@ -8,7 +8,7 @@ import android.os.Build;
 
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.common.ConnectionType;
-import com.ixroto.kandy.api.utils.KandyLog;
+import com.ixroto.kandy.util.KandyLog;
 
 /**
  * The {@link Reachability} class contains methods that return information about the network reachability of the current device.

@@ -1,7 +1,7 @@
 package com.ixroto.kandy.settings;
 
 import com.ixroto.kandy.api.Kandy;
-import com.ixroto.kandy.api.utils.KandyLog;
+import com.ixroto.kandy.util.KandyLog;
 import com.ixroto.kandy.core.KandySession;
 import com.ixroto.kandy.utils.logging.impl.KandyLoggingImpl;
 import com.ixroto.mobile.ServiceProvider;

@@ -188,7 +188,7 @@ public abstract class BaseHttpRequest {
         networkValid = isNetworkValid() && networkValid;
         // On this early return no request is made. The response fields keep their prior values,
         // which on a new instance are code 0 and null body and stream.
-        if(wifiOnly && networkValid) {
+        if(wifiOnly && !networkValid) {
             KandyLog.debug(TAG, "excecute:  wifi is not activated and valid ! returning");
             return;
         }

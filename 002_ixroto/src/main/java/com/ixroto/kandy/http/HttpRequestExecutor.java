@@ -113,13 +113,13 @@ public class HttpRequestExecutor {
                         // callback is not invoked for them. That listener must be a
                         // KandyConnectServiceNotificationListener.
                         case 403:
-                            ((KandyConnectServiceNotificationListener) KandyManager.getInstance().getProviders().getNotificationListener()).onInvalidUser(dataToBeSent);
+                            ((KandyConnectServiceNotificationListener) KandyManager.getInstance().getProviders().getAccessProvider()).onInvalidUser(dataToBeSent);
                             break;
                         case 419:
-                            ((KandyConnectServiceNotificationListener) KandyManager.getInstance().getProviders().getNotificationListener()).onSessionExpired(dataToBeSent);
+                            ((KandyConnectServiceNotificationListener) KandyManager.getInstance().getProviders().getAccessProvider()).onSessionExpired(dataToBeSent);
                             break;
                         case 426:
-                            ((KandyConnectServiceNotificationListener) KandyManager.getInstance().getProviders().getNotificationListener()).onSDKNotSupported(dataToBeSent);
+                            ((KandyConnectServiceNotificationListener) KandyManager.getInstance().getProviders().getAccessProvider()).onSDKNotSupported(dataToBeSent);
                             break;
                         default:
                         	// A JSON error body is passed on with the HTTP code. A body that is
@@ -149,7 +149,7 @@ public class HttpRequestExecutor {
                 // Only media GET responses are streamed, and then the callback must be a
                 // FileDownloadHandler. The stream is handed over unread and is not closed here.
                 if (httpRequest.isStreamed()) {
-                    ((FileDownloadHandler) callback).parseJson(httpRequest.getResponseStream(), httpRequest.getContentLength());
+                    ((FileDownloadHandler) callback).writeStream(httpRequest.getResponseStream(), httpRequest.getContentLength());
                     return;
                 }
 

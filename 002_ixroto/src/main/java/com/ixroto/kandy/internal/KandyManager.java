@@ -5,7 +5,7 @@ import com.ixroto.kandy.api.access.IKandyAccess;
 import com.ixroto.kandy.api.provisioning.IKandyProvisioning;
 import com.ixroto.kandy.internal.model.DefaultEventDispatcher;
 import com.ixroto.kandy.internal.model.SessionData;
-import com.ixroto.kandy.internal.providers.ServiceProvider;
+import com.ixroto.kandy.internal.services.ServiceProvider;
 import com.ixroto.kandy.internal.settings.KandySettings;
 import com.ixroto.kandy.providers.ProviderType;
 import com.ixroto.kandy.registry.ServiceLocator;

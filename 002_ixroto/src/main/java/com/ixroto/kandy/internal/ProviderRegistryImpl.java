@@ -1,17 +1,17 @@
 package com.ixroto.kandy.internal;
 
 import com.ixroto.kandy.config.KandyConfig;
-import com.ixroto.kandy.internal.providers.ServiceProvider;
-import com.ixroto.kandy.services.addressbook.AddressBookService;
-import com.ixroto.kandy.internal.providers.auth.api.AuthProvider;
-import com.ixroto.kandy.internal.providers.calls.api.CallService;
-import com.ixroto.kandy.internal.providers.chat.api.FileService;
-import com.ixroto.kandy.internal.providers.conference.api.ConferenceService;
-import com.ixroto.kandy.connection.service.ConnectionService;
 import com.ixroto.kandy.chat.events.api.EventService;
-import com.ixroto.kandy.internal.providers.groups.api.GroupService;
-import com.ixroto.kandy.internal.providers.media.api.MediaService;
-import com.ixroto.kandy.internal.providers.messaging.api.ChatService;
+import com.ixroto.kandy.connection.service.ConnectionService;
+import com.ixroto.kandy.groups.api.GroupService;
+import com.ixroto.kandy.internal.services.ServiceProvider;
+import com.ixroto.kandy.internal.services.auth.api.AuthProvider;
+import com.ixroto.kandy.internal.services.chats.AbstractChatService;
+import com.ixroto.kandy.internal.services.location.AbstractLocationService;
+import com.ixroto.kandy.internal.services.presence.AbstractPresenceService;
+import com.ixroto.kandy.internal.services.push.AbstractPushService;
+import com.ixroto.kandy.services.addressbook.AddressBookService;
+import com.ixroto.kandy.services.calls.api.CallService;
 
 /**
  * Each getter looks up the provider again on every call and caches nothing, so the KandyConfig
@@ -20,64 +20,64 @@ import com.ixroto.kandy.internal.providers.messaging.api.ChatService;
  */
 public class ProviderRegistryImpl implements ServiceProvider {
     @Override
-    public ConnectionService getConnectionState() {
+    public ConnectionService getAccessProvider() {
         // Resolves the ServiceProvider through KandyManager's switch. For a FRING config value
         // this throws UnsupportedOperationException.
         ServiceProvider serviceProvider = KandyManager.getInstance().getProvider(KandyConfig.chatProvider);
-        return serviceProvider.getConnectionState();
+        return serviceProvider.getAccessProvider();
     }
 
     @Override
-    public AuthProvider getConfigurationManager() {
+    public AuthProvider getProvisioningProvider() {
         ServiceProvider serviceProvider = KandyManager.getInstance().getProvider(KandyConfig.locationProvider);
-        return serviceProvider.getConfigurationManager();
+        return serviceProvider.getProvisioningProvider();
     }
 
     @Override
-    public CallService getCallService() {
+    public CallService getCallProvider() {
         ServiceProvider serviceProvider = KandyManager.getInstance().getProvider(KandyConfig.callProvider);
-        return serviceProvider.getCallService();
+        return serviceProvider.getCallProvider();
     }
 
     @Override
-    public AddressBookService getAddressBookService() {
+    public AddressBookService getContactProvider() {
         ServiceProvider serviceProvider = KandyManager.getInstance().getProvider(KandyConfig.groupProvider);
-        return serviceProvider.getAddressBookService();
+        return serviceProvider.getContactProvider();
     }
 
     @Override
-    public ChatService getChatService() {
+    public AbstractPresenceService getPresenceProvider() {
         ServiceProvider serviceProvider = KandyManager.getInstance().getProvider(KandyConfig.contactProvider);
-        return serviceProvider.getChatService();
+        return serviceProvider.getPresenceProvider();
     }
 
     @Override
-    public FileService getFileService() {
+    public AbstractChatService getChatProvider() {
         ServiceProvider serviceProvider = KandyManager.getInstance().getProvider(KandyConfig.presenceProvider);
-        return serviceProvider.getFileService();
+        return serviceProvider.getChatProvider();
     }
 
     @Override
-    public EventService getPresenceService() {
+    public EventService getEventsProvider() {
         ServiceProvider serviceProvider = KandyManager.getInstance().getProvider(KandyConfig.pushProvider);
-        return serviceProvider.getPresenceService();
+        return serviceProvider.getEventsProvider();
     }
 
     @Override
-    public GroupService getGroupService() {
+    public AbstractLocationService getLocationProvider() {
         ServiceProvider serviceProvider = KandyManager.getInstance().getProvider(KandyConfig.mediaProvider);
-        return serviceProvider.getGroupService();
+        return serviceProvider.getLocationProvider();
     }
 
     @Override
-    public ConferenceService getConferenceService() {
+    public AbstractPushService getPushProvider() {
         ServiceProvider serviceProvider = KandyManager.getInstance().getProvider(KandyConfig.addressBookProvider);
-        return serviceProvider.getConferenceService();
+        return serviceProvider.getPushProvider();
     }
 
     @Override
-    public MediaService getMediaService() {
+    public GroupService getGroupProvider() {
         ServiceProvider serviceProvider = KandyManager.getInstance().getProvider(KandyConfig.presenceProvider);
-        return serviceProvider.getMediaService();
+        return serviceProvider.getGroupProvider();
     }
 }

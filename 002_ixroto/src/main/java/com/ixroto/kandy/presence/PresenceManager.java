@@ -4,7 +4,7 @@ import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.services.presence.IKandyPresence;
 import com.ixroto.kandy.api.services.presence.KandyPresenceResponseListener;
-import com.ixroto.kandy.services.base.presence.AbstractPresenceService;
+import com.ixroto.kandy.internal.services.presence.AbstractPresenceService;
 import com.ixroto.mobile.api.services.presence.PresenceApplicationListener;
 import com.ixroto.mobile.api.services.presence.PresenceInterface;
 import com.ixroto.mobile.api.utilities.MobileError;

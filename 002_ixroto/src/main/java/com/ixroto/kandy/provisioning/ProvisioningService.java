@@ -7,7 +7,7 @@ import com.ixroto.kandy.api.provisioning.IKandyProvisioning;
 import com.ixroto.kandy.api.provisioning.KandyValidationResponseListener;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.internal.KandyManager;
-import com.ixroto.kandy.internal.services.provisioning.listeners.CustomerTokenListener;
+import com.ixroto.kandy.internal.services.provisioning.callbacks.CustomerTokenListener;
 import com.ixroto.kandy.internal.services.provisioning.model.SignupInfo;
 import com.ixroto.kandy.internal.services.provisioning.model.ValidationMethod;
 import com.ixroto.kandy.util.KandyLog;
@@ -96,7 +96,7 @@ public class ProvisioningService implements IKandyProvisioning {
         }
 
         // Obtain a customer token first, then request the SMS validation code
-        KandyManager.getInstance().getProviders().getProvisioningProvider().requestCustomerToken(apiKey, apiSecret,
+        KandyManager.getInstance().getProviders().getProvisioningProvider().requestCustomerLevelAccessToken(apiKey, apiSecret,
                 new CustomerTokenListener() {
                     // A customer-token failure keeps the server's response code and prefixes its
                     // message with "Signup failed: ".
@@ -111,7 +111,7 @@ public class ProvisioningService implements IKandyProvisioning {
                     public void onRequestSucceeded(SignupInfo signupInfo) {
                         // The code request is sent only after the customer token succeeds, and it
                         // always uses SMS. The SignupInfo result is not read here.
-                        KandyManager.getInstance().getProviders().getProvisioningProvider().requestCode(ValidationMethod.SMS, phoneNumber,
+                        KandyManager.getInstance().getProviders().getProvisioningProvider().sendSignupRequest(ValidationMethod.SMS, phoneNumber,
                                 twoLetterISOCountryCode, listener);
                     }
                 });
@@ -131,7 +131,7 @@ public class ProvisioningService implements IKandyProvisioning {
 
         // None of the input checks done by requestCode run here, so all arguments reach the
         // provider exactly as given.
-        KandyManager.getInstance().getProviders().getProvisioningProvider().validate(phoneNumber, validationCode, twoLetterISOCountryCode,
+        KandyManager.getInstance().getProviders().getProvisioningProvider().validateSignupCode(phoneNumber, validationCode, twoLetterISOCountryCode,
                 listener);
 
     }
@@ -141,6 +141,6 @@ public class ProvisioningService implements IKandyProvisioning {
      */
     @Override
     public void deactivate(KandyResponseListener listener) {
-        KandyManager.getInstance().getProviders().getProvisioningProvider().deactivate(listener);
+        KandyManager.getInstance().getProviders().getProvisioningProvider().sendSignoffRequest(listener);
     }
 }

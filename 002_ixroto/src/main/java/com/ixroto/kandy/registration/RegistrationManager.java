@@ -8,8 +8,8 @@ import com.ixroto.kandy.api.access.KandyLoginResponseListener;
 import com.ixroto.kandy.api.access.KandyLogoutResponseListener;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.config.KandyConfig;
-import com.ixroto.kandy.data.storage.KandyStorage;
-import com.ixroto.kandy.services.base.connection.AbstractConnectService;
+import com.ixroto.kandy.internal.storage.LocalStorage;
+import com.ixroto.kandy.internal.services.connection.AbstractConnectService;
 import com.ixroto.kandy.connection.model.ConfigurationManager;
 import com.ixroto.kandy.util.KandyLog;
 import com.ixroto.mobile.api.services.registration.RegistrationApplicationListener;
@@ -18,7 +18,7 @@ import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.MobileError;
 import com.ixroto.mobile.api.utilities.SubscriptionParametersInterface;
 import com.ixroto.mobile.api.utilities.exception.MobileException;
-import com.ixroto.mobile.impl.ServiceProvider;
+import com.ixroto.mobile.ServiceProvider;
 
 /**
  * RegistrationManager. Handles the registration to kandy system
@@ -110,10 +110,10 @@ public class RegistrationManager extends AbstractConnectService implements Regis
 
 		// Credentials go into the shared configuration before the subscription parameters are
 		// requested. username must be non-null, because getUri is called on it.
-		getConverter().getConfiguration().setUsername(username.getUri());
-		getConverter().getConfiguration().setPassword(password);
+		getConfigurationManager().getConfiguration().setUsername(username.getUri());
+		getConfigurationManager().getConfiguration().setPassword(password);
 
-		SubscriptionParametersInterface subscriptionData = getConverter()
+		SubscriptionParametersInterface subscriptionData = getConfigurationManager()
 				.getSubscriptionParameters();
 		try {
 			registrationService.registerToServer(subscriptionData, this);
@@ -151,7 +151,7 @@ public class RegistrationManager extends AbstractConnectService implements Regis
 	 * 
 	 * @return The configuration manager
 	 */
-	public ConfigurationManager getConverter() {
+	public ConfigurationManager getConfigurationManager() {
 		return converter;
 	}
 
@@ -184,7 +184,7 @@ public class RegistrationManager extends AbstractConnectService implements Regis
 	 */
 	private void storeSubscriptionId(String subID) {
 		KandyLog.debug(logTag, "storeSubscriptionID: subscriptionID: "+subID);
-		KandyStorage.getInstance().setString("KandySubscriptionID", subID);
+		LocalStorage.getInstance().putString("KandySubscriptionID", subID);
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class RegistrationManager extends AbstractConnectService implements Regis
 	public String loadSubscriptionId() {
 		KandyLog.debug(logTag, "getSubscriptionID: ");
 		// Returns null when no ID has been stored or after logout has cleared it.
-		return KandyStorage.getInstance().getString("KandySubscriptionID", null);
+		return LocalStorage.getInstance().getString("KandySubscriptionID", null);
 	}
 
 	@Override

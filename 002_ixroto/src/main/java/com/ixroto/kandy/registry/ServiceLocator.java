@@ -1,16 +1,16 @@
 package com.ixroto.kandy.registry;
 
-import com.ixroto.kandy.internal.services.ServiceProvider;
-import com.ixroto.kandy.internal.services.addressbook.api.AddressBookService;
-import com.ixroto.kandy.internal.services.auth.api.AuthProvider;
-import com.ixroto.kandy.internal.services.calls.api.CallService;
-import com.ixroto.kandy.internal.services.chat.api.ChatService;
-import com.ixroto.kandy.internal.services.conference.api.ConferenceService;
-import com.ixroto.kandy.internal.services.connection.api.ConnectionService;
 import com.ixroto.kandy.chat.events.api.EventService;
-import com.ixroto.kandy.internal.services.file.api.FileService;
-import com.ixroto.kandy.internal.services.groups.api.GroupService;
-import com.ixroto.kandy.internal.services.media.api.MediaService;
+import com.ixroto.kandy.connection.service.ConnectionService;
+import com.ixroto.kandy.groups.api.GroupService;
+import com.ixroto.kandy.internal.services.ServiceProvider;
+import com.ixroto.kandy.internal.services.auth.api.AuthProvider;
+import com.ixroto.kandy.internal.services.chats.AbstractChatService;
+import com.ixroto.kandy.internal.services.location.AbstractLocationService;
+import com.ixroto.kandy.internal.services.presence.AbstractPresenceService;
+import com.ixroto.kandy.internal.services.push.AbstractPushService;
+import com.ixroto.kandy.services.addressbook.AddressBookService;
+import com.ixroto.kandy.services.calls.api.CallService;
 import com.ixroto.kandy.services.impl.CountryCodeService;
 import com.ixroto.kandy.services.impl.GroupEventHandler;
 import com.ixroto.kandy.services.impl.MessageAckService;
@@ -43,63 +43,56 @@ public class ServiceLocator implements ServiceProvider {
 	}
 
 	@Override
-	public ConnectionService getConnectionState() {
+	public ConnectionService getAccessProvider() {
 		// This is fully qualified because the implementation shares its simple name with the
 		// imported ConnectionService interface.
-		return com.ixroto.kandy.services.registry.impl.ConnectionService.getInstance();
+		return com.ixroto.kandy.services.impl.ConnectionService.getInstance();
 	}
 
 	@Override
-	public AuthProvider getConfigurationManager() {
+	public AuthProvider getProvisioningProvider() {
 		return SignupManager.getInstance();
 	}
 
 	@Override
-	public CallService getCallService() {
+	public CallService getCallProvider() {
 		// This is fully qualified because the implementation shares its name with the imported
 		// CallService interface.
-		return com.ixroto.kandy.services.registry.impl.CallService.getInstance();
+		return com.ixroto.kandy.services.impl.CallService.getInstance();
 	}
 
 	@Override
-	public AddressBookService getAddressBookService() {
-		return com.ixroto.kandy.services.registry.impl.AddressBookService.getInstance();
+	public AddressBookService getContactProvider() {
+		return com.ixroto.kandy.services.impl.AddressBookService.getInstance();
 	}
 
 	@Override
-	public ChatService getChatService() {
-		// Returns the PresenceService singleton as the ChatService.
+	public AbstractPresenceService getPresenceProvider() {
 		return PresenceService.getInstance();
 	}
 
 	@Override
-	public FileService getFileService() {
-		// This ChatService is the implementation class, returned as the FileService. The imported
-		// ChatService is the interface.
-		return com.ixroto.kandy.services.registry.impl.ChatService.getInstance();
+	public AbstractChatService getChatProvider() {
+		return com.ixroto.kandy.services.impl.ChatService.getInstance();
 	}
 
 	@Override
-	public EventService getPresenceService() {
-		// Returns the MessageAckService singleton as the EventService.
+	public EventService getEventsProvider() {
 		return MessageAckService.getInstance();
 	}
 
 	@Override
-	public GroupService getGroupService() {
-		// Returns the CountryCodeService singleton as the GroupService.
+	public AbstractLocationService getLocationProvider() {
 		return CountryCodeService.getInstance();
 	}
 
 	@Override
-	public ConferenceService getConferenceService() {
-		// Returns the PushService singleton as the ConferenceService.
+	public AbstractPushService getPushProvider() {
 		return PushService.getInstance();
 	}
 
 	@Override
-	public MediaService getMediaService() {
-		// Returns the GroupEventHandler singleton as the MediaService.
+	public GroupService getGroupProvider() {
 		return GroupEventHandler.getInstance();
 	}
 }

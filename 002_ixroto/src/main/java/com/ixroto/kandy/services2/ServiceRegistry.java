@@ -1,16 +1,16 @@
 package com.ixroto.kandy.services2;
 
-import com.ixroto.kandy.internal.services.ServiceProvider;
-import com.ixroto.kandy.internal.services.addressbook.api.AddressBookService;
-import com.ixroto.kandy.internal.services.calls.api.CallService;
-import com.ixroto.kandy.internal.services.chat.api.ChatService;
-import com.ixroto.kandy.internal.services.conference.api.ConferenceService;
-import com.ixroto.kandy.internal.services.connect.api.ConnectionService;
-import com.ixroto.kandy.internal.services.files.api.FileService;
-import com.ixroto.kandy.internal.services.groups.api.GroupService;
-import com.ixroto.kandy.internal.services.media.api.MediaService;
 import com.ixroto.kandy.chat.events.api.EventService;
-import com.ixroto.kandy.internal.services.provisioning.api.AuthProvider;
+import com.ixroto.kandy.connection.service.ConnectionService;
+import com.ixroto.kandy.groups.api.GroupService;
+import com.ixroto.kandy.internal.services.ServiceProvider;
+import com.ixroto.kandy.internal.services.auth.api.AuthProvider;
+import com.ixroto.kandy.internal.services.chats.AbstractChatService;
+import com.ixroto.kandy.internal.services.location.AbstractLocationService;
+import com.ixroto.kandy.internal.services.presence.AbstractPresenceService;
+import com.ixroto.kandy.internal.services.push.AbstractPushService;
+import com.ixroto.kandy.services.addressbook.AddressBookService;
+import com.ixroto.kandy.services.calls.api.CallService;
 import com.ixroto.kandy.services.delegate.CallServiceDelegate;
 import com.ixroto.kandy.services.delegate.ConnectServiceDelegate;
 import com.ixroto.kandy.util.KandyLog;
@@ -40,10 +40,10 @@ public class ServiceRegistry implements ServiceProvider {
     }
 
     /**
-     * Only this getter and getCallService are supported. Both return delegate singletons that
+     * Only this getter and getCallProvider are supported. Both return delegate singletons that
      * forward to providers.
      */
-    public ConnectionService getConnectService() {
+    public ConnectionService getAccessProvider() {
         return ConnectServiceDelegate.getInstance();
     }
 
@@ -51,39 +51,39 @@ public class ServiceRegistry implements ServiceProvider {
      * This and every remaining getter always throw UnsupportedOperationException, so callers must
      * not obtain these services from this registry.
      */
-    public AuthProvider getConfigurationManager() {
+    public AuthProvider getProvisioningProvider() {
         throw new UnsupportedOperationException();
     }
 
-    public AddressBookService getAddressBookService() {
+    public AddressBookService getContactProvider() {
         throw new UnsupportedOperationException();
     }
 
-    public ChatService getChatService() {
+    public AbstractPresenceService getPresenceProvider() {
         throw new UnsupportedOperationException();
     }
 
-    public FileService getFileService() {
+    public AbstractChatService getChatProvider() {
         throw new UnsupportedOperationException();
     }
 
-    public EventService getPresenceService() {
+    public EventService getEventsProvider() {
         throw new UnsupportedOperationException();
     }
 
-    public CallService getCallService() {
+    public CallService getCallProvider() {
         return CallServiceDelegate.getInstance();
     }
 
-    public GroupService getGroupService() {
+    public AbstractLocationService getLocationProvider() {
         throw new UnsupportedOperationException();
     }
 
-    public ConferenceService getConferenceService() {
+    public AbstractPushService getPushProvider() {
         throw new UnsupportedOperationException();
     }
 
-    public MediaService getMediaService() {
+    public GroupService getGroupProvider() {
         throw new UnsupportedOperationException();
     }
 }

@@ -75,4 +75,31 @@ public class KandyLog {
 		}
 	}
 
+	/**
+	 * Short forms of debug, info, warn and error.
+	 */
+	public static void d(String tag, String message) {
+		debug(tag, message);
+	}
+
+	public static void i(String tag, String message) {
+		info(tag, message);
+	}
+
+	public static void w(String tag, String message) {
+		warn(tag, message);
+	}
+
+	public static void w(String tag, String message, Throwable e) {
+		warn(tag, message, e);
+	}
+
+	public static void e(String tag, String errorMessage) {
+		error(tag, errorMessage);
+	}
+
+	public static void e(String tag, String errorMessage, Throwable e) {
+		error(tag, errorMessage, e);
+	}
+
 }

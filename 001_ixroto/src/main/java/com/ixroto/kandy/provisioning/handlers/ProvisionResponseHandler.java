@@ -2,7 +2,7 @@ package com.ixroto.kandy.provisioning.handlers;
 
 import com.ixroto.kandy.api.provisioning.KandyProvsionResponseListener;
 import com.ixroto.kandy.api.services.common.KandyUser;
-import com.ixroto.kandy.api.utils.KandyLog;
+import com.ixroto.kandy.util.KandyLog;
 import com.ixroto.kandy.core.KandySession;
 import com.ixroto.kandy.core.services.common.ResponseCallback;
 

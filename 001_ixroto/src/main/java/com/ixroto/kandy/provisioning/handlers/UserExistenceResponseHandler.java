@@ -1,7 +1,7 @@
 package com.ixroto.kandy.provisioning.handlers;
 
 import com.ixroto.kandy.api.provisioning.KandyUserExistenceResponseListener;
-import com.ixroto.kandy.api.utils.KandyLog;
+import com.ixroto.kandy.util.KandyLog;
 import com.ixroto.kandy.core.services.common.ResponseCallback;
 import com.ixroto.kandy.core.services.provisioning.results.UserExistenceResult;
 

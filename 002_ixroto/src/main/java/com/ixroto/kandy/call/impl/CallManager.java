@@ -32,7 +32,7 @@ import com.ixroto.mobile.api.utilities.MobileError;
 import com.ixroto.mobile.api.utilities.OrientationMode;
 import com.ixroto.mobile.api.utilities.ScreenOrientation;
 import com.ixroto.mobile.api.utilities.exception.MobileException;
-import com.ixroto.mobile.impl.ServiceProvider;
+import com.ixroto.mobile.ServiceProvider;
 
 import java.util.Date;
 import java.util.HashMap;

@@ -40,7 +40,7 @@ public abstract class AbstractEventDispatcher implements EventService, EventList
         // The dispatcher is called first and then each listener. If neither is set, the events are
         // dropped without any error.
         if(handler != null) {
-            handler.dispatchEvents(events, null);
+            handler.handleEvents(events, null);
         }
         if(listeners != null) {
             for(EventListener listener : listeners) {

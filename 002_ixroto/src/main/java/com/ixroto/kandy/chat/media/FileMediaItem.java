@@ -10,7 +10,7 @@ import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.chats.IKandyFileItem;
 import com.ixroto.kandy.api.services.chats.KandyMessageMediaItemType;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
-import com.ixroto.kandy.internal.services.chat.messages.TransferProgress;
+import com.ixroto.kandy.internal.services.files.transfer.TransferProgress;
 import com.ixroto.kandy.storage.StorageManager;
 import com.ixroto.kandy.util.CursorUtils;
 import com.ixroto.kandy.util.KandyLog;

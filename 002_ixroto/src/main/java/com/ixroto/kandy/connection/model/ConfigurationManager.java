@@ -9,7 +9,7 @@ import com.ixroto.mobile.api.utilities.ICEServers;
 import com.ixroto.mobile.api.utilities.LoggingInterface;
 import com.ixroto.mobile.api.utilities.OrientationMode;
 import com.ixroto.mobile.api.utilities.SubscriptionParametersInterface;
-import com.ixroto.mobile.impl.ServiceProvider;
+import com.ixroto.mobile.ServiceProvider;
 import com.ixroto.mobile.impl.utilities.SubscriptionParameters;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public class ConfigurationManager {
     private Configuration configuration;
 
 
-    private SubscriptionParametersInterface subscriptionParameters;
+    private SubscriptionParameters subscriptionParameters;
 
 
     /**

@@ -13,15 +13,29 @@ import com.ixroto.kandy.connection.model.ConfigurationManager;
  */
 public interface ConnectionService {
 
-	void addConnectServiceListener(KandyConnectServiceNotificationListener listener);
+	void registerNotificationListener(KandyConnectServiceNotificationListener listener);
 
-	void removeConnectServiceListener(KandyConnectServiceNotificationListener listener);
+	void unregisterNotificationListener(KandyConnectServiceNotificationListener listener);
 
 	void connect(KandyRecord kandyRecord, String password, KandyLoginResponseListener loginResponseListener);
 
 	void reconnect(KandyRecord kandyRecord, String password, KandyLoginResponseListener responseListener);
 
+	void login(KandyRecord kandyRecord, String password, KandyLoginResponseListener loginResponseListener);
+
 	void logout(KandyLogoutResponseListener logoutListener);
+
+	/**
+	 * Logs in to the REST API with the user's credentials and applies the configuration it returns.
+	 */
+	void connectWithCredentials(KandyRecord kandyRecord, String password, KandyLoginResponseListener loginResponseListener);
+
+	/**
+	 * Registers the user with the base layer's server.
+	 */
+	void register(KandyRecord kandyRecord, String password, KandyLoginResponseListener loginResponseListener);
+
+	void unregister(KandyLogoutResponseListener logoutListener);
 
 	KandyConnectionState getConnectionState();
 

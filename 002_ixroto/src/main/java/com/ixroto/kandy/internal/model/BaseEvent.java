@@ -82,9 +82,9 @@ public abstract class BaseEvent implements IKandyEvent {
 
 	@Override
 	public void markAsReceived(final KandyResponseListener listener) {
-		// Acknowledges this event by its UUID through the provider returned for
-		// getPresenceService; a null listener is passed on as it is.
-		KandyManager.getInstance().getProviders().getPresenceService().fetchEvent(this.uuid, listener);
+		// Acknowledges this event by its UUID through the events provider; a null listener is passed
+		// on as it is.
+		KandyManager.getInstance().getProviders().getEventsProvider().fetchEvent(this.uuid, listener);
 	}
 
 	@Override

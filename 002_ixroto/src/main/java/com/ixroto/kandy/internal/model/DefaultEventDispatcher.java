@@ -60,10 +60,10 @@ public class DefaultEventDispatcher implements EventDispatcher {
 
 		// These casts expect the configured providers to return these concrete classes; a
 		// different provider makes the cast throw ClassCastException.
-		KandyChatService chatService = (KandyChatService) KandyManager.getInstance().getProviders().getFileService();
-		GroupEventHandler groupEventHandler = (GroupEventHandler)KandyManager.getInstance().getProviders().getMediaService();
-		MessageAckService messageAckService = (MessageAckService) KandyManager.getInstance().getProviders().getPresenceService();
-		CallNotifier callNotifier = (CallNotifier) KandyManager.getInstance().getProviders().getCallService();
+		KandyChatService chatService = (KandyChatService) KandyManager.getInstance().getProviders().getChatProvider();
+		GroupEventHandler groupEventHandler = (GroupEventHandler)KandyManager.getInstance().getProviders().getGroupProvider();
+		MessageAckService messageAckService = (MessageAckService) KandyManager.getInstance().getProviders().getEventsProvider();
+		CallNotifier callNotifier = (CallNotifier) KandyManager.getInstance().getProviders().getCallProvider();
 
 		for (IKandyEvent event : events) {
 			switch (event.getEventType()) {
@@ -145,7 +145,7 @@ public class DefaultEventDispatcher implements EventDispatcher {
 			return;
 		}
 		
-		KandyManager.getInstance().getProviders().getCallService().requestCallInfo(incomingCall.getCallId(), listener);
+		KandyManager.getInstance().getProviders().getCallProvider().requestCallInfo(incomingCall.getCallId(), listener);
 	}
 
 }

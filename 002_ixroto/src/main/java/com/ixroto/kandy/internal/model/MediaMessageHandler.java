@@ -8,7 +8,7 @@ import com.ixroto.kandy.api.services.chats.KandyThumbnailSize;
 import com.ixroto.kandy.api.services.chats.KandyTransferState;
 import com.ixroto.kandy.api.services.common.KandyResponseProgressListener;
 import com.ixroto.kandy.internal.KandyManager;
-import com.ixroto.kandy.internal.services.chat.message.TransferProgress;
+import com.ixroto.kandy.internal.services.files.transfer.TransferProgress;
 import com.ixroto.kandy.chat.media.ChatMessage;
 import com.ixroto.kandy.chat.media.FileMediaItem;
 import com.ixroto.kandy.util.KandyLog;

@@ -15,34 +15,34 @@ public class SessionData implements IKandySession {
     private DomainInfo domain = new DomainInfo();
 
 
-    public UserInfo getUser() {
+    public UserInfo getUserInfo() {
         return user;
     }
 
-    public void setUser(UserInfo user) {
+    public void setUserInfo(UserInfo user) {
         this.user = user;
     }
 
 
-    public DomainInfo getDomain() {
+    public DomainInfo getDomainInfo() {
         return domain;
     }
 
-    public void setDomain(DomainInfo domain) {
+    public void setDomainInfo(DomainInfo domain) {
         this.domain = domain;
     }
 
     /**
-     * The interface getters return the same objects as getDomain and getUser, not copies.
+     * The interface getters return the same objects as getDomainInfo and getUserInfo, not copies.
      */
     @Override
     public IKandyDomain getKandyDomain() {
-        return getDomain();
+        return getDomainInfo();
     }
 
     @Override
     public IKandyUser getKandyUser() {
-        return getUser();
+        return getUserInfo();
     }
 
 

@@ -19,6 +19,7 @@ public class KandySettings implements IKandyGlobalSettings {
     private static final String TAG = KandySettings.class.getSimpleName();
     private static KandySettings instance = null;
     public String hostUrl;
+    private boolean enableLoginWithoutPassword;
 
     private KandySettings() {
         // The environment is read only here. Changing KandyConfig.environment after the first
@@ -39,8 +40,8 @@ public class KandySettings implements IKandyGlobalSettings {
 
     @Override
     public void setKandyDomainSecret(String apiSecret) {
-        // The secret is stored in the connection manager's settings, not in this object.
-        KandyManager.getInstance().getConnectionManager().getSettings().setApiSecret(apiSecret);
+        // The secret is stored in the session's domain info, not in this object.
+        KandyManager.getInstance().getConnectionManager().getDomainInfo().setApiSecret(apiSecret);
     }
 
     @Override
@@ -53,6 +54,13 @@ public class KandySettings implements IKandyGlobalSettings {
     @Override
     public String getKandyHostURL() {
         return hostUrl;
+    }
+
+    /**
+     * @return whether users log in without a password, so that provisioning returns none
+     */
+    public boolean getEnableLoginWithoutPassword() {
+        return enableLoginWithoutPassword;
     }
 
     /**
@@ -234,7 +242,7 @@ public class KandySettings implements IKandyGlobalSettings {
     private JSONObject getApiInfo() {
         final String METHOD = "getKandyAPIInfo: ";
         JSONObject apiInfo = new JSONObject();
-        String apiVersion = KandyConfig.apiVersion;
+        String apiVersion = KandyConfig.version;
         String hostUrl = getKandyHostURL();
         try {
             apiInfo.put("api_version", apiVersion);
@@ -350,10 +358,10 @@ public class KandySettings implements IKandyGlobalSettings {
         }
 
         String launchVideoResolution = "NA";
-        // The description is reported only when both the resolution and its description are
-        // non-null.
-        if (configuration.getVideoResolution() != null && configuration.getVideoResolution().getDescription() != null) {
-            launchVideoResolution = configuration.getVideoResolution().getDescription();
+        // The resolution is reported as width x height when one is set.
+        if (configuration.getVideoResolution() != null) {
+            launchVideoResolution = configuration.getVideoResolution().width + "x"
+                    + configuration.getVideoResolution().height;
         }
 
         // Numeric and boolean settings are reported as read, with no "NA" substitute.

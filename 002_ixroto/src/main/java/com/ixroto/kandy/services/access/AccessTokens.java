@@ -28,7 +28,7 @@ public class AccessTokens
 	}
 
 	/**
-	 * DOMAIN tokens come from the configuration manager and USER tokens from the connection state.
+	 * DOMAIN tokens come from the session's domain info and USER tokens from its user info.
 	 * UNKNOWN is logged and returns null. A null type throws NullPointerException at the switch.
 	 */
 	public static String getAccessToken(TokenType type) {
@@ -37,10 +37,10 @@ public class AccessTokens
 		switch (type) {
 
 			case DOMAIN:
-				token = KandyManager.getInstance().getConnectionManager().getConfigurationManager().getAccessToken();
+				token = KandyManager.getInstance().getConnectionManager().getDomainInfo().getToken();
 				break;
 			case USER:
-				token = KandyManager.getInstance().getConnectionManager().getConnectionState().getAccessToken();
+				token = KandyManager.getInstance().getConnectionManager().getUserInfo().getToken();
 				break;
 			default:
 				KandyLog.error(TAG, "getAccessToken:  unknown access token type");

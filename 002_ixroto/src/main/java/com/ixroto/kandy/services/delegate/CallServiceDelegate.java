@@ -45,7 +45,7 @@ public class CallServiceDelegate extends CallNotifier {
     public void addListener(KandyCallServiceNotificationListener listener) {
         // Adding and removing both target the SPIDER call service, so a listener is removed from
         // the same service it was added to.
-        KandyManager.getInstance().getProvider(ProviderType.SPIDER).getCallService().addListener(listener);
+        KandyManager.getInstance().getProvider(ProviderType.SPIDER).getCallProvider().addListener(listener);
     }
 
     /**
@@ -54,7 +54,7 @@ public class CallServiceDelegate extends CallNotifier {
      */
     @Override
     public void removeListener(KandyCallServiceNotificationListener listener) {
-        KandyManager.getInstance().getProvider(ProviderType.SPIDER).getCallService().removeListener(listener);
+        KandyManager.getInstance().getProvider(ProviderType.SPIDER).getCallProvider().removeListener(listener);
     }
 
     /**
@@ -65,7 +65,7 @@ public class CallServiceDelegate extends CallNotifier {
      * @return IKandyOutgoingCall instance
      */
     public IKandyOutgoingCall startCall(KandyRecord destination, boolean isVideoCall) {
-        return KandyManager.getInstance().getProvider(ProviderType.SPIDER).getCallService().startCall(destination, isVideoCall);
+        return KandyManager.getInstance().getProvider(ProviderType.SPIDER).getCallProvider().startCall(destination, isVideoCall);
     }
 
     /**
@@ -74,7 +74,7 @@ public class CallServiceDelegate extends CallNotifier {
      * @return IKandyOutgoingCall instance
      */
     public IKandyOutgoingCall dialNumber(String number) {
-        return KandyManager.getInstance().getProvider(ProviderType.SPIDER).getCallService().dialNumber(number);
+        return KandyManager.getInstance().getProvider(ProviderType.SPIDER).getCallProvider().dialNumber(number);
     }
 
     /**
@@ -82,7 +82,7 @@ public class CallServiceDelegate extends CallNotifier {
      * @param orientation image orientation to apply
      */
     public void setVideoOrientation(KandyVideoCallImageOrientation orientation) {
-        KandyManager.getInstance().getProvider(ProviderType.SPIDER).getCallService().setVideoOrientation(orientation);
+        KandyManager.getInstance().getProvider(ProviderType.SPIDER).getCallProvider().setVideoOrientation(orientation);
     }
 
     /**
@@ -92,7 +92,7 @@ public class CallServiceDelegate extends CallNotifier {
      */
     public void requestCallInfo(String callId, KandyResponseListener listener) {
         // Goes to the KANDY provider, unlike call setup, which goes to SPIDER.
-        KandyManager.getInstance().getProvider(ProviderType.KANDY).getCallService().requestCallInfo(callId, listener);
+        KandyManager.getInstance().getProvider(ProviderType.KANDY).getCallProvider().requestCallInfo(callId, listener);
     }
 
     /**
@@ -100,7 +100,7 @@ public class CallServiceDelegate extends CallNotifier {
      * @return current mute state
      */
     public boolean isMuted() {
-        return KandyManager.getInstance().getProvider(ProviderType.SPIDER).getCallService().isMuted();
+        return KandyManager.getInstance().getProvider(ProviderType.SPIDER).getCallProvider().isMuted();
     }
 
     /**
@@ -109,6 +109,6 @@ public class CallServiceDelegate extends CallNotifier {
      */
     public boolean isVideoActive() {
         // Read from the KANDY provider, while isMuted reads from SPIDER.
-        return KandyManager.getInstance().getProvider(ProviderType.KANDY).getCallService().isVideoActive();
+        return KandyManager.getInstance().getProvider(ProviderType.KANDY).getCallProvider().isVideoActive();
     }
 }

@@ -5,7 +5,7 @@ import com.ixroto.kandy.api.access.KandyConnectionState;
 import com.ixroto.kandy.api.access.KandyLoginResponseListener;
 import com.ixroto.kandy.api.access.KandyLogoutResponseListener;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
-import com.ixroto.kandy.internal.services.connect.AbstractConnectService;
+import com.ixroto.kandy.internal.services.connection.AbstractConnectService;
 import com.ixroto.kandy.connection.model.ConfigurationManager;
 import com.ixroto.kandy.providers.ProviderType;
 import com.ixroto.kandy.internal.KandyManager;
@@ -40,10 +40,10 @@ public class ConnectServiceDelegate extends AbstractConnectService {
      * @param listener the listener for notifications from Kandy
      */
     @Override
-    public void addConnectListener(KandyConnectServiceNotificationListener listener) {
+    public void registerNotificationListener(KandyConnectServiceNotificationListener listener) {
         // Adding and removing both target the SPIDER connect service, so they stay paired.
-        KandyManager.getInstance().getProvider(ProviderType.SPIDER).getConnectService()
-                .addConnectListener(listener);
+        KandyManager.getInstance().getProvider(ProviderType.SPIDER).getAccessProvider()
+                .registerNotificationListener(listener);
     }
 
     /**
@@ -52,9 +52,9 @@ public class ConnectServiceDelegate extends AbstractConnectService {
      * @param listener listener to remove
      */
     @Override
-    public void removeConnectListener(KandyConnectServiceNotificationListener listener) {
-        KandyManager.getInstance().getProvider(ProviderType.SPIDER).getConnectService()
-                .removeConnectListener(listener);
+    public void unregisterNotificationListener(KandyConnectServiceNotificationListener listener) {
+        KandyManager.getInstance().getProvider(ProviderType.SPIDER).getAccessProvider()
+                .unregisterNotificationListener(listener);
     }
 
     /**
@@ -65,9 +65,9 @@ public class ConnectServiceDelegate extends AbstractConnectService {
      * @param listener lister for event of logging to Kandy
      */
     public void login(KandyRecord userInfo, String password, KandyLoginResponseListener listener) {
-        // Login goes to SPIDER; loginKandy is the separate path to the KANDY provider.
-        KandyManager.getInstance().getProvider(ProviderType.SPIDER).getConnectService()
-                .login(userInfo, password, listener);
+        // Login registers with SPIDER; connect is the separate path to the KANDY provider.
+        KandyManager.getInstance().getProvider(ProviderType.SPIDER).getAccessProvider()
+                .register(userInfo, password, listener);
     }
 
     /**
@@ -75,7 +75,7 @@ public class ConnectServiceDelegate extends AbstractConnectService {
      */
     public void logout(KandyLogoutResponseListener listener) {
         // Only the SPIDER provider is logged out here.
-        KandyManager.getInstance().getProvider(ProviderType.SPIDER).getConnectService().logout(listener);
+        KandyManager.getInstance().getProvider(ProviderType.SPIDER).getAccessProvider().unregister(listener);
     }
 
     /**
@@ -84,16 +84,16 @@ public class ConnectServiceDelegate extends AbstractConnectService {
      * @return state of socket
      */
     public KandyConnectionState getConnectionState() {
-        return KandyManager.getInstance().getProvider(ProviderType.SPIDER).getConnectService()
+        return KandyManager.getInstance().getProvider(ProviderType.SPIDER).getAccessProvider()
                 .getConnectionState();
     }
 
     /**
-     * Calls loginKandy on the KANDY provider's connect service, not login.
+     * Connects to the KANDY provider: its REST login, not the SPIDER registration.
      */
-    public void loginKandy(KandyRecord record, String password, KandyLoginResponseListener listener) {
-        KandyManager.getInstance().getProvider(ProviderType.KANDY).getConnectService()
-                .loginKandy(record, password, listener);
+    public void connect(KandyRecord record, String password, KandyLoginResponseListener listener) {
+        KandyManager.getInstance().getProvider(ProviderType.KANDY).getAccessProvider()
+                .connectWithCredentials(record, password, listener);
     }
 
     /**
@@ -104,49 +104,49 @@ public class ConnectServiceDelegate extends AbstractConnectService {
     @Override
     public void onConnectionStateChanged(KandyConnectionState state) {
         ((KandyConnectServiceNotificationListener) KandyManager.getInstance().getProvider(ProviderType.SPIDER)
-                .getConnectService()).onConnectionStateChanged(state);
+                .getAccessProvider()).onConnectionStateChanged(state);
     }
 
     @Override
     public void onSocketConnected() {
         ((KandyConnectServiceNotificationListener) KandyManager.getInstance().getProvider(ProviderType.SPIDER)
-                .getConnectService()).onSocketConnected();
+                .getAccessProvider()).onSocketConnected();
     }
 
     @Override
     public void onSocketConnecting() {
         ((KandyConnectServiceNotificationListener) KandyManager.getInstance().getProvider(ProviderType.SPIDER)
-                .getConnectService()).onSocketConnecting();
+                .getAccessProvider()).onSocketConnecting();
     }
 
     @Override
     public void onSocketDisconnected() {
         ((KandyConnectServiceNotificationListener) KandyManager.getInstance().getProvider(ProviderType.SPIDER)
-                .getConnectService()).onSocketDisconnected();
+                .getAccessProvider()).onSocketDisconnected();
     }
 
     @Override
     public void onSocketFailedWithError(String reason) {
         ((KandyConnectServiceNotificationListener) KandyManager.getInstance().getProvider(ProviderType.SPIDER)
-                .getConnectService()).onSocketFailedWithError(reason);
+                .getAccessProvider()).onSocketFailedWithError(reason);
     }
 
     @Override
     public void onInvalidUser(String reason) {
         ((KandyConnectServiceNotificationListener) KandyManager.getInstance().getProvider(ProviderType.SPIDER)
-                .getConnectService()).onInvalidUser(reason);
+                .getAccessProvider()).onInvalidUser(reason);
     }
 
     @Override
     public void onSessionExpired(String reason) {
         ((KandyConnectServiceNotificationListener) KandyManager.getInstance().getProvider(ProviderType.SPIDER)
-                .getConnectService()).onSessionExpired(reason);
+                .getAccessProvider()).onSessionExpired(reason);
     }
 
     @Override
     public void onSDKNotSupported(String reason) {
         ((KandyConnectServiceNotificationListener) KandyManager.getInstance().getProvider(ProviderType.SPIDER)
-                .getConnectService()).onSDKNotSupported(reason);
+                .getAccessProvider()).onSDKNotSupported(reason);
     }
 
     /**
@@ -154,10 +154,10 @@ public class ConnectServiceDelegate extends AbstractConnectService {
      *
      * @return ConfigurationManager - account information
      */
-    public ConfigurationManager getAccountInfo() {
+    public ConfigurationManager getConfigurationManager() {
         // Account information comes from the SPIDER provider's connect service, looked up on each
         // call.
-        return KandyManager.getInstance().getProvider(ProviderType.SPIDER).getConnectService()
-                .getAccountInfo();
+        return KandyManager.getInstance().getProvider(ProviderType.SPIDER).getAccessProvider()
+                .getConfigurationManager();
     }
 }

@@ -24,12 +24,12 @@ import com.ixroto.kandy.internal.model.MediaMessageHandler;
 import com.ixroto.kandy.services.access.AccessTokens;
 import com.ixroto.kandy.services.access.ResponseHandler;
 import com.ixroto.kandy.internal.services.chats.AbstractChatService;
-import com.ixroto.kandy.internal.services.chats.messages.MediaItemTypeResolver;
+import com.ixroto.kandy.internal.services.chats.utils.MediaItemTypeResolver;
 import com.ixroto.kandy.chat.media.BaseMediaItem;
 import com.ixroto.kandy.chat.media.ChatMessage;
 import com.ixroto.kandy.chat.media.FileMediaItem;
 import com.ixroto.kandy.internal.services.transfer.MediaUploader;
-import com.ixroto.kandy.internal.services.transfer.MediaUrlConstants;
+import com.ixroto.kandy.internal.services.media.constants.MediaUrlConstants;
 import com.ixroto.kandy.internal.settings.KandySettings;
 import com.ixroto.kandy.util.KandyLog;
 
@@ -79,7 +79,7 @@ public class ChatService extends AbstractChatService {
             return;
         }
 
-        String deviceId = KandyManager.getInstance().getConnectionManager().getDeviceInfo().getDeviceId();
+        String deviceId = KandyManager.getInstance().getConnectionManager().getUserInfo().getDeviceId();
         if (deviceId == null) {
             KandyLog.error(LOG_TAG, "sendMessage:  invalid device ID");
             if (listener != null) {
@@ -220,7 +220,7 @@ public class ChatService extends AbstractChatService {
                 return;
             }
 
-            String deviceId = KandyManager.getInstance().getConnectionManager().getDeviceInfo().getDeviceId();
+            String deviceId = KandyManager.getInstance().getConnectionManager().getUserInfo().getDeviceId();
             if (deviceId == null) {
                 KandyLog.error(LOG_TAG, "sendSMS:  invalid device ID");
                 if (listener != null) {

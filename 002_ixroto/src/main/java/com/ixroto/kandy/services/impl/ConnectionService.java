@@ -20,7 +20,7 @@ import com.ixroto.kandy.connection.model.SpidrConfiguration;
 import com.ixroto.kandy.connection.response.ConnectionDataListener;
 import com.ixroto.kandy.connection.response.LoginResponseParser;
 import com.ixroto.kandy.internal.settings.KandySettings;
-import com.ixroto.kandy.platform.device.DeviceInfo;
+import com.ixroto.kandy.device.info.DeviceInfoManager;
 import com.ixroto.kandy.util.KandyLog;
 
 import java.util.Locale;
@@ -56,8 +56,8 @@ public class ConnectionService extends AbstractConnectService {
 		return instance;
 	}
 
-	public ConfigurationManager getConnectionStateManager() {
-    	return KandyManager.getInstance().getProviders().getConnectionProvider().getConfigurationManager();
+	public ConfigurationManager getConfigurationManager() {
+    	return KandyManager.getInstance().getProviders().getAccessProvider().getConfigurationManager();
     }
 
 	@Override
@@ -84,7 +84,7 @@ public class ConnectionService extends AbstractConnectService {
 	public void connectWithCredentials(final KandyRecord user,
 			final String password, final KandyLoginResponseListener listener) {
 		KandyLog.debug(TAG, "connect: userId: " + user);
-		((KandyConnectServiceNotificationListener) KandyManager.getInstance().getProviders().getConnectionProvider()).onConnectionStateChanged(KandyConnectionState.CONNECTING);
+		((KandyConnectServiceNotificationListener) KandyManager.getInstance().getProviders().getAccessProvider()).onConnectionStateChanged(KandyConnectionState.CONNECTING);
 		boolean isDomainAPISecretSent = false;
 		boolean isDomainAPIKeySent = false;
 		boolean isUserIdSent = false;
@@ -112,7 +112,7 @@ public class ConnectionService extends AbstractConnectService {
 
 		QueryParams params = new QueryParams();
 		params.add("client_sw_version", "1.4.107");
-		params.add("client_sw_type", DeviceInfo.getInstance().getDevice().getPlatform().toLowerCase(Locale.US));
+		params.add("client_sw_type", DeviceInfoManager.getInstance().getDeviceInfo().getPlatform().toLowerCase(Locale.US));
 		
 		String url = null;
 		
@@ -181,7 +181,7 @@ public class ConnectionService extends AbstractConnectService {
 						SpidrConfiguration spidrConfiguration = loginData.getSpidrConfiguration();
 
 						if (spidrConfiguration != null) {
-							getConnectionStateManager().setConfiguration(spidrConfiguration);
+							getConfigurationManager().setConfiguration(spidrConfiguration);
 						}
 
 						if (listener != null) {

@@ -17,7 +17,7 @@ import com.ixroto.kandy.services.access.ResponseHandler;
 import com.ixroto.kandy.internal.services.push.AbstractPushService;
 import com.ixroto.kandy.internal.services.push.parser.EventParser;
 import com.ixroto.kandy.internal.settings.KandySettings;
-import com.ixroto.kandy.platform.device.DeviceInfo;
+import com.ixroto.kandy.device.info.DeviceInfoManager;
 import com.ixroto.kandy.util.KandyLog;
 import com.google.android.gcm.GCMRegistrar;
 
@@ -77,7 +77,7 @@ public class PushService extends AbstractPushService {
 		QueryParams params = AccessTokens.buildKeyParams(accessToken);
 		params.add("device_id", deviceId);
 		params.add("client_sw_version", "1.4.107");
-		params.add("client_sw_type", DeviceInfo.getInstance().getDevice().getPlatform().toLowerCase(Locale.US));
+		params.add("client_sw_type", DeviceInfoManager.getInstance().getDeviceInfo().getPlatform().toLowerCase(Locale.US));
 
 		JSONObject body = buildPushCredentialsBody(registrationId);
 		HttpRequestExecutor.postAsync(getHostUrl(), getPushCredentialsUrl(), params, body, new ResponseHandler(
@@ -109,9 +109,9 @@ public class PushService extends AbstractPushService {
 			JSONObject credentials = new JSONObject();
 
 			credentials.put("token", registrationId);
-			credentials.put("bundle_id", DeviceInfo.getInstance().getDevice().getBundleId());
+			credentials.put("bundle_id", DeviceInfoManager.getInstance().getDeviceInfo().getPackageName());
 
-			body.put("push_platform", DeviceInfo.getInstance().getDevice().getPlatform().toLowerCase(Locale.US));
+			body.put("push_platform", DeviceInfoManager.getInstance().getDeviceInfo().getPlatform().toLowerCase(Locale.US));
 			body.put("client_sw_version", "1.4.107");
 			body.put("credentials", credentials);
 

@@ -164,7 +164,7 @@ public class SignupManager extends AbstractProvisioningService {
             public void parseResponse(JSONObject result) {
                 KandyLog.debug(TAG, "parseResponse: result: " + result);
                 if (null != listener) {
-                    listener.onRequestSucceded();
+                    ((KandyResponseListener) listener).onRequestSucceded();
                 }
             }
         });
@@ -213,8 +213,8 @@ public class SignupManager extends AbstractProvisioningService {
 
         // The device ID is sent as the device number field of the registration body.
         DeviceInfo deviceInfo = DeviceInfoManager.getInstance().getDeviceInfo();
-        String number = deviceInfo.getDeviceId();
-        String osName = deviceInfo.getOsName();
+        String number = deviceInfo.getNativeDeviceId();
+        String osName = deviceInfo.getPlatform();
         String osVersion = deviceInfo.getOsVersion();
 
         int deviceClass = 154; // fixed device class value sent with the registration
@@ -232,7 +232,7 @@ public class SignupManager extends AbstractProvisioningService {
         // Lowercased with Locale.US so the value does not depend on the device locale, where the
         // dotted and dotless i can differ.
         params.add("client_sw_type",
-                DeviceInfoManager.getInstance().getDeviceInfo().getOsName().toLowerCase(Locale.US));
+                DeviceInfoManager.getInstance().getDeviceInfo().getPlatform().toLowerCase(Locale.US));
 
         // ValidationResponseWrapper parses the reply; this inner listener only logs success and
         // forwards both outcomes, dropping them when the caller's listener is null.
@@ -295,16 +295,16 @@ public class SignupManager extends AbstractProvisioningService {
                 // local state is kept.
                 clearUserInfo();
                 if (listener != null) {
-                    listener.onRequestSucceded();
+                    ((KandyResponseListener) listener).onRequestSucceded();
                 }
             }
 
-            // Nulls the nickname, user ID and user, and replaces the user info with a fresh
+            // Nulls the domain token, user ID and user, and replaces the user info with a fresh
             // UserInfo instead of null.
             private void clearUserInfo() {
-                KandyManager.getInstance().getConnectionManager().getAccountInfo().setNickname(null);
-                KandyManager.getInstance().getConnectionManager().getAccountInfo().setUserId(null);
-                KandyManager.getInstance().getConnectionManager().getAccountInfo().setUser(null);
+                KandyManager.getInstance().getConnectionManager().getDomainInfo().setToken(null);
+                KandyManager.getInstance().getConnectionManager().getUserInfo().setUserId(null);
+                KandyManager.getInstance().getConnectionManager().getUserInfo().setUser(null);
                 KandyManager.getInstance().getConnectionManager().setUserInfo(new UserInfo());
             }
         });
@@ -336,10 +336,10 @@ public class SignupManager extends AbstractProvisioningService {
 
                     @Override
                     public void onTokenReceived(CustomerTokenResponse response) {
-                        // The received token is stored through setNickname on the account info
-                        // before the caller is notified; sign-off clears the same field.
+                        // The received token is stored as the session's domain token before the
+                        // caller is notified; sign-off clears the same field.
                         String token = response.getToken();
-                        KandyManager.getInstance().getConnectionManager().getAccountInfo().setNickname(token);
+                        KandyManager.getInstance().getConnectionManager().getDomainInfo().setToken(token);
                         if (null != listener) {
                             listener.onTokenReceived(response);
                         }

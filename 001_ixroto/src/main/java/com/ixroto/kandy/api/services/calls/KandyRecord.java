@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.common.IKandyRecord;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
-import com.ixroto.kandy.api.utils.KandyLog;
+import com.ixroto.kandy.util.KandyLog;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.ixroto.kandy.api.services.common;
 
-import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.events.EventType;
+import com.ixroto.kandy.util.KandyLog;
+import com.ixroto.kandy.internal.model.EventType;
 
 /**
  * An event object which indicates that a call was answered from another device

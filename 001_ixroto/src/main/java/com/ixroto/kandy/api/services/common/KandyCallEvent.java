@@ -2,8 +2,8 @@ package com.ixroto.kandy.api.services.common;
 
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
-import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.events.BaseEvent;
+import com.ixroto.kandy.util.KandyLog;
+import com.ixroto.kandy.internal.model.BaseEvent;
 import com.ixroto.kandy.core.services.calls.utils.PstnHelper;
 
 import org.json.JSONException;

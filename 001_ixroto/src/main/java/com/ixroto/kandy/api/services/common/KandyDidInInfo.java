@@ -1,7 +1,7 @@
 package com.ixroto.kandy.api.services.common;
 
-import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.events.JsonConvertible;
+import com.ixroto.kandy.util.KandyLog;
+import com.ixroto.kandy.internal.json.JsonConvertible;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,8 +1,8 @@
 package com.ixroto.kandy.api.services.common;
 
 import com.ixroto.kandy.api.Kandy;
-import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.events.EventType;
+import com.ixroto.kandy.util.KandyLog;
+import com.ixroto.kandy.internal.model.EventType;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -2,9 +2,9 @@ package com.ixroto.kandy.api.services.common;
 
 import android.text.TextUtils;
 
-import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.system.deviceinfo.DeviceInfo;
-import com.ixroto.kandy.system.storage.LocalStorage;
+import com.ixroto.kandy.util.KandyLog;
+import com.ixroto.kandy.device.info.DeviceInfoManager;
+import com.ixroto.kandy.internal.storage.LocalStorage;
 
 public class KandyUser implements IKandyUser {
 
@@ -99,7 +99,7 @@ public class KandyUser implements IKandyUser {
 	
 	public String getNativeDeviceId() {
 		// Not stored on the user; it is read from the device properties on every call.
-		return DeviceInfo.getInstance().getDeviceProperties().getNativeDeviceId();
+		return DeviceInfoManager.getInstance().getDeviceInfo().getNativeDeviceId();
 	}
 	
 	public String getUserId() {

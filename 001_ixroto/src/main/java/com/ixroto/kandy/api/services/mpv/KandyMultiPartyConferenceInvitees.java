@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
-import com.ixroto.kandy.api.utils.KandyLog;
+import com.ixroto.kandy.util.KandyLog;
 import com.ixroto.kandy.internal.json.JsonConvertible;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.ixroto.kandy.api.services.mpv;
 
-import com.ixroto.kandy.api.utils.KandyLog;
+import com.ixroto.kandy.util.KandyLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

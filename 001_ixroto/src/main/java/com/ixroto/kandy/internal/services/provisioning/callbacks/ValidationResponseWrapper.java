@@ -1,11 +1,11 @@
-package com.ixroto.kandy.provisioning.handlers;
+package com.ixroto.kandy.internal.services.provisioning.callbacks;
 
 import com.ixroto.kandy.api.provisioning.KandyValidationResponseListener;
-import com.ixroto.kandy.api.services.common.KandyUser;
-import com.ixroto.kandy.api.utils.KandyLog;
-import com.ixroto.kandy.core.KandySession;
-import com.ixroto.kandy.core.config.ClientConfig;
-import com.ixroto.kandy.core.services.common.ResponseCallback;
+import com.ixroto.kandy.util.KandyLog;
+import com.ixroto.kandy.internal.KandyManager;
+import com.ixroto.kandy.internal.model.UserInfo;
+import com.ixroto.kandy.internal.settings.KandySettings;
+import com.ixroto.kandy.services.access.BaseResponseHandler;
 import com.ixroto.kandy.core.services.provisioning.results.ValidationResult;
 
 import org.json.JSONException;
@@ -16,9 +16,9 @@ import org.json.JSONObject;
  * and passes the validation result to the listener
  * 
  */
-public final class ValidationResponseHandler extends ResponseCallback {
+public final class ValidationResponseWrapper extends BaseResponseHandler {
 
-	public ValidationResponseHandler(KandyValidationResponseListener listener) {
+	public ValidationResponseWrapper(KandyValidationResponseListener listener) {
 		super(listener);
 	}
 
@@ -27,7 +27,7 @@ public final class ValidationResponseHandler extends ResponseCallback {
 		// The response holds credentials, so only its presence is logged
 		KandyLog.d(LOG_TAG, "parseResponse: result: " + (result == null ? "null" : "received"));
 		if(result == null) {
-		    sendError(10501, " empty response");
+		    notifyFailure(10501, " empty response");
 			return;
 		}
 
@@ -52,7 +52,7 @@ public final class ValidationResponseHandler extends ResponseCallback {
 			password = null;
 			// When a password is expected, it is required too. Both required reads come before any
 			// session change, so a failure leaves the session user as it was.
-			if (!ClientConfig.getInstance().getEnableLoginWithoutPassword()) {
+			if (!KandySettings.getInstance().getEnableLoginWithoutPassword()) {
 				password = result.getString("user_password");
 			}
 			
@@ -60,17 +60,15 @@ public final class ValidationResponseHandler extends ResponseCallback {
 			company = result.optString("domain_name");
 
 			// Apply the result to the Session user
-			KandyUser kandyUser = KandySession.getInstance().getUserSession().getUser();
+			UserInfo kandyUser = KandyManager.getInstance().getConnectionManager().getUserInfo();
 			KandyLog.d(LOG_TAG, "parseResponse: userId: " + userId);
-			kandyUser.setKandyDeviceId(deviceId);
-			kandyUser.setAccessToken(token);
-			kandyUser.setUserApiKey(apiKey);
-			kandyUser.setUserApiSecret(apiSecret);
+			kandyUser.setDeviceId(deviceId);
+			kandyUser.setToken(token);
 			kandyUser.setUserId(userId);
 			kandyUser.setUser(user);
 			kandyUser.setPassword(password);
 
-			KandySession.getInstance().getUserSession().getDomain().setName(company);
+			KandyManager.getInstance().getConnectionManager().getDomainInfo().setName(company);
 
 			// Validation result passed to the listener
 			final ValidationResult validationResult = new ValidationResult();
@@ -88,7 +86,7 @@ public final class ValidationResponseHandler extends ResponseCallback {
 			KandyValidationResponseListener validationSccessResponseListener = (KandyValidationResponseListener) listener;
 			validationSccessResponseListener.onRequestSuccess(validationResult);
 		} catch (JSONException exception) {
-			sendError(10501, exception.getLocalizedMessage());
+			notifyFailure(10501, exception.getLocalizedMessage());
 		}
 
 	}
