@@ -55,12 +55,10 @@ public class ApiServer {
 
     private static class Domain {
         final String name;
-        final String apiKey;
         final String apiSecret;
 
-        Domain(String name, String apiKey, String apiSecret) {
+        Domain(String name, String apiSecret) {
             this.name = name;
-            this.apiKey = apiKey;
             this.apiSecret = apiSecret;
         }
     }
@@ -150,7 +148,7 @@ public class ApiServer {
     }
 
     public synchronized void addDomain(String name, String apiKey, String apiSecret) {
-        domainsByKey.put(apiKey, new Domain(name, apiKey, apiSecret));
+        domainsByKey.put(apiKey, new Domain(name, apiSecret));
     }
 
     public synchronized void addUser(String domainName, String userName, String password) {
