@@ -3,7 +3,9 @@
  * JDK's HttpServer on 127.0.0.1 and a free port, in the test's process, with its state in memory.
  * It serves what the upper layer sends for provisioning (domain access tokens, activation codes
  * sent by "SMS", validation of a code, deactivation of a device) and for the API login, whose
- * configuration points the base layer at the signalling server it is given.
+ * configuration points the base layer at the signalling server it is given. ApiChat, ApiMedia,
+ * ApiGroups and ApiDirectory serve the chat events, the media files, the groups, and the
+ * directory, last seen and country codes.
  */
 package com.ixroto.stub;
 
@@ -19,7 +21,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -40,11 +44,27 @@ public class ApiServer {
 
     private static final String VERSION = "/v1.2/";
 
-    private interface Handler {
+    interface Handler {
         JSONObject handle(Map<String, String> query, JSONObject body) throws ApiException, JSONException;
     }
 
-    private static class ApiException extends Exception {
+    /** A request whose body or answer is a file: the answer is the file, or null for an empty JSON result. */
+    interface FileHandler {
+        Content handle(Map<String, String> query, Content body) throws ApiException;
+    }
+
+    /** A file and its Content-Type. */
+    static class Content {
+        final String type;
+        final byte[] bytes;
+
+        Content(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
+    }
+
+    static class ApiException extends Exception {
         final int status;
 
         ApiException(int status, String message) {
@@ -53,7 +73,7 @@ public class ApiServer {
         }
     }
 
-    private static class Domain {
+    static class Domain {
         final String name;
         final String apiSecret;
 
@@ -63,10 +83,15 @@ public class ApiServer {
         }
     }
 
-    private static class User {
+    static class User {
         final Domain domain;
         final String name;
         final String password;
+        String firstName;
+        String lastName;
+        String phoneNumber;
+        /** When the user last used the server, 0 if never. */
+        long lastSeen;
         final String apiKey = UUID.randomUUID().toString();
         final String apiSecret = UUID.randomUUID().toString();
         /** Device id to native device id. */
@@ -84,7 +109,7 @@ public class ApiServer {
     }
 
     /** A user access token: the user and the device it was given to. */
-    private static class Session {
+    static class Session {
         final User user;
         final String deviceId;
 
@@ -95,6 +120,7 @@ public class ApiServer {
     }
 
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
+    private final Map<String, FileHandler> fileRoutes = new HashMap<String, FileHandler>();
     private final Map<String, Domain> domainsByKey = new HashMap<String, Domain>();
     private final Map<String, Domain> domainTokens = new HashMap<String, Domain>();
     private final Map<String, User> users = new HashMap<String, User>();
@@ -112,6 +138,8 @@ public class ApiServer {
     private HttpServer server;
     private ExecutorService executor;
 
+    private final ApiChat chat;
+
     public ApiServer() {
         routes.put("GET domains/accesstokens", this::domainAccessToken);
         routes.put("POST domains/verifications/smss", this::sendCode);
@@ -120,6 +148,20 @@ public class ApiServer {
         routes.put("GET api_wrappers/connection/domain", this::connectWithDomainSecret);
         routes.put("GET api_wrappers/connection/user", this::connectWithPassword);
         routes.put("GET api_wrappers/login/user", this::login);
+        chat = new ApiChat(this);
+        ApiMedia media = new ApiMedia(this);
+        new ApiGroups(this, chat, media);
+        new ApiDirectory(this);
+    }
+
+    /** Serves "METHOD path" (the path after the version) with a handler of JSON requests. */
+    void route(String request, Handler handler) {
+        routes.put(request, handler);
+    }
+
+    /** Serves "METHOD path" with a handler of files. */
+    void fileRoute(String request, FileHandler handler) {
+        fileRoutes.put(request, handler);
     }
 
     public void start() throws IOException {
@@ -170,18 +212,43 @@ public class ApiServer {
         return sms.get(phoneNumber);
     }
 
+    /** Sets the directory details of a user. */
+    public synchronized void setUserDetails(String fullUserId, String firstName, String lastName, String phoneNumber) {
+        User user = users.get(fullUserId);
+        if (user == null) {
+            throw new IllegalArgumentException("no user " + fullUserId);
+        }
+        user.firstName = firstName;
+        user.lastName = lastName;
+        user.phoneNumber = phoneNumber;
+    }
+
+    /** @return the texts of the SMS users sent to the number, oldest first */
+    public synchronized List<String> smsTo(String number) {
+        return new ArrayList<String>(chat.smsTo(number));
+    }
+
+    /** @return the events pushed to the device with the push token, oldest first, as push message texts */
+    public synchronized List<String> pushedTo(String pushToken) {
+        return new ArrayList<String>(chat.pushedTo(pushToken));
+    }
+
     private void exchange(HttpExchange exchange) throws IOException {
         JSONObject reply = new JSONObject();
         int httpCode = 200;
         try {
             String path = exchange.getRequestURI().getPath();
-            Handler handler = path.startsWith(VERSION)
-                    ? routes.get(exchange.getRequestMethod() + " " + path.substring(VERSION.length())) : null;
+            String request = path.startsWith(VERSION) ? exchange.getRequestMethod() + " " + path.substring(VERSION.length()) : "";
+            Handler handler = routes.get(request);
+            if (fileRoutes.containsKey(request)) {
+                exchangeFile(exchange, fileRoutes.get(request));
+                return;
+            }
             if (handler == null) {
                 httpCode = 404;
                 reply.put("status", 404).put("message", "no such request: " + exchange.getRequestMethod() + " " + path);
             } else {
-                String text = read(exchange.getRequestBody());
+                String text = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
                 JSONObject body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
                 Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
                 JSONObject result;
@@ -195,8 +262,35 @@ public class ApiServer {
         } catch (JSONException e) {
             putError(reply, MISSING_PARAMETER, "malformed request: " + e.getMessage());
         }
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        send(exchange, httpCode, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A file request. A failure is answered with an HTTP error, as the client streams any 200
+     * answer of a media download to the file.
+     */
+    private void exchangeFile(HttpExchange exchange, FileHandler handler) throws IOException {
+        Content body = new Content(exchange.getRequestHeaders().getFirst("Content-Type"), read(exchange.getRequestBody()));
+        Content answer;
+        try {
+            synchronized (this) {
+                answer = handler.handle(parse(exchange.getRequestURI().getRawQuery()), body);
+            }
+        } catch (ApiException e) {
+            JSONObject reply = new JSONObject();
+            putError(reply, e.status, e.getMessage());
+            send(exchange, 404, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (answer == null) {
+            send(exchange, 200, "application/json", ("{\"status\":" + OK + ",\"message\":\"\"}").getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 200, answer.type, answer.bytes);
+        }
+    }
+
+    private static void send(HttpExchange exchange, int httpCode, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(httpCode, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
@@ -211,14 +305,14 @@ public class ApiServer {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int len;
         while ((len = in.read(buf)) > 0) {
             out.write(buf, 0, len);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     private static Map<String, String> parse(String rawQuery) {
@@ -235,7 +329,7 @@ public class ApiServer {
         return query;
     }
 
-    private static String required(Map<String, String> values, String name) throws ApiException {
+    static String required(Map<String, String> values, String name) throws ApiException {
         String value = values.get(name);
         if (value == null || value.isEmpty()) {
             throw new ApiException(MISSING_PARAMETER, "missing parameter " + name);
@@ -243,7 +337,7 @@ public class ApiServer {
         return value;
     }
 
-    private static String required(JSONObject body, String name) throws ApiException {
+    static String required(JSONObject body, String name) throws ApiException {
         String value = body.optString(name);
         if (value.isEmpty()) {
             throw new ApiException(MISSING_PARAMETER, "missing parameter " + name);
@@ -251,7 +345,7 @@ public class ApiServer {
         return value;
     }
 
-    private String newToken() {
+    String newToken() {
         return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
     }
 
@@ -263,7 +357,7 @@ public class ApiServer {
         return domain;
     }
 
-    private Domain domainByToken(Map<String, String> query) throws ApiException {
+    Domain domainByToken(Map<String, String> query) throws ApiException {
         Domain domain = domainTokens.get(required(query, "key"));
         if (domain == null) {
             throw new ApiException(REFUSED, "invalid domain access token");
@@ -336,11 +430,29 @@ public class ApiServer {
         return token;
     }
 
-    private JSONObject deactivate(Map<String, String> query, JSONObject body) throws ApiException {
+    /** The session of the user access token "key"; the user is seen now. */
+    Session session(Map<String, String> query) throws ApiException {
         Session session = userTokens.get(required(query, "key"));
         if (session == null) {
             throw new ApiException(REFUSED, "invalid user access token");
         }
+        session.user.lastSeen = System.currentTimeMillis();
+        return session;
+    }
+
+    /** @return the users of the domain */
+    List<User> usersOf(Domain domain) {
+        List<User> members = new ArrayList<User>();
+        for (User user : users.values()) {
+            if (user.domain == domain) {
+                members.add(user);
+            }
+        }
+        return members;
+    }
+
+    private JSONObject deactivate(Map<String, String> query, JSONObject body) throws ApiException {
+        Session session = session(query);
         String deviceId = required(query, "device_id");
         if (session.user.devices.remove(deviceId) == null) {
             throw new ApiException(REFUSED, "unknown device " + deviceId);
@@ -369,7 +481,7 @@ public class ApiServer {
         return connected(checkPassword(user(required(query, "full_user_id")), query));
     }
 
-    private User user(String fullId) throws ApiException {
+    User user(String fullId) throws ApiException {
         User user = users.get(fullId);
         if (user == null) {
             throw new ApiException(REFUSED, "unknown user " + fullId);
@@ -389,6 +501,7 @@ public class ApiServer {
         String domainToken = newToken();
         domainTokens.put(domainToken, user.domain);
         Session session = newSession(user, null);
+        user.lastSeen = System.currentTimeMillis();
         JSONObject result = new JSONObject().put("domain_name", user.domain.name)
                 .put("domain_access_token", domainToken).put("device_id", session.deviceId)
                 .put("user_access_token", sessionToken(session));

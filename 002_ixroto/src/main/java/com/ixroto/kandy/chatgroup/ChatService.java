@@ -15,6 +15,7 @@ import com.ixroto.kandy.internal.KandyManager;
 import com.ixroto.kandy.util.KandyLog;
 
 import java.util.ArrayList;
+import java.util.UUID;
 
 /**
  * {@inheritDoc}
@@ -73,7 +74,7 @@ public class ChatService implements IKandyChatService {
     @Override
     public void sendChat(KandyChatMessage kandyChatMessage,
                          KandyResponseListener responseListener) {
-        KandyManager.getInstance().getProviders().getChatProvider().sendChat(kandyChatMessage, responseListener);
+        KandyManager.getInstance().getProviders().getChatProvider().sendMessage(kandyChatMessage, responseListener);
     }
 
     /**
@@ -82,7 +83,7 @@ public class ChatService implements IKandyChatService {
     @Override
     public void sendSMS(KandySMSMessage message,
                         KandyResponseListener responseListener) {
-        KandyManager.getInstance().getProviders().getChatProvider().sendSMS(message, responseListener);
+        KandyManager.getInstance().getProviders().getChatProvider().sendSms(message, responseListener);
 
     }
 
@@ -101,7 +102,7 @@ public class ChatService implements IKandyChatService {
                 return;
             }
             // Only the event's UUID is passed to the events provider, not the event itself.
-            KandyManager.getInstance().getProviders().getEventsProvider().markAsReceived(event.getUUID(), listener);
+            KandyManager.getInstance().getProviders().getEventsProvider().fetchEvent(event.getUUID(), listener);
 
     }
 
@@ -123,13 +124,13 @@ public class ChatService implements IKandyChatService {
 
         // The list is sized to the event count. Ids keep the input order, with one per event, and
         // duplicates are kept.
-        ArrayList<String> eventsIdList = new ArrayList<>(events.size());
+        ArrayList<UUID> eventsIdList = new ArrayList<>(events.size());
         for(IKandyEvent event : events){
             eventsIdList.add(event.getUUID());
         }
 
         // All ids are marked in a single provider call rather than one call per event.
-        KandyManager.getInstance().getProviders().getEventsProvider().markAsReceived(eventsIdList, listener);
+        KandyManager.getInstance().getProviders().getEventsProvider().fetchEventsByIds(eventsIdList, listener);
 
     }
 
@@ -140,12 +141,12 @@ public class ChatService implements IKandyChatService {
     public void pullEvents(KandyResponseListener responseListener) {
         // Events are fetched through the events provider, the same one markAsReceived uses, not
         // through the chat provider.
-        KandyManager.getInstance().getProviders().getEventsProvider().pullEvents(responseListener);
+        KandyManager.getInstance().getProviders().getEventsProvider().fetchAllEvents(responseListener);
     }
 
     @Override
     public KandyChatSettings getSettings() {
-        return KandyManager.getInstance().getProviders().getChatProvider().getSettings();
+        return KandyManager.getInstance().getProviders().getChatProvider().getChatSettings();
     }
 
     @Override
@@ -153,20 +154,20 @@ public class ChatService implements IKandyChatService {
                               KandyResponseProgressListener progressListener) {
         // The fixed true argument is the only value added to the caller's arguments. The thumbnail
         // download takes no such flag.
-        KandyManager.getInstance().getProviders().getChatProvider().downloadMedia(message, true, progressListener);
+        KandyManager.getInstance().getProviders().getChatProvider().transferWithProgress(message, true, progressListener);
     }
 
     @Override
     public void downloadMediaThumbnail(IKandyMessage message, KandyThumbnailSize thumbnailSize,
                                        KandyResponseProgressListener progressListener) {
-        KandyManager.getInstance().getProviders().getChatProvider().downloadMediaThumbnail(message, thumbnailSize, progressListener);
+        KandyManager.getInstance().getProviders().getChatProvider().transferThumbnail(message, thumbnailSize, progressListener);
     }
 
     @Override
     public void cancelMediaTransfer(IKandyMessage message, KandyResponseCancelListener listener) {
         // Cancelling goes to the same chat provider that started the transfer, and its outcome is
         // reported through the cancel listener.
-        KandyManager.getInstance().getProviders().getChatProvider().cancelMediaTransfer(message, listener);
+        KandyManager.getInstance().getProviders().getChatProvider().cancelTransfer(message, listener);
 
     }
 }

@@ -58,7 +58,7 @@ public class GroupService implements IKandyGroupService {
             KandyGroupServiceNotificationListener listener) {
         // Notification listeners are held by the group provider, and this service stores none.
         // Unregistering passes the given object straight to the same provider.
-        KandyManager.getInstance().getProviders().getGroupProvider().registerNotificationListener(listener);
+        KandyManager.getInstance().getProviders().getGroupProvider().registerListener(listener);
     }
 
     /**
@@ -67,7 +67,7 @@ public class GroupService implements IKandyGroupService {
     @Override
     public void unregisterNotificationListener(
             KandyGroupServiceNotificationListener listener) {
-        KandyManager.getInstance().getProviders().getGroupProvider().unregisterNotificationListener(listener);
+        KandyManager.getInstance().getProviders().getGroupProvider().unregisterListener(listener);
     }
 
     /**
@@ -78,7 +78,7 @@ public class GroupService implements IKandyGroupService {
                             KandyGroupResponseListener responseListener) {
         // groupParams is passed on unchanged, and the outcome arrives only through
         // responseListener because nothing is returned.
-        KandyManager.getInstance().getProviders().getGroupProvider().createGroup(groupParams, responseListener);
+        KandyManager.getInstance().getProviders().getGroupProvider().createGroup2(groupParams, responseListener);
     }
 
     /**
@@ -99,7 +99,7 @@ public class GroupService implements IKandyGroupService {
                             KandyGroupResponseListener responseListener) {
         // Full update, name update and image update each use their own provider call. None of them
         // checks groupId or its values here.
-        KandyManager.getInstance().getProviders().getGroupProvider().updateGroup(groupId, groupParams, responseListener);
+        KandyManager.getInstance().getProviders().getGroupProvider().updateGroup2(groupId, groupParams, responseListener);
     }
 
     /**
@@ -108,7 +108,7 @@ public class GroupService implements IKandyGroupService {
     @Override
     public void updateGroupName(KandyRecord groupId,String groupName,
                                 KandyGroupResponseListener responseListener) {
-        KandyManager.getInstance().getProviders().getGroupProvider().updateGroupName(groupId, groupName, responseListener);
+        KandyManager.getInstance().getProviders().getGroupProvider().renameGroup(groupId, groupName, responseListener);
     }
 
     /**
@@ -118,7 +118,7 @@ public class GroupService implements IKandyGroupService {
     public void updateGroupImage(KandyRecord groupId,
                                  Uri groupImageUri,
                                  KandyGroupResponseListener responseListener) {
-        KandyManager.getInstance().getProviders().getGroupProvider().updateGroupImage(groupId, groupImageUri, responseListener);
+        KandyManager.getInstance().getProviders().getGroupProvider().updateGroupPicture(groupId, groupImageUri, responseListener);
     }
 
     /**
@@ -153,7 +153,7 @@ public class GroupService implements IKandyGroupService {
                           KandyGroupResponseListener responseListener) {
         // Muting the whole group and muting chosen participants are separate provider calls, and
         // unmuting mirrors each of them.
-        KandyManager.getInstance().getProviders().getGroupProvider().muteGroup(groupId, responseListener);
+        KandyManager.getInstance().getProviders().getGroupProvider().registerMute(groupId, responseListener);
     }
 
     /**
@@ -202,7 +202,7 @@ public class GroupService implements IKandyGroupService {
      */
     @Override
     public void getMyGroups(KandyGroupsResponseListener responseListener) {
-        KandyManager.getInstance().getProviders().getGroupProvider().getMyGroups(responseListener);
+        KandyManager.getInstance().getProviders().getGroupProvider().getGroups(responseListener);
     }
 
     /**
@@ -220,13 +220,13 @@ public class GroupService implements IKandyGroupService {
     public void downloadGroupImage(KandyRecord groupId, KandyResponseProgressListener progressListener) {
         // The fixed true argument matches ChatService.downloadMedia. The thumbnail variant below
         // takes no such flag.
-        KandyManager.getInstance().getProviders().getGroupProvider().downloadGroupImage(groupId, true, progressListener);
+        KandyManager.getInstance().getProviders().getGroupProvider().downloadGroupPicture(groupId, true, progressListener);
     }
 
     @Override
     public void downloadGroupImageThumbnail(KandyRecord groupId, KandyThumbnailSize thumbnailSize, KandyResponseProgressListener progressListener) {
         // thumbnailSize is passed through unchanged to choose the thumbnail variant.
-        KandyManager.getInstance().getProviders().getGroupProvider().downloadGroupImageThumbnail(groupId, thumbnailSize, progressListener);
+        KandyManager.getInstance().getProviders().getGroupProvider().downloadGroupThumbnail(groupId, thumbnailSize, progressListener);
     }
 
     @Override

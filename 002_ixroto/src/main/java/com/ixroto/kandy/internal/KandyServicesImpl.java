@@ -10,8 +10,8 @@ import com.ixroto.kandy.api.services.location.IKandyLocationService;
 import com.ixroto.kandy.api.services.presence.IKandyPresenceService;
 import com.ixroto.kandy.api.services.push.IKandyPushService;
 import com.ixroto.kandy.services.modules.calls.CallServiceImpl;
-import com.ixroto.kandy.services.modules.chatgroup.ChatServiceImpl;
-import com.ixroto.kandy.services.modules.chatgroup.GroupServiceImpl;
+import com.ixroto.kandy.chatgroup.ChatService;
+import com.ixroto.kandy.chatgroup.GroupService;
 import com.ixroto.kandy.location.LocationServiceImpl;
 import com.ixroto.kandy.presence2.PresenceServiceImpl;
 import com.ixroto.kandy.push.PushServiceImpl;
@@ -40,8 +40,8 @@ public class KandyServicesImpl implements IKandyServices {
     @Override
     public IKandyChatService getChatService() {
         // Called on every request and nothing is cached here, so identity and lifetime depend on
-        // ChatServiceImpl.getInstance().
-        return ChatServiceImpl.getInstance();
+        // ChatService.getInstance().
+        return ChatService.getInstance();
     }
 
     /**
@@ -52,7 +52,7 @@ public class KandyServicesImpl implements IKandyServices {
      */
     @Override
     public IKandyGroupService getGroupService() {
-        return GroupServiceImpl.getInstance();
+        return GroupService.getInstance();
     }
 
     /**

@@ -42,7 +42,7 @@ public class LocationServiceImpl implements IKandyLocationService {
     public void getCountryInfo(KandyCountryInfoResponseListener listener) {
         // The location provider is looked up through KandyManager on every call rather than kept
         // here, so whichever provider is registered at call time answers.
-        KandyManager.getInstance().getProviders().getLocationProvider().getCountryInfo(listener);
+        KandyManager.getInstance().getProviders().getLocationProvider().getCountryCode(listener);
     }
 
     @Override

@@ -41,6 +41,6 @@ public class PresenceServiceImpl implements IKandyPresenceService {
 	public void retrievePresence(ArrayList<KandyRecord> userRecords, KandyPresenceResponseListener responseListener){
 		// The list and listener are passed on unchanged. The presence provider is fetched from
 		// KandyManager on each call and never cached here.
-		KandyManager.getInstance().getProviders().getPresenceProvider().retrievePresence(userRecords,responseListener);
+		KandyManager.getInstance().getProviders().getPresenceProvider().fetchPresence(userRecords,responseListener);
 	}
 }

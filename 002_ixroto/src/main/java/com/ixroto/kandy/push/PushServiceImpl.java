@@ -41,7 +41,7 @@ public class PushServiceImpl implements IKandyPushService {
 	public void enablePushNotification(String gcmRegistrationId, final KandyResponseListener responseListener) {
 		// Each push method fetches the push provider from KandyManager at call time and passes its
 		// arguments through unchanged.
-		KandyManager.getInstance().getProviders().getPushProvider().enablePushNotification(gcmRegistrationId, responseListener);
+		KandyManager.getInstance().getProviders().getPushProvider().registerPushCredentials(gcmRegistrationId, responseListener);
 	}
 
 	@Override

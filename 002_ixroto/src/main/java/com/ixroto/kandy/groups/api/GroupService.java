@@ -44,15 +44,6 @@ public interface GroupService {
     void createGroup2(KandyGroupParams groupParams, KandyGroupResponseListener groupResponseListener);
 
     /**
-     * Returns the details of the given group.
-     *
-     * @param kandyRecord    The group whose information is to be retrieved
-     * @param responseListener  A listener called when a response is received from the Group server.
-     */
-    void getGroup(KandyRecord kandyRecord, KandyResponseListener responseListener);
-
-
-    /**
      * Updates the given group with the given parameters.
      *
      * @param myGroupKandyRecord  The group whose information is to be updated
@@ -97,14 +88,55 @@ public interface GroupService {
      */
     void removeParticipants(KandyRecord myGroupKandyRecord, List<KandyRecord> addresses, KandyGroupResponseListener responseListener);
 
-
     /**
-     * Joins the current user to the given group.
+     * Mutes a group.
      *
-     * @param myGroupKandyRecord  The group that the user wants to join.
+     * @param myGroupKandyRecord  The group to mute.
      * @param responseListener  A listener called when a response is received from the Group server.
      */
-    void joinGroup(KandyRecord myGroupKandyRecord, KandyGroupResponseListener responseListener);
+    void registerMute(KandyRecord myGroupKandyRecord, KandyGroupResponseListener responseListener);
+
+    /**
+     * Unmutes a group.
+     *
+     * @param myGroupKandyRecord  The group to unmute.
+     * @param responseListener  A listener called when a response is received from the Group server.
+     */
+    void unmuteGroup(KandyRecord myGroupKandyRecord, KandyGroupResponseListener responseListener);
+
+    /**
+     * Mutes participants of a group.
+     *
+     * @param myGroupKandyRecord  The group of the participants.
+     * @param addresses         List of addresses of participants to mute.
+     * @param responseListener  A listener called when a response is received from the Group server.
+     */
+    void muteParticipants(KandyRecord myGroupKandyRecord, List<KandyRecord> addresses, KandyGroupResponseListener responseListener);
+
+    /**
+     * Unmutes participants of a group.
+     *
+     * @param myGroupKandyRecord  The group of the participants.
+     * @param addresses         List of addresses of participants to unmute.
+     * @param responseListener  A listener called when a response is received from the Group server.
+     */
+    void unmuteParticipants(KandyRecord myGroupKandyRecord, List<KandyRecord> addresses, KandyGroupResponseListener responseListener);
+
+    /**
+     * Returns a group.
+     *
+     * @param myGroupKandyRecord  The group whose information is to be retrieved.
+     * @param responseListener  A listener called with the group.
+     */
+    void getGroupById(KandyRecord myGroupKandyRecord, KandyGroupResponseListener responseListener);
+
+    /**
+     * Removes the picture of a group.
+     *
+     * @param myGroupKandyRecord  The group whose picture is to be removed.
+     * @param responseListener  A listener called when a response is received from the Group server.
+     */
+    void removeGroupImage(KandyRecord myGroupKandyRecord, KandyGroupResponseListener responseListener);
 
 
     /**
@@ -113,26 +145,7 @@ public interface GroupService {
      * @param myGroupKandyRecord  The group that the current user wants to leave.
      * @param responseListener  A listener called when a response is received from the Group server.
      */
-    void leaveGroup(KandyRecord myGroupKandyRecord, KandyGroupResponseListener responseListener);
-
-    /**
-     * Kicks one or more participants out of a group.
-     *
-     * @param myGroupKandyRecord  The group from which the participants are to be kicked.
-     * @param addresses         List of addresses of participants to kick.
-     * @param responseListener  A listener called when a response is received from the Group server.
-     */
-    void kickParticipants(KandyRecord myGroupKandyRecord, List<KandyRecord> addresses, KandyGroupResponseListener responseListener);
-
-    /**
-     * Promotes one or more participants of the group, making them an admin.
-     *
-     * @param myGroupKandyRecord  The group from which the participants are to be promoted.
-     * @param addresses         List of addresses of participants to promote to Admins.
-     * @param responseListener  A listener called when a response is received from the Group server.
-     */
-    void promoteParticipants(KandyRecord myGroupKandyRecord, List<KandyRecord> addresses, KandyGroupResponseListener responseListener);
-
+    void leaveGroup(KandyRecord myGroupKandyRecord, KandyResponseListener responseListener);
 
     /**
      * Destroys a group.
@@ -140,7 +153,7 @@ public interface GroupService {
      * @param myGroupKandyRecord  The group that is to be destroyed.
      * @param responseListener  A listener called when a response is received from the Group server.
      */
-    void destroyGroup(KandyRecord myGroupKandyRecord, KandyGroupResponseListener responseListener);
+    void destroyGroup(KandyRecord myGroupKandyRecord, KandyResponseListener responseListener);
 
     /**
      * Gets the list of the groups of the current user.
@@ -148,14 +161,6 @@ public interface GroupService {
      * @param responseListener  A listener called when a response is received from the Group server.
      */
     void getGroups(KandyGroupsResponseListener responseListener);
-
-    /**
-     * Returns the details of a group.
-     *
-     * @param myGroupKandyRecord           The group whose information is to be retrieved.
-     * @param responseListener The listener to call when a response is received from the Group server.
-     */
-    void getGroupDetails(KandyRecord myGroupKandyRecord, KandyResponseListener responseListener);
 
     /**
      * Downloads a group picture.
@@ -174,12 +179,6 @@ public interface GroupService {
      * @param listener     The listener to call when a response is received from the Group server.
      */
     void downloadGroupThumbnail(KandyRecord myGroupKandyRecord, KandyThumbnailSize thumbnailSize, KandyResponseProgressListener listener);
-
-
-    /**
-     * Updates the settings of the given group.
-     */
-    public void updateGroupSettings(final KandyRecord myGroupKandyRecord, final KandyGroupResponseListener groupResponseListener);
 
 
     /**

@@ -16,7 +16,7 @@ import com.ixroto.kandy.internal.KandyManager;
 import com.ixroto.kandy.services.calls.CallNotifier;
 import com.ixroto.kandy.chat.media.ChatMessage;
 import com.ixroto.kandy.services.impl.GroupEventHandler;
-import com.ixroto.kandy.providers.kandy.impl.KandyChatService;
+import com.ixroto.kandy.services.impl.ChatService;
 import com.ixroto.kandy.services.impl.MessageAckService;
 import com.ixroto.kandy.util.KandyLog;
 
@@ -60,7 +60,7 @@ public class DefaultEventDispatcher implements EventDispatcher {
 
 		// These casts expect the configured providers to return these concrete classes; a
 		// different provider makes the cast throw ClassCastException.
-		KandyChatService chatService = (KandyChatService) KandyManager.getInstance().getProviders().getChatProvider();
+		ChatService chatService = (ChatService) KandyManager.getInstance().getProviders().getChatProvider();
 		GroupEventHandler groupEventHandler = (GroupEventHandler)KandyManager.getInstance().getProviders().getGroupProvider();
 		MessageAckService messageAckService = (MessageAckService) KandyManager.getInstance().getProviders().getEventsProvider();
 		CallNotifier callNotifier = (CallNotifier) KandyManager.getInstance().getProviders().getCallProvider();

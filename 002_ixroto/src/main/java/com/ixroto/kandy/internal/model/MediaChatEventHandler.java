@@ -7,7 +7,7 @@ import com.ixroto.kandy.api.services.chats.KandyChatServiceNotificationListener;
 import com.ixroto.kandy.api.services.chats.KandyMessageMediaItemType;
 import com.ixroto.kandy.chat.media.ChatMessage;
 import com.ixroto.kandy.chat.media.FileMediaItem;
-import com.ixroto.kandy.providers.kandy.impl.KandyChatService;
+import com.ixroto.kandy.services.impl.ChatService;
 import com.ixroto.kandy.util.KandyLog;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class MediaChatEventHandler extends MediaMessageHandler {
 		if(KandyMessageMediaItemType.IMAGE.equals(mediaItemType) |
 				KandyMessageMediaItemType.CONTACT.equals(mediaItemType) |
 						KandyMessageMediaItemType.VIDEO.equals(mediaItemType)){ 
-			File thumbnailLocalPath = KandyChatService.getInstance().getMediaFile(chatEvent, true);
+			File thumbnailLocalPath = ChatService.getInstance().getMediaFile(chatEvent, true);
 
 			((FileMediaItem)chatEvent.getMediaItem()).setLocalThumbnailUri(Uri.fromFile(thumbnailLocalPath));
 
@@ -42,7 +42,7 @@ public class MediaChatEventHandler extends MediaMessageHandler {
 
 		// Every media type gets a local data path and a full download, whether or not it has a
 		// thumbnail.
-		File fileLocalPath = KandyChatService.getInstance().getMediaFile(chatEvent, false);
+		File fileLocalPath = ChatService.getInstance().getMediaFile(chatEvent, false);
 
 		((FileMediaItem)chatEvent.getMediaItem()).setLocalDataUri(Uri.fromFile(fileLocalPath));
 

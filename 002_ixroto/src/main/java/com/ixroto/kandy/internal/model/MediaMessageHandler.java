@@ -30,7 +30,7 @@ public class MediaMessageHandler implements ChatNotifier {
                                      final KandyChatServiceNotificationListener listener) {
         // Both outcomes end in onChatReceived, so the message is delivered whether or not the
         // thumbnail arrived.
-        KandyManager.getInstance().getProviders().getMessageProvider().downloadThumbnail(message, thumbnailSize, new KandyResponseProgressListener() {
+        KandyManager.getInstance().getProviders().getChatProvider().transferThumbnail(message, thumbnailSize, new KandyResponseProgressListener() {
             @Override
             public void onRequestFailed(int responseCode, String err) {
                 String errorMessage = "Failed to downlaod image thumnbnail with error: " + err;
@@ -74,7 +74,7 @@ public class MediaMessageHandler implements ChatNotifier {
         // This item is captured once and used by the failure and progress callbacks. The success
         // callback reads it again from the message. The media item must be a FileMediaItem.
         final FileMediaItem mediaItem = (FileMediaItem) message.getMediaItem();
-        KandyManager.getInstance().getProviders().getMessageProvider().downloadFile(message, false, new KandyResponseProgressListener() {
+        KandyManager.getInstance().getProviders().getChatProvider().transferWithProgress(message, false, new KandyResponseProgressListener() {
 
             @Override
             public void onRequestSucceded(Uri fileUri) {

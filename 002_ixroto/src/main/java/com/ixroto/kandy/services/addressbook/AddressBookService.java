@@ -16,26 +16,26 @@ public interface AddressBookService {
 	 * This method is used to add AddressBook Notification listener.
 	 * @param listener A listener that will receive the AddressBook notification events.
 	 */
-	void addNotificationListener(KandyAddressBookServiceNotificationListener listener);
+	void startObserving(KandyAddressBookServiceNotificationListener listener);
 
 	/**
 	 * This method is used to remove AddressBook Notification listener.
 	 * @param listener An existing listener that should stop receiving the AddressBook notification events.
 	 */
-	void removeNotificationListener(KandyAddressBookServiceNotificationListener listener);
+	void stopObserving(KandyAddressBookServiceNotificationListener listener);
 	
 	/**
 	 * This method is used to fetch device contacts matching the given filters.
 	 * @param filters Device contact filters
 	 * @param listener Listener to receive the result.
 	 */
-	void fetchDeviceContacts(KandyDeviceContactsFilter[] filters, KandyDeviceContactsListener listener);
+	void getDeviceContacts(KandyDeviceContactsFilter[] filters, KandyDeviceContactsListener listener);
 
 	/**
-	 * This method is used to get device contacts.
+	 * This method is used to get the contacts of the domain directory.
 	 * @param listener Listener to receive the result.
 	 */
-	void getDeviceContacts(KandyDeviceContactsListener listener);
+	void getDomainContacts(KandyDeviceContactsListener listener);
 
 	/**
 	 * This method is used to search contacts on the domain.
@@ -44,7 +44,7 @@ public interface AddressBookService {
 	 * @param filterValue the value to search for
 	 * @param listener A listener that will receive the result or the error that occurred during the search.
 	 */
-	void searchDomainContacts(KandyDomainContactFilter filterType, boolean exactMatch, String filterValue,
+	void searchDomainDirectory(KandyDomainContactFilter filterType, boolean exactMatch, String filterValue,
 							  KandyDeviceContactsListener listener);
 
 

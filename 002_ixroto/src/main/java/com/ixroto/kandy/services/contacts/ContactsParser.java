@@ -31,7 +31,7 @@ public class ContactsParser extends BaseResponseHandler {
 	}
 
 	@Override
-	public void parseJson(JSONObject responseBody) {
+	public void parseResponse(JSONObject responseBody) {
 		//response json looks like:
 		//			{"contacts": [ details 1,
 		//    						details 2]

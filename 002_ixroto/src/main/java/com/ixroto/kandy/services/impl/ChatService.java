@@ -52,7 +52,7 @@ public class ChatService extends AbstractChatService {
 
         chatSettings = new KandyChatSettings();
         messageSender = new MediaMessageHandler();
-        mediaUploader = MediaUrlConstants.getUploader();
+        mediaUploader = MediaUrlConstants.getInstance();
     }
 
     public static synchronized ChatService getInstance() {
@@ -349,8 +349,7 @@ public class ChatService extends AbstractChatService {
      */
     public File getMediaFile(ChatMessage message, boolean isGetThumbnail) {
 
-        String rootPath = KandyManager.getInstance().getProviders().getMediaProvider()
-                                      .getStorageSettings().getDownloadMediaPath().getAbsolutePath();
+        String rootPath = getChatSettings().getDownloadMediaPath().getAbsolutePath();
         String dialog = message.getSender().getUri();
         String type = message.getMediaItem().getMediaItemType().name().toLowerCase(Locale.ENGLISH);
         String mimeType = message.getMediaItem().getMimeType();

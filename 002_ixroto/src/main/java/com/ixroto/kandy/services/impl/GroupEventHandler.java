@@ -955,10 +955,9 @@ public class GroupEventHandler extends GroupNotificationDispatcher {
      * @return  file
      */
     protected File getDownloadFile(IKandyFileItem mediaItem, boolean isThumbnail) {
-        // The target path is built from the storage provider's download directory, the item type
+        // The target path is built from the group settings' download directory, the item type
         // as a folder and a file name. The same inputs always give the same path.
-        String stPath = KandyManager.getInstance().getProviders().getStorageProvider().
-                        getStorageSettings().getDownloadMediaPath().getAbsolutePath();
+        String stPath = getSettings().getDownloadMediaPath().getAbsolutePath();
         // Lower-casing with a fixed Locale keeps the folder name independent of the device
         // language. With some default locales, toLowerCase() without an argument maps letters
         // differently, e.g. "I" to a dotless "ı" under Turkish.
@@ -983,7 +982,7 @@ public class GroupEventHandler extends GroupNotificationDispatcher {
                 displayName += extension;
             }
             else {
-                displayName += MediaItemTypeResolver.getExtensionForMimeType(mimetype);
+                displayName += MediaItemTypeResolver.getFileExtension(mimetype);
             }
 
         }

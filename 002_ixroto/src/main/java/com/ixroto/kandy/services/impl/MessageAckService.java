@@ -32,6 +32,7 @@ public class MessageAckService extends AbstractEventDispatcher {
 
     private MessageAckService() {
     	KandyLog.debug(TAG,"initialize " + TAG);
+    	setHandler(KandyManager.getInstance().getEventHandler());
     }
 
     public static synchronized MessageAckService getInstance() {
@@ -78,7 +79,7 @@ public class MessageAckService extends AbstractEventDispatcher {
 
 					@Override
 					public void onEvents(ArrayList<IKandyEvent> events) {
-						MessageAckService.this.dispatchEvents(events);
+						MessageAckService.this.onEvents(events);
 						if (listener != null)
 							listener.onRequestSucceded();
 						if(eventListener != null)

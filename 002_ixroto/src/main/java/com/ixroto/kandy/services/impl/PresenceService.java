@@ -29,7 +29,7 @@ public class PresenceService extends AbstractPresenceService {
         return instance;
     }
 
-	public void retrievePresence(ArrayList<KandyRecord> userRecArray, KandyPresenceResponseListener presenceResponseListener) {
+	public void fetchPresence(ArrayList<KandyRecord> userRecArray, KandyPresenceResponseListener presenceResponseListener) {
 		if(userRecArray == null) {
 			if(presenceResponseListener != null)
 				presenceResponseListener.onRequestFailed(50000, "Parameter - records is null");

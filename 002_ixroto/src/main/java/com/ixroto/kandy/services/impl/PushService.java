@@ -15,7 +15,7 @@ import com.ixroto.kandy.internal.KandyManager;
 import com.ixroto.kandy.services.access.AccessTokens;
 import com.ixroto.kandy.services.access.ResponseHandler;
 import com.ixroto.kandy.internal.services.push.AbstractPushService;
-import com.ixroto.kandy.internal.services.push.parser.EventParser;
+import com.ixroto.kandy.internal.services.messages.parser.EventParser;
 import com.ixroto.kandy.internal.settings.KandySettings;
 import com.ixroto.kandy.device.info.DeviceInfoManager;
 import com.ixroto.kandy.util.KandyLog;
@@ -181,7 +181,7 @@ public class PushService extends AbstractPushService {
 								+ e.getLocalizedMessage());
 			return;
 		}
-		IKandyEvent event = EventParser.parseEvent(json);
+		IKandyEvent event = EventParser.parse(json);
 		if (event == null) {
     		wakeLock.release();
             KandyLog.warn(TAG, "handlePushNotification:  this notification isn't from Kandy servers, SDK ignore it");

@@ -1,7 +1,6 @@
 package com.ixroto.kandy.api.services.chats;
 
 import com.ixroto.kandy.api.services.calls.KandyRecord;
-import com.ixroto.kandy.internal.services.chats.model.SmsData;
 
 /**
  * The interface to all supported features and methods for instant message, this
@@ -57,23 +56,17 @@ public interface IKandyMessage extends IKandyEvent {
     IKandyMediaItem getMediaItem();
 
     /**
-     * if GMS supported then this method will get DidIn that was assigned to
-     * this message. The Did-In is MDN number to which the message was through.
-     *
-     * @return the Did-In phone number.
+     * @param recipient the recipient of this message
      */
-    String getDidIn();
+    void setRecipient(KandyRecord recipient);
 
     /**
-     * return the SMS message type.
-     *
-     * @return Sms message type.
+     * @param mediaItem the media item of this message
      */
-    public String getSmsType();
+    void setMediaItem(IKandyMediaItem mediaItem);
 
     /**
-     *
-     * @return Returns message data object.
+     * @return true for a message this user received, false for one it sends
      */
-    public SmsData getSMSData();
+    boolean isIncoming();
 }

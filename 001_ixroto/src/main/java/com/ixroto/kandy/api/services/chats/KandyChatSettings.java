@@ -3,7 +3,7 @@ package com.ixroto.kandy.api.services.chats;
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.common.ConnectionType;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
-import com.ixroto.kandy.data.storage.MediaStorageUtils;
+import com.ixroto.kandy.util.media.MediaStorageUtils;
 import com.ixroto.kandy.internal.services.chats.model.FileDownloadPathBuilder;
 
 import java.io.File;
@@ -159,7 +159,7 @@ public class KandyChatSettings {
 
     private File getDefaultDownloadMediaPath() {
         // Called on every construction, before the directory lookup that depends on it.
-        MediaStorageUtils.initialize();
+        MediaStorageUtils.init();
         return MediaStorageUtils.getDirectory(MESSAGE_MEDIA_FOLDER);
     }
 

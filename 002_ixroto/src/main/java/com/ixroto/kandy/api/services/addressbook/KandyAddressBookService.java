@@ -35,7 +35,7 @@ public class KandyAddressBookService implements IKandyAddressBookService
 
     @Override
     public void getDomainDirectoryContacts(KandyDeviceContactsListener listener) {
-        KandyManager.getInstance().getProviders().getContactProvider().getDomainDirectoryContacts(listener);
+        KandyManager.getInstance().getProviders().getContactProvider().getDomainContacts(listener);
     }
 
 	@Override
@@ -44,18 +44,18 @@ public class KandyAddressBookService implements IKandyAddressBookService
 			KandyDeviceContactsListener listener) {
 		// Same provider path as the unfiltered directory lookup, plus the filter, case flag and
 		// search text.
-		KandyManager.getInstance().getProviders().getContactProvider().getFilteredDomainDirectoryContacts(filter, isCaseSensitive, search_string, listener);
+		KandyManager.getInstance().getProviders().getContactProvider().searchDomainDirectory(filter, isCaseSensitive, search_string, listener);
 
 	}
 
     @Override
     public void registerNotificationListener(KandyAddressBookServiceNotificationListener listener) {
-        KandyManager.getInstance().getProviders().getContactProvider().registerNotificationListener(listener);
+        KandyManager.getInstance().getProviders().getContactProvider().startObserving(listener);
     }
 
     @Override
     public void unregisterNotificationListener(KandyAddressBookServiceNotificationListener listener) {
-        KandyManager.getInstance().getProviders().getContactProvider().unregisterNotificationListener(listener);
+        KandyManager.getInstance().getProviders().getContactProvider().stopObserving(listener);
     }
 
 }

@@ -54,7 +54,7 @@ public class ResponseParser extends BaseResponseHandler {
                             // we got malformed message so we need to fail entire request
                             String errorMessage = "missing message type " + msg;
                             Log.e(LOG_TAG, "parseResponse " + errorMessage);
-                            handleError(ResponseCode.EMPTY_RESPONSE.getCode(), errorMessage);
+                            notifyFailure(ResponseCode.EMPTY_RESPONSE.getCode(), errorMessage);
                             return;
                         }
                     } catch (JSONException e) {
@@ -67,17 +67,17 @@ public class ResponseParser extends BaseResponseHandler {
             } catch (JSONException e) {
                 // Reached when "messages" exists but is not an array.
                 Log.d(LOG_TAG, "parseResponse failed to get message array e="+e);
-                handleError(ResponseCode.NO_ARRAY_IN_RESPONSE_RESPONSE.getCode(), "KandyChatPendingMsgHandler failed to get message array");
+                notifyFailure(ResponseCode.NO_ARRAY_IN_RESPONSE_RESPONSE.getCode(), "KandyChatPendingMsgHandler failed to get message array");
                 return;
             }
 
             // Sorted oldest first. Collections.sort is stable, so events with equal timestamps
             // keep their server order. The list may be empty.
             Collections.sort(msgList, new TimestampComparator());
-            ((EventResponseListener)mResponseHandler).onEvents(msgList);
+            ((EventResponseListener)listener).onEvents(msgList);
         } else {
             Log.d(LOG_TAG, "parseResponse result is null");
-            handleError(ResponseCode.EMPTY_RESPONSE.getCode(), "KandyChatPendingMsgHandler empty response");
+            notifyFailure(ResponseCode.EMPTY_RESPONSE.getCode(), "KandyChatPendingMsgHandler empty response");
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ixroto.kandy.internal.services.location;
 
+import com.ixroto.kandy.api.services.location.KandyCountryInfoResponseListener;
 import com.ixroto.kandy.internal.model.EventDispatcher;
 
 /**
@@ -15,4 +16,9 @@ public abstract class AbstractLocationService {
     public void setEventDispatcher(EventDispatcher eventDispatcher) {
         this.eventDispatcher = eventDispatcher;
     }
+
+    /**
+     * Fetches the country the device is in.
+     */
+    public abstract void getCountryCode(KandyCountryInfoResponseListener listener);
 }

@@ -1,5 +1,7 @@
 package com.ixroto.kandy.internal.services.chats.utils;
 
+import android.webkit.MimeTypeMap;
+
 import com.ixroto.kandy.api.services.chats.KandyMessageMediaItemType;
 
 import java.util.Locale;
@@ -32,5 +34,15 @@ public class MediaItemTypeResolver {
             return KandyMessageMediaItemType.TEXT;
         }
         return KandyMessageMediaItemType.FILE;
+    }
+
+    /**
+     * @param mimeType a MIME type such as "image/png"
+     * @return the usual file extension of the type, without the dot ("png"); "bin" when the type
+     * is unknown or null
+     */
+    public static String getFileExtension(String mimeType) {
+        String extension = mimeType == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+        return extension == null ? "bin" : extension;
     }
 }

@@ -1,0 +1,7 @@
+package com.ixroto.kandy.api.services.chats;
+
+/**
+ * A contact card (vCard) file item.
+ */
+public interface IKandyContactItem extends IKandyFileItem {
+}
