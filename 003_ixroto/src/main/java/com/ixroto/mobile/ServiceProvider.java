@@ -8,6 +8,7 @@ import com.ixroto.mobile.api.services.call.CallServiceInterface;
 import com.ixroto.mobile.api.services.calllog.CallLogServiceInterface;
 import com.ixroto.mobile.api.services.im.ImServiceInterface;
 import com.ixroto.mobile.api.services.presence.PresenceServiceInterface;
+import com.ixroto.mobile.api.services.push.PushServiceInterface;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.LogManager;
 import com.ixroto.mobile.impl.services.addressbook.AddressBookService;
@@ -16,6 +17,7 @@ import com.ixroto.mobile.impl.services.call.CallServiceWrapper;
 import com.ixroto.mobile.impl.services.calllog.CallLogService;
 import com.ixroto.mobile.impl.services.im.IMService;
 import com.ixroto.mobile.impl.services.presence.PresenceService;
+import com.ixroto.mobile.impl.services.push.PushService;
 import com.ixroto.mobile.impl.services.sdkmanager.SdkManager;
 import com.ixroto.mobile.impl.utilities.Config;
 import com.ixroto.mobile.impl.utilities.Globals;
@@ -189,6 +191,17 @@ public class ServiceProvider implements ServiceProviderInterface{
     public EventService getEventService(){
         LogManager.log(Constants.LogLevel.TRACE, TAG, "getEventService");
         return EventService.getInstance(); 
+    }
+    
+    /**
+     * This API provides Entry point for Push service.
+     * 
+     * @return PushServiceInterface - object of PushService.
+     */
+    @Override
+    public PushServiceInterface getPushService() {
+        LogManager.log(Constants.LogLevel.TRACE, TAG, "getPushService");
+        return PushService.getInstance();
     }
     
     /**

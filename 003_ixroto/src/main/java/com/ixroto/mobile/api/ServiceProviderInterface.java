@@ -7,6 +7,7 @@ import com.ixroto.mobile.api.services.call.CallServiceInterface;
 import com.ixroto.mobile.api.services.calllog.CallLogServiceInterface;
 import com.ixroto.mobile.api.services.im.ImServiceInterface;
 import com.ixroto.mobile.api.services.presence.PresenceServiceInterface;
+import com.ixroto.mobile.api.services.push.PushServiceInterface;
 
 /**
  *
@@ -93,6 +94,13 @@ public interface ServiceProviderInterface {
      *                      null if the library is not yet initialized.
      */
     public EventService getEventService();
+
+    /**
+     * Returning the push service implementation.
+     * 
+     * @return the push service {@link PushServiceInterface}.
+     */
+    public PushServiceInterface getPushService();
     
     /**
      * Get the current version of the library

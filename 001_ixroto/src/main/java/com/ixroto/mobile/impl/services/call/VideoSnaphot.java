@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.YuvImage;
 
 import com.ixroto.mobile.api.services.call.Snapshot;
-import com.ixroto.mobile.core.WebRTC.WebRTCVideoSnaphot;
+import com.ixroto.mobile.core.webrtc.WebRTCVideoSnaphot;
 
 import java.io.ByteArrayOutputStream;
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 
 import com.ixroto.mobile.api.utilities.Constants;
+import com.ixroto.mobile.api.utilities.MediaState;
 import com.ixroto.mobile.api.utilities.VideoViewType;
 import com.ixroto.mobile.api.utilities.exception.MobileException;
 import com.ixroto.mobile.core.webrtc.view.VideoView;
@@ -313,6 +314,32 @@ public interface CallInterface {
      * @return true if can be send false otherwise
      */
 	public boolean canSendVideo();
+
+    /**
+     * Get the media state Local and remote
+     *
+     * @return Media State
+     */
+    public MediaState getMediaState();
+
+    /**
+     * Check if video is being received
+     * @return whether video is being received
+     */
+    public boolean isReceivingVideo();
+
+    /**
+     * Check if video is being sent
+     * @return whether video is being sent
+     */
+    public boolean isSendingVideo();
+
+    /**
+     * Switches the camera to the given position.
+     * @param cameraPosition camera position
+     * @throws MobileException - In case the camera cannot be switched
+     */
+    public void switchCameraToPosition(int cameraPosition) throws MobileException;
 	
 	/**
      * Returns ID of currently using camera.

@@ -12,6 +12,7 @@ import com.ixroto.mobile.api.services.call.RTPStatisticsHandler;
 import com.ixroto.mobile.api.services.call.Snapshot;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.LogManager;
+import com.ixroto.mobile.api.utilities.MediaState;
 import com.ixroto.mobile.api.utilities.MobileError;
 import com.ixroto.mobile.api.utilities.VideoViewType;
 import com.ixroto.mobile.api.utilities.exception.MobileException;
@@ -22,6 +23,8 @@ import com.ixroto.mobile.core.webrtc.WebRTCCallInterface;
 import com.ixroto.mobile.core.webrtc.WebRTCCallManager;
 import com.ixroto.mobile.core.webrtc.WebRTCStatisticsHandler;
 import com.ixroto.mobile.core.webrtc.WebRTCVideoSnaphot;
+import com.ixroto.mobile.core.webrtc.sdp.SDPLevel;
+import com.ixroto.mobile.core.webrtc.sdp.SDPParser;
 import com.ixroto.mobile.core.webrtc.utils.WebRTCMediaState;
 import com.ixroto.mobile.core.webrtc.view.VideoView;
 import com.ixroto.mobile.impl.services.call.adapters.RequestAdapterFactory;
@@ -1088,6 +1091,68 @@ public abstract class Call implements CallInterface, WebRTCCallInterface {
         return false;
     }
     
+    @Override
+    public MediaState getMediaState() {
+        WebRTCMediaState webRTCMediaState = webRTCCall.getMediaState();
+        MediaState mediaState = new MediaState();
+        mediaState.localVideo = webRTCMediaState.localVideo;
+        mediaState.remoteVideo = webRTCMediaState.remoteVideo;
+        mediaState.mute = muted;
+        mediaState.remoteMute = webRTCMediaState.remoteMute;
+        mediaState.captureDevicePosition = webRTCMediaState.captureDevicePosition;
+        return mediaState;
+    }
+
+    @Override
+    public boolean isReceivingVideo() {
+        String remoteDescription = webRTCCall.getRemoteSDP();
+        if (remoteDescription != null) {
+            // An audio-only remote description has no video media level
+            SDPLevel videoMediaLevel = SDPParser.getVideoMediaLevel(remoteDescription);
+            return videoMediaLevel != null && videoMediaLevel.direction.contains("send");
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isSendingVideo() {
+        return webRTCCall.getMediaState().localVideo;
+    }
+
+    @Override
+    public void switchCameraToPosition(final int position) throws MobileException {
+        threadDispatcher.dispatchTask(new Runnable() {
+            @Override
+            public void run() {
+                // Camera switching needs IN_CALL or REMOTELY_HELD and local video on. Refusals and
+                // failures are only logged, and the app gets no callback.
+                if (getCallState().getType() != CallState.Type.IN_CALL && getCallState().getType() != CallState.Type.REMOTELY_HELD) {
+                    LogManager.log(Constants.LogLevel.ERROR, TAG, "switchCameraToPosition is not available in call state: " + getCallState().getType());
+                    return;
+                }
+                if (!getMediaState().localVideo) {
+                    LogManager.log(Constants.LogLevel.ERROR, TAG, "switchCameraToPosition is not available when local video is off");
+                    return;
+                }
+                try {
+                    webRTCCall.setCaptureDevice(true, position, null, new CameraVideoCapturer.CameraSwitchHandler() {
+                        @Override
+                        public void onCameraSwitchDone(boolean isFrontCamera) {
+                            LogManager.log(Constants.LogLevel.TRACE, TAG, "Camera switched, front camera: " + isFrontCamera);
+                        }
+
+                        @Override
+                        public void onCameraSwitchError(String errorDescription) {
+                            LogManager.log(Constants.LogLevel.ERROR, TAG, errorDescription);
+                        }
+                    });
+                } catch (MobileException e) {
+                    LogManager.log(Constants.LogLevel.ERROR, TAG, "Exception occurred while switching the camera", e);
+                }
+            }
+        });
+    }
+
     /**
      * Get current video capture device
      *

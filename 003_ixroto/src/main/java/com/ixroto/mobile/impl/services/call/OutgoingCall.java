@@ -137,7 +137,7 @@ public class OutgoingCall extends Call implements OutgoingCallInterface {
      * The failure callback is queued before dispose runs. The ENDED state carries the error text
      * with code 9906.
      */
-    private void establishCallFailed(final MobileError error) {
+    protected void establishCallFailed(final MobileError error) {
         threadDispatcher.dispatchCallback(new Runnable() {
             @Override
             public void run() {
