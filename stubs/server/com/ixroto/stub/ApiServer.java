@@ -131,9 +131,7 @@ public class ApiServer {
     private final Map<String, String> sms = new HashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
 
-    private String signallingAddress;
-    private int signallingRestPort;
-    private int signallingWebSocketPort;
+    private SignallingServer signalling;
 
     private HttpServer server;
     private ExecutorService executor;
@@ -182,11 +180,19 @@ public class ApiServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** The server the configuration returned at login points the base layer at. */
-    public synchronized void setSignallingServer(String address, int restPort, int webSocketPort) {
-        signallingAddress = address;
-        signallingRestPort = restPort;
-        signallingWebSocketPort = webSocketPort;
+    /**
+     * The server the configuration returned at login points the base layer at; every user of
+     * this server is a user of that one too, with the full user id and the same password.
+     */
+    public synchronized void setSignallingServer(SignallingServer signalling) {
+        this.signalling = signalling;
+    }
+
+    private void addUser(User user) {
+        users.put(user.fullId(), user);
+        if (signalling != null) {
+            signalling.addUser(user.fullId(), user.password);
+        }
     }
 
     public synchronized void addDomain(String name, String apiKey, String apiSecret) {
@@ -203,8 +209,7 @@ public class ApiServer {
         if (domain == null) {
             throw new IllegalArgumentException("no domain " + domainName);
         }
-        User user = new User(domain, userName, password);
-        users.put(user.fullId(), user);
+        addUser(new User(domain, userName, password));
     }
 
     /** @return the last activation code sent to the phone number, or null */
@@ -400,7 +405,7 @@ public class ApiServer {
         User user = users.get(phone + "@" + domain.name);
         if (user == null) {
             user = new User(domain, phone, newToken().substring(0, 12));
-            users.put(user.fullId(), user);
+            addUser(user);
         }
         Session session = newSession(user, body.optString("device_native_id"));
         return new JSONObject().put("user_access_token", sessionToken(session))
@@ -505,11 +510,11 @@ public class ApiServer {
         JSONObject result = new JSONObject().put("domain_name", user.domain.name)
                 .put("domain_access_token", domainToken).put("device_id", session.deviceId)
                 .put("user_access_token", sessionToken(session));
-        if (signallingAddress != null) {
+        if (signalling != null) {
             result.put("spidr_configuration", new JSONObject()
-                    .put("REST_server_address", signallingAddress).put("REST_server_port", signallingRestPort)
-                    .put("webSocket_server_address", signallingAddress)
-                    .put("webSocket_server_port", signallingWebSocketPort).put("webSocket_secure", false)
+                    .put("REST_server_address", "127.0.0.1").put("REST_server_port", signalling.httpPort())
+                    .put("webSocket_server_address", "127.0.0.1")
+                    .put("webSocket_server_port", signalling.webSocketPort()).put("webSocket_secure", false)
                     .put("REST_protocol", "http").put("ICE_servers", new JSONArray())
                     .put("subscription_expire_time_seconds", 3600).put("use_DTLS", false)
                     .put("audit_enable", false));

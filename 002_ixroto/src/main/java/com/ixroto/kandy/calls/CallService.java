@@ -49,7 +49,7 @@ public class CallService implements IKandyCallService {
             KandyCallServiceNotificationListener listener) {
         // Every method in this class forwards to the call provider, looked up through KandyManager
         // on each call. This class holds no listeners or call state of its own.
-        KandyManager.getInstance().getProviders().getCallProvider().registerNotificationListener(listener);
+        KandyManager.getInstance().getProviders().getCallProvider().addListener(listener);
     }
 
     /**
@@ -58,7 +58,7 @@ public class CallService implements IKandyCallService {
     @Override
     public void unregisterNotificationListener(
             KandyCallServiceNotificationListener listener) {
-        KandyManager.getInstance().getProviders().getCallProvider().unregisterNotificationListener(listener);
+        KandyManager.getInstance().getProviders().getCallProvider().removeListener(listener);
     }
 
     /**
@@ -69,7 +69,7 @@ public class CallService implements IKandyCallService {
                                              boolean startWithVideo) {
         // The outgoing call object comes straight from the provider, and startWithVideo is passed
         // through unchanged.
-        return KandyManager.getInstance().getProviders().getCallProvider().createVoipCall(callee, startWithVideo);
+        return KandyManager.getInstance().getProviders().getCallProvider().startCall(callee, startWithVideo);
     }
 
     /**
@@ -77,7 +77,7 @@ public class CallService implements IKandyCallService {
      */
     @Override
     public IKandyOutgoingCall createPSTNCall(String callee) {
-        return KandyManager.getInstance().getProviders().getCallProvider().createPSTNCall(callee);
+        return KandyManager.getInstance().getProviders().getCallProvider().dialNumber(callee);
     }
 
     /**
@@ -85,7 +85,7 @@ public class CallService implements IKandyCallService {
      */
     @Override
     public void rotateCameraOrientationToPosition(KandyVideoCallImageOrientation orientation) {
-        KandyManager.getInstance().getProviders().getCallProvider().rotateCameraOrientationToPosition(orientation);
+        KandyManager.getInstance().getProviders().getCallProvider().setVideoOrientation(orientation);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.ixroto.kandy.api.services.groups.IKandyGroupService;
 import com.ixroto.kandy.api.services.location.IKandyLocationService;
 import com.ixroto.kandy.api.services.presence.IKandyPresenceService;
 import com.ixroto.kandy.api.services.push.IKandyPushService;
-import com.ixroto.kandy.services.modules.calls.CallServiceImpl;
+import com.ixroto.kandy.calls.CallService;
 import com.ixroto.kandy.chatgroup.ChatService;
 import com.ixroto.kandy.chatgroup.GroupService;
 import com.ixroto.kandy.location.LocationServiceImpl;
@@ -85,7 +85,7 @@ public class KandyServicesImpl implements IKandyServices {
      */
     @Override
     public IKandyCallService getCallService() {
-        return CallServiceImpl.getInstance();
+        return CallService.getInstance();
     }
 
     /**

@@ -12,12 +12,14 @@ import com.ixroto.kandy.internal.storage.LocalStorage;
 import com.ixroto.kandy.internal.services.connection.AbstractConnectService;
 import com.ixroto.kandy.connection.model.ConfigurationManager;
 import com.ixroto.kandy.util.KandyLog;
-import com.ixroto.mobile.api.services.registration.RegistrationApplicationListener;
-import com.ixroto.mobile.api.services.registration.RegistrationServiceInterface;
-import com.ixroto.mobile.api.utilities.Constants;
+import com.ixroto.mobile.NotificationStates;
+import com.ixroto.mobile.OnCompletionListener;
+import com.ixroto.mobile.RegistrationApplicationListener;
+import com.ixroto.mobile.RegistrationService;
+import com.ixroto.mobile.RegistrationStates;
 import com.ixroto.mobile.api.utilities.MobileError;
-import com.ixroto.mobile.api.utilities.SubscriptionParametersInterface;
-import com.ixroto.mobile.api.utilities.exception.MobileException;
+import com.ixroto.mobile.impl.utilities.Config;
+import com.ixroto.mobile.impl.utilities.SubscriptionParameters;
 import com.ixroto.mobile.ServiceProvider;
 
 /**
@@ -30,7 +32,7 @@ public class RegistrationManager extends AbstractConnectService implements Regis
 	private static RegistrationManager instance;
 	private final static String logTag = RegistrationManager.class.getSimpleName();
 	private ConfigurationManager converter;
-	private RegistrationServiceInterface registrationService;
+	private RegistrationService registrationService;
 	private KandyLoginResponseListener loginListener;
 	private KandyLogoutResponseListener logoutListener;
 	/**
@@ -65,7 +67,7 @@ public class RegistrationManager extends AbstractConnectService implements Regis
 	 */
 	public KandyConnectionState getConnectionState() {
 
-		com.ixroto.mobile.api.utilities.Constants.RegistrationStates registrationState =
+		RegistrationStates registrationState =
 				registrationService.getRegistrationState();
 
 		RegistrationStateConverter registrationStateConverter =
@@ -79,6 +81,7 @@ public class RegistrationManager extends AbstractConnectService implements Regis
 		KandyLog.debug(logTag, "initialize " + logTag);
 		registrationService = ServiceProvider.getInstance(Kandy.getApplicationContext())
 				.getRegistrationService();
+		registrationService.setRegistrationApplicationListener(this);
 		converter = new ConfigurationManager();
 	}
 
@@ -96,7 +99,7 @@ public class RegistrationManager extends AbstractConnectService implements Regis
 
 		// When already registered, the listener is answered at once and is not stored. It is
 		// called without a null check here, so it must be non-null on this path.
-		if (Constants.RegistrationStates.REGISTERED.equals(registrationService
+		if (RegistrationStates.REGISTERED.equals(registrationService
 				.getRegistrationState())) {
 			KandyLog.debug(logTag, "register:  already registed");
 			listener.onLoginSucceeded();
@@ -113,21 +116,21 @@ public class RegistrationManager extends AbstractConnectService implements Regis
 		getConfigurationManager().getConfiguration().setUsername(username.getUri());
 		getConfigurationManager().getConfiguration().setPassword(password);
 
-		SubscriptionParametersInterface subscriptionData = getConfigurationManager()
+		SubscriptionParameters subscriptionData = getConfigurationManager()
 				.getSubscriptionParameters();
-		try {
-			registrationService.registerToServer(subscriptionData, this);
-		} catch (MobileException e) {
-			 
-			Log.i(logTag, "register from spider");
-			KandyLog.error(logTag, "register:  "+e.getLocalizedMessage(),e);
-			if (listener != null) {
-				// Synchronous failures are reported with code 501. The listener is cleared so that
-				// no later callback answers the same request again.
-				listener.onRequestFailed(501, e.getLocalizedMessage());
-				loginListener= null;
+		Log.i(logTag, "register from spider");
+		registrationService.registerToServer(subscriptionData.getServicesAsArray(),
+				subscriptionData.getExpireTime(), new OnCompletionListener() {
+			@Override
+			public void onSuccess() {
+				registerSucceeded();
 			}
-		}
+
+			@Override
+			public void onFail(MobileError error) {
+				registerFailed(error);
+			}
+		});
 
 	}
 
@@ -135,15 +138,17 @@ public class RegistrationManager extends AbstractConnectService implements Regis
 	public void unregister(KandyLogoutResponseListener listener) {
 		// Stored before the call so the asynchronous unregister callbacks can reach it.
 		this.logoutListener = listener;
-		try {
-			registrationService.unRegisterFromServer(this);
-		} catch (MobileException e) {
-			KandyLog.error(logTag, "unregister:  "+e.getLocalizedMessage(),e);
-			if (listener != null) {
-				listener.onRequestFailed(501, e.getLocalizedMessage());
-				logoutListener =null;
+		registrationService.unregisterFromServer(new OnCompletionListener() {
+			@Override
+			public void onSuccess() {
+				unregisterSucceeded();
 			}
-		}
+
+			@Override
+			public void onFail(MobileError error) {
+				unregisterFailed(error);
+			}
+		});
 	}
 
 	/**
@@ -157,19 +162,38 @@ public class RegistrationManager extends AbstractConnectService implements Regis
 
 
 	@Override
-	public void registrationStateChanged(Constants.RegistrationStates state) {
+	public void registrationStateChanged(RegistrationStates state) {
 		KandyLog.debug(logTag, "registrationStateChanged: state: "+state);
 		super.onConnectionStateChanged(new RegistrationStateConverter(state)
 				.toConnectionState());
 	}
 
+	/**
+	 * The socket's state changes are passed on as connected or disconnected.
+	 */
 	@Override
+	public void notificationStateChanged(NotificationStates state) {
+		if (NotificationStates.CONNECTED.equals(state)) {
+			notificationSocketConnected();
+		} else {
+			notificationSocketDisconnected();
+		}
+	}
+
+	/**
+	 * Errors no request waits for, such as a failed renewal of the registration.
+	 */
+	@Override
+	public void onInternalError(MobileError error) {
+		renewRegistrationFailed(error);
+	}
+
 	public void registerSucceeded() {
 		KandyLog.debug(logTag, "registerSucceeded: ");
 		// Persisted only when the service reports an ID, so a missing ID keeps any value already
 		// stored.
-		if (registrationService.getSubscriptionId() != null) {
-			storeSubscriptionId(registrationService.getSubscriptionId());
+		if (Config.subscriptionID != null) {
+			storeSubscriptionId(Config.subscriptionID);
 		}
 
 		// Cleared after one use, so each register call gets at most one answer.
@@ -197,7 +221,6 @@ public class RegistrationManager extends AbstractConnectService implements Regis
 		return LocalStorage.getInstance().getString("KandySubscriptionID", null);
 	}
 
-	@Override
 	public void registerFailed(MobileError error) {
 		KandyLog.error(logTag, "registerFailed: error: "+error);
 		// Error codes 1 and 2 also notify connection listeners of an invalid user, in addition to
@@ -211,7 +234,6 @@ public class RegistrationManager extends AbstractConnectService implements Regis
 		}
 	}
 
-	@Override
 	public void unregisterSucceeded() {
 		KandyLog.debug(logTag, "unregisterSucceeded: ");
 		// Storing null clears the subscription ID persisted at registration.
@@ -224,7 +246,6 @@ public class RegistrationManager extends AbstractConnectService implements Regis
 
 	}
 
-	@Override
 	public void unregisterFailed(MobileError mobileError) {
 		KandyLog.error(logTag, "unregisterFailed: error: "+mobileError);
 		if (logoutListener != null) {
@@ -234,31 +255,26 @@ public class RegistrationManager extends AbstractConnectService implements Regis
 
 	}
 
-	@Override
 	public void renewRegistrationFailed(MobileError error) {
 		// Renewal failures are only logged; no login or logout listener is told.
 		KandyLog.error(logTag, "renewRegistrationFailed: error: "+error);
 	}
 
-	@Override
 	public void notificationSocketConnected() {
 		KandyLog.debug(logTag, "notificationSocketConnected: ");
 		super.onSocketConnected();
 	}
 
-	@Override
 	public void notificationSocketConnecting() {
 		KandyLog.debug(logTag, "notificationSocketConnected: notificationSocketConnecting");
 		super.onSocketConnecting();
 	}
 
-	@Override
 	public void notificationSocketDisconnected() {
 		KandyLog.debug(logTag, "notificationSocketDisconnected: ");
 		super.onSocketDisconnected();
 	}
 
-	@Override
 	public void notificationSocketFailedWithError(MobileError error) {
 		KandyLog.error(logTag, "notificationSocketFailedWithError: "+error);
 		super.onSocketFailedWithError(error.getErrorMessage());

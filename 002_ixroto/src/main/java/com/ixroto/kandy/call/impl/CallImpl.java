@@ -1,8 +1,12 @@
 package com.ixroto.kandy.call.impl;
 
+import android.content.Intent;
+import android.hardware.Camera;
+
 import com.ixroto.kandy.api.services.calls.IKandyCall;
 import com.ixroto.kandy.api.services.calls.IKandyIncomingCall;
 import com.ixroto.kandy.api.services.calls.IKandyOutgoingCall;
+import com.ixroto.kandy.api.services.calls.KandyCallRTPStatisticsListener;
 import com.ixroto.kandy.api.services.calls.KandyCallResponseListener;
 import com.ixroto.kandy.api.services.calls.KandyCallState;
 import com.ixroto.kandy.api.services.calls.KandyCallTerminationReason;
@@ -10,8 +14,12 @@ import com.ixroto.kandy.api.services.calls.KandyFullCallTerminationReason;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.calls.KandyRecordType;
 import com.ixroto.kandy.api.services.calls.KandyReducedCallTerminationReason;
+import com.ixroto.kandy.api.services.calls.KandyVideoViewType;
 import com.ixroto.kandy.api.services.calls.KandyView;
+import com.ixroto.kandy.api.services.calls.statistics.IKandyCallStatistics;
+import com.ixroto.kandy.api.services.calls.statistics.KandyCallStatistics;
 import com.ixroto.kandy.api.services.common.KandyCameraInfo;
+import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.services.calls.api.AnswerMode;
 import com.ixroto.kandy.internal.services.calls.model.BaseCall;
@@ -21,14 +29,20 @@ import com.ixroto.mobile.api.services.call.CallApplicationListener;
 import com.ixroto.mobile.api.services.call.CallInterface;
 import com.ixroto.mobile.api.services.call.IncomingCallInterface;
 import com.ixroto.mobile.api.services.call.OutgoingCallInterface;
-import com.ixroto.mobile.api.utilities.CallStates;
+import com.ixroto.mobile.api.services.call.ProcessListener;
+import com.ixroto.mobile.api.services.call.RTPStatisticsHandler;
+import com.ixroto.mobile.api.services.call.Snapshot;
 import com.ixroto.mobile.api.utilities.Configuration;
-import com.ixroto.mobile.api.utilities.MediaState;
 import com.ixroto.mobile.api.utilities.MobileError;
+import com.ixroto.mobile.api.utilities.VideoViewType;
 import com.ixroto.mobile.api.utilities.exception.MobileException;
+import com.ixroto.mobile.impl.services.call.CallState;
+import com.ixroto.mobile.impl.services.call.CallStatistic;
+import com.ixroto.mobile.impl.services.call.MediaAttributes;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Map;
 
 /**
  * Wraps one SDK call and also acts as its CallApplicationListener. Each request stores its
@@ -51,18 +65,30 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
     private KandyCallResponseListener rejectListener;
     private KandyCallResponseListener ignoreListener;
     private KandyCallResponseListener establishListener;
+    private KandyCallResponseListener transferListener;
+    private KandyCallStatistics qualityStatistics;
     private IncomingCallInterface incomingInterface;
     private OutgoingCallInterface outgoingInterface;
 
     /**
      * Outgoing call: only outgoingInterface is set, so accept, ignore and reject have no incoming
-     * interface to act on. The call id is not taken from the interface here.
+     * interface to act on. The call id is not taken from the interface here. The base layer
+     * creates the call interface asynchronously; until setOutgoingCallInterface hands it over it
+     * is null.
      */
     public CallImpl(KandyRecord callee, OutgoingCallInterface callInterface, boolean isVideoEnabled) {
         initFromRecord(callee);
         this.callInterface = callInterface;
         this.outgoingInterface = callInterface;
         videoEnabled = isVideoEnabled;
+    }
+
+    /**
+     * Hands over the call interface that the base layer has created for this outgoing call.
+     */
+    void setOutgoingCallInterface(OutgoingCallInterface callInterface) {
+        this.callInterface = callInterface;
+        this.outgoingInterface = callInterface;
     }
 
 
@@ -300,10 +326,31 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
     }
 
     /**
-     * Status, incoming, join, progress, transfer and media callbacks take no action here.
+     * Status, incoming, join, progress, media, custom parameter and ringing feedback callbacks take
+     * no action here.
      */
     @Override
-    public void callStatusChanged(CallStates state, String reason) {
+    public void callStatusChanged(CallInterface call, CallState state) {
+    }
+
+    @Override
+    public void callAdditionalInfoChanged(CallInterface call, Map<String, String> info) {
+    }
+
+    @Override
+    public void sendCustomParametersSuccess(CallInterface callInterface) {
+    }
+
+    @Override
+    public void sendCustomParametersFail(CallInterface callInterface, MobileError error) {
+    }
+
+    @Override
+    public void ringingFeedbackSucceeded(IncomingCallInterface callInterface) {
+    }
+
+    @Override
+    public void ringingFeedbackFailed(IncomingCallInterface callInterface, MobileError error) {
     }
 
     @Override
@@ -431,10 +478,18 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
 
     @Override
     public void transferCallFailed(CallInterface callInterface, MobileError error) {
+        if (this.transferListener != null) {
+            this.transferListener.onRequestFailed(this, error.getErrorCode(), error.getErrorMessage());
+            this.transferListener = null;
+        }
     }
 
     @Override
     public void transferCallSucceed(CallInterface callInterface) {
+        if (this.transferListener != null) {
+            this.transferListener.onRequestSucceeded(this);
+            this.transferListener = null;
+        }
     }
 
     @Override
@@ -474,7 +529,7 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
         if (this.videoStartListener != null) {
             // The video callbacks pass the listener whatever CallManager returns for this call id,
             // rather than this object.
-            IKandyCall call = CallManager.getInstance().getActiveCall(callInterface.getCallId());
+            IKandyCall call = CallManager.getInstance().getActiveCallByCallID(callInterface.getCallId());
             this.videoStartListener.onRequestFailed(call, error.getErrorCode(), error.getErrorMessage());
             this.videoStartListener = null;
         }
@@ -483,7 +538,7 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
     @Override
     public void videoStartSucceed(CallInterface callInterface) {
         if (this.videoStartListener != null) {
-            IKandyCall call = CallManager.getInstance().getActiveCall(callInterface.getCallId());
+            IKandyCall call = CallManager.getInstance().getActiveCallByCallID(callInterface.getCallId());
             this.videoStartListener.onRequestSucceeded(call);
             this.videoStartListener = null;
         }
@@ -492,7 +547,7 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
     @Override
     public void videoStopFailed(CallInterface callInterface, MobileError error) {
         if (this.videoStopListener != null) {
-            IKandyCall call = CallManager.getInstance().getActiveCall(callInterface.getCallId());
+            IKandyCall call = CallManager.getInstance().getActiveCallByCallID(callInterface.getCallId());
             this.videoStopListener.onRequestFailed(call, error.getErrorCode(), error.getErrorMessage());
             this.videoStopListener = null;
         }
@@ -501,7 +556,7 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
     @Override
     public void videoStopSucceed(CallInterface callInterface) {
         if (this.videoStopListener != null) {
-            IKandyCall call = CallManager.getInstance().getActiveCall(callInterface.getCallId());
+            IKandyCall call = CallManager.getInstance().getActiveCallByCallID(callInterface.getCallId());
             this.videoStopListener.onRequestSucceeded(call);
             this.videoStopListener = null;
         }
@@ -518,21 +573,21 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
     }
 
     @Override
-    public void mediaStatusChanged(MediaState mediaState, String reason) {
+    public void mediaAttributesChanged(CallInterface call, MediaAttributes attrs) {
     }
 
     @Override
     public boolean isOtherParticipantOnHold() {
         // Both hold checks count ON_DOUBLE_HOLD, so on a double hold isOnHold and
         // isOtherParticipantOnHold both return true.
-        return CallStates.REMOTELY_HELD.equals(callInterface.getCallState())
-                || CallStates.ON_DOUBLE_HOLD.equals(callInterface.getCallState());
+        return CallState.Type.REMOTELY_HELD.equals(callInterface.getCallState().getType())
+                || CallState.Type.ON_DOUBLE_HOLD.equals(callInterface.getCallState().getType());
     }
 
     @Override
     public boolean isOnHold() {
-        return CallStates.ON_HOLD.equals(callInterface.getCallState())
-                || CallStates.ON_DOUBLE_HOLD.equals(callInterface.getCallState());
+        return CallState.Type.ON_HOLD.equals(callInterface.getCallState().getType())
+                || CallState.Type.ON_DOUBLE_HOLD.equals(callInterface.getCallState().getType());
     }
 
     @Override
@@ -587,5 +642,118 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
                 KandyLog.error(TAG, "switchCamera:  " + e.getLocalizedMessage(), e);
             }
         }
+    }
+
+    @Override
+    public void transfer(String destinationUserId, KandyCallResponseListener listener) {
+        KandyLog.debug(TAG, "transfer: destination: " + destinationUserId);
+        this.transferListener = listener;
+        callInterface.transferCall(destinationUserId);
+    }
+
+    @Override
+    public boolean canReceiveVideo() {
+        return callInterface != null && callInterface.canReceiveVideo();
+    }
+
+    /**
+     * Any type other than LOCAL, including null, brings the remote view to the front.
+     */
+    @Override
+    public void bringVideoViewToFront(KandyVideoViewType type) {
+        if (callInterface != null) {
+            callInterface.bringVideoViewToFront(type == KandyVideoViewType.LOCAL ? VideoViewType.LOCAL : VideoViewType.REMOTE);
+        }
+    }
+
+    @Override
+    public KandyVideoViewType getVideoViewOnFront() {
+        if (callInterface != null && callInterface.getVideoViewOnFront() == VideoViewType.REMOTE) {
+            return KandyVideoViewType.REMOTE;
+        }
+        return KandyVideoViewType.LOCAL;
+    }
+
+    @Override
+    public void takeLocalVideoSnapshot(Snapshot.TakeSnapshotCallback callback) {
+        if (callInterface != null) {
+            callInterface.takeLocalVideoSnapshot(callback);
+        }
+    }
+
+    /**
+     * The SIP headers an incoming call came with; an outgoing call has none.
+     */
+    @Override
+    public Map<String, String> getCustomSIPHeaders() {
+        return incomingInterface == null ? null : incomingInterface.getCustomSIPHeaders();
+    }
+
+    @Override
+    public void switchCamera(KandyCameraInfo cameraInfo, Camera.Size resolution, KandyResponseListener listener) {
+        if (callInterface != null) {
+            callInterface.setCaptureDevice(cameraInfo.toValue(), resolution, processListener(listener));
+        }
+    }
+
+    @Override
+    public void switchCamera(Intent data, KandyResponseListener listener) {
+        if (callInterface != null) {
+            callInterface.setCaptureDevice(data, processListener(listener));
+        }
+    }
+
+    private static ProcessListener processListener(final KandyResponseListener listener) {
+        return new ProcessListener() {
+            @Override
+            public void onSuccess() {
+                if (listener != null) {
+                    listener.onRequestSucceded();
+                }
+            }
+
+            @Override
+            public void onFailed(MobileError error) {
+                if (listener != null) {
+                    listener.onRequestFailed(error.getErrorCode(), error.getErrorMessage());
+                }
+            }
+        };
+    }
+
+    @Override
+    public void changeVideoResolution(int width, int height) {
+        if (callInterface != null) {
+            callInterface.changeVideoResolution(width, height);
+        }
+    }
+
+    /**
+     * Each report is collected into the call's quality statistics, which the listener receives.
+     */
+    @Override
+    public void getRTPStatistics(final KandyCallRTPStatisticsListener listener) {
+        if (callInterface == null) {
+            return;
+        }
+        callInterface.getRTPStatistics(new RTPStatisticsHandler() {
+            @Override
+            public void onReportReceived(CallStatistic[] statistics) {
+                if (statistics == null || listener == null) {
+                    return;
+                }
+                if (qualityStatistics == null) {
+                    qualityStatistics = KandyCallStatistics.init(statistics);
+                } else {
+                    qualityStatistics.update(statistics);
+                }
+                listener.onKandyCallRTPStatisticsReceived(qualityStatistics);
+            }
+        });
+    }
+
+    @Override
+    public IKandyCallStatistics getQualityCallStatistics() {
+        return qualityStatistics;
     }
 }

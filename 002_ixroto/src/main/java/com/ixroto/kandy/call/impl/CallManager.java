@@ -14,31 +14,35 @@ import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.calls.KandyReducedCallTerminationReason;
 import com.ixroto.kandy.api.services.calls.KandyVideoCallImageOrientation;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
+import com.ixroto.kandy.connection.model.ConfigurationManager;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.services.calls.CallNotifier;
 import com.ixroto.kandy.services.calls.api.CallType;
 import com.ixroto.kandy.core.services.calls.history.CallHistory;
+import com.ixroto.kandy.registration.RegistrationManager;
 import com.ixroto.kandy.util.DateUtils;
 import com.ixroto.kandy.util.KandyLog;
 import com.ixroto.mobile.api.services.call.CallApplicationListener;
 import com.ixroto.mobile.api.services.call.CallInterface;
 import com.ixroto.mobile.api.services.call.CallServiceInterface;
 import com.ixroto.mobile.api.services.call.IncomingCallInterface;
+import com.ixroto.mobile.api.services.call.OutgoingCallCreateInterface;
 import com.ixroto.mobile.api.services.call.OutgoingCallInterface;
-import com.ixroto.mobile.api.utilities.CallStates;
 import com.ixroto.mobile.api.utilities.Configuration;
-import com.ixroto.mobile.api.utilities.MediaState;
 import com.ixroto.mobile.api.utilities.MobileError;
 import com.ixroto.mobile.api.utilities.OrientationMode;
 import com.ixroto.mobile.api.utilities.ScreenOrientation;
 import com.ixroto.mobile.api.utilities.exception.MobileException;
 import com.ixroto.mobile.ServiceProvider;
+import com.ixroto.mobile.impl.services.call.CallState;
+import com.ixroto.mobile.impl.services.call.MediaAttributes;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Routes call-service callbacks to the CallImpl with the matching call id in activeCalls. It
+ * Routes call-service callbacks to the CallImpl with the matching call id in callsById. It
  * updates the call's state, termination reason and timing, feeds call history, and forwards
  * changes to the CallNotifier listeners.
  */
@@ -67,12 +71,12 @@ public class CallManager extends CallNotifier implements CallApplicationListener
     }
 
     /**
-     * activeCalls is reset to an empty map here. If the service lookup throws, the error is only
+     * callsById is reset to an empty map here. If the service lookup throws, the error is only
      * logged and callService is left unset.
      */
     private void initCallService() {
         KandyLog.debug(logTag, "init: ");
-        activeCalls = new HashMap<String, IKandyCall>();
+        callsById = new HashMap<String, IKandyCall>();
         try {
             callService = ServiceProvider.getInstance(Kandy.getApplicationContext()).getCallService();
             callService.setCallApplication(this);
@@ -98,7 +102,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
      */
     public IKandyCall getActiveCallByCallID(String callId) {
         KandyLog.debug(logTag, "getActiveCallByCallID: callID: " + callId);
-        return activeCalls.get(callId);
+        return callsById.get(callId);
     }
 
     /**
@@ -155,7 +159,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
 
     /**
      * Shared by startCall and dialNumber; callers set the call type afterwards. The new call
-     * becomes currentCall, because establishCallSucceeded later reads currentCall to attach the
+     * becomes activeCall, because establishCallSucceeded later reads activeCall to attach the
      * call id. A second call created before the first is established replaces it there.
      */
     private CallImpl newVoipCall(KandyRecord calleeInfo, boolean isStartVideo) {
@@ -171,15 +175,20 @@ public class CallManager extends CallNotifier implements CallApplicationListener
 
         final String calleeUri = calleeInfo.getUri();
 
-        OutgoingCallInterface outgoingCallInterface = null;
-        try {
-            outgoingCallInterface = callService.createOutgoingCall(calleeUri, this);
-        } catch (MobileException e) {
-            KandyLog.error(logTag, "createVoipCall:  " + e.getLocalizedMessage(), e);
-            return null;
-        }
-        CallImpl newCall = new CallImpl(calleeInfo, outgoingCallInterface, isStartVideo);
-        currentCall = newCall;
+        // The base layer creates the call interface on its own thread and hands it over later.
+        final CallImpl newCall = new CallImpl(calleeInfo, null, isStartVideo);
+        callService.createOutgoingCall(calleeUri, this, new OutgoingCallCreateInterface() {
+            @Override
+            public void callCreated(OutgoingCallInterface outgoingCallInterface) {
+                newCall.setOutgoingCallInterface(outgoingCallInterface);
+            }
+
+            @Override
+            public void callCreationFailed(MobileError error) {
+                KandyLog.error(logTag, "createVoipCall:  " + error);
+            }
+        });
+        activeCall = newCall;
         return newCall;
     }
 
@@ -194,20 +203,22 @@ public class CallManager extends CallNotifier implements CallApplicationListener
     }
 
     /**
-     * The accepted call becomes currentCall, and history starts only after the accept has
+     * The accepted call becomes activeCall, and history starts only after the accept has
      * succeeded.
      */
     public void acceptCallSucceed(IncomingCallInterface callInterface) {
         KandyLog.debug(logTag, "acceptCallSucceed: callInterface: " + callInterface);
         final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(callInterface.getCallId());
         if (call != null) {
-            currentCall = call;
+            activeCall = call;
             call.acceptCallSucceed(callInterface);
-            callHistory.onCallStarted(currentCall);
+            callHistory.onCallStarted(activeCall);
         }
     }
 
-    public void callStatusChanged(CallStates spidrState, String callId) {
+    public void callStatusChanged(CallInterface callInterface, CallState callStatus) {
+        final CallState.Type spidrState = callStatus.getType();
+        final String callId = callInterface.getCallId();
         KandyLog.debug(logTag, "callStatusChanged: states: " + spidrState + " callId: " + callId);
 
         // Unknown ids are ignored, so late callbacks for calls already removed from the map do
@@ -218,32 +229,36 @@ public class CallManager extends CallNotifier implements CallApplicationListener
             call.setCallState(callState);
             // The start time is stamped only on the first IN_CALL, so later returns to IN_CALL,
             // such as after a hold, keep the original start.
-            if (CallStates.IN_CALL.equals(spidrState) && call.getStartTime() == null) {
+            // The base layer ends every call with ENDED; the status code tells who ended it how.
+            if (CallState.Type.IN_CALL.equals(spidrState) && call.getStartTime() == null) {
                 call.setStartTime(new Date(System.currentTimeMillis()));
-            } else if (CallStates.REJECTED.equals(spidrState)) {
+            } else if (CallState.Type.ENDED.equals(spidrState)
+                    && callStatus.getStatusCode() == CallState.REJECTED_BY_LOCAL) {
                 final KandyCallTerminationReason terminationReason =
                         new KandyCallTerminationReason(
                                 KandyReducedCallTerminationReason.ctRejectedCall,
                                 KandyFullCallTerminationReason.RemoteHangup);
                 call.setTerminationReason(terminationReason);
-                activeCalls.remove(call.getCallId());
+                callsById.remove(call.getCallId());
 
 
-            } else if (CallStates.IGNORED.equals(spidrState)) {
+            } else if (CallState.Type.ENDED.equals(spidrState)
+                    && callStatus.getStatusCode() == CallState.IGNORED_BY_LOCAL) {
                 final KandyCallTerminationReason terminationReason =
                         new KandyCallTerminationReason(
                                 KandyReducedCallTerminationReason.ctUnansweredCall,
                                 KandyFullCallTerminationReason.RemoteHangup);
                 call.setTerminationReason(terminationReason);
-                activeCalls.remove(call.getCallId());
-            } else if (CallStates.CANCELLED.equals(spidrState)) {
+                callsById.remove(call.getCallId());
+            } else if (CallState.Type.ENDED.equals(spidrState)
+                    && callStatus.getStatusCode() == CallState.RESPONDED_FROM_ANOTHER_DEVICE) {
                 final KandyCallTerminationReason terminationReason =
                         new KandyCallTerminationReason(
                                 KandyReducedCallTerminationReason.ctUnansweredCall,
                                 KandyFullCallTerminationReason.RemoteHangup);
                 call.setTerminationReason(terminationReason);
-                activeCalls.remove(call.getCallId());
-            } else if (CallStates.ENDED.equals(spidrState)) {
+                callsById.remove(call.getCallId());
+            } else if (CallState.Type.ENDED.equals(spidrState)) {
                 // A reason set earlier is kept; only a call without one is marked as a remote
                 // hangup.
                 if (call.getTerminationReason() == null) {
@@ -254,7 +269,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
                     call.setTerminationReason(terminationReason);
                 }
                 stampCallEnd(call);
-                activeCalls.remove(call.getCallId());
+                callsById.remove(call.getCallId());
             }
             // Listeners are notified after any removal, so looking up a terminated call by id from
             // inside a listener returns null.
@@ -283,7 +298,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
             call.endCallFailed(callInterface, error);
             // Removal comes last, so the call can still be found by id while the listeners and the
             // call handle the failure.
-            activeCalls.remove(call.getCallId());
+            callsById.remove(call.getCallId());
         }
     }
 
@@ -300,7 +315,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
             call.setTerminationReason(terminationReason);
             call.endCallSucceeded(callInterface);
             super.onCallStateChanged(KandyCallState.TERMINATED, call);
-            activeCalls.remove(call.getCallId());
+            callsById.remove(call.getCallId());
         }
     }
 
@@ -321,7 +336,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
 
     /**
      * This error carries no call id, so it is applied to whatever getActiveCall returns. The call
-     * stays in activeCalls and no end time is stamped here.
+     * stays in callsById and no end time is stamped here.
      */
     public void errorReceived(MobileError error) {
         KandyLog.error(logTag, "errorReceived: error: " + error);
@@ -339,7 +354,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
     }
 
     /**
-     * The state and reason are set, but the call stays in activeCalls and no end time is stamped
+     * The state and reason are set, but the call stays in callsById and no end time is stamped
      * here.
      */
     public void errorReceived(CallInterface callInterface, MobileError error) {
@@ -363,7 +378,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
                 + outgoingCallInterface + " error: " + error);
         final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(outgoingCallInterface.getCallId());
         if (call != null) {
-            call.setCallState(CallStateMapper.toKandyCallState(outgoingCallInterface.getCallState()));
+            call.setCallState(CallStateMapper.toKandyCallState(outgoingCallInterface.getCallState().getType()));
             call.establishCallFailed(outgoingCallInterface, error);
             callHistory.onCallEnded();
         }
@@ -376,13 +391,13 @@ public class CallManager extends CallNotifier implements CallApplicationListener
      */
     public void establishCallSucceeded(OutgoingCallInterface outgoingCallInterface) {
         KandyLog.debug(logTag, "establishCallSucceeded: outgoingCallInterface: " + outgoingCallInterface);
-        final CallImpl call = (CallImpl) currentCall;
+        final CallImpl call = (CallImpl) activeCall;
         call.setCallId(outgoingCallInterface.getCallId());
         call.setCallState(KandyCallState.DIALING);
-        activeCalls.put(outgoingCallInterface.getCallId(), currentCall);
+        callsById.put(outgoingCallInterface.getCallId(), activeCall);
         if (call != null) {
             call.establishCallSucceeded(outgoingCallInterface);
-            callHistory.onCallStarted(currentCall);
+            callHistory.onCallStarted(activeCall);
         }
     }
 
@@ -390,7 +405,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
         KandyLog.error(logTag, "holdCallFailed: callInterface: " + callInterface + " error: " + error);
         final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(callInterface.getCallId());
         if (call != null) {
-            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState()));
+            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState().getType()));
             call.holdCallFailed(callInterface, error);
         }
 
@@ -400,7 +415,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
         KandyLog.debug(logTag, "holdCallSucceed: callInterface: " + callInterface);
         final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(callInterface.getCallId());
         if (call != null) {
-            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState()));
+            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState().getType()));
             call.holdCallSucceed(callInterface);
         }
     }
@@ -410,7 +425,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
                 + " error: " + error);
         CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(incomingCallInterface.getCallId());
         if (call != null) {
-            call.setCallState(CallStateMapper.toKandyCallState(incomingCallInterface.getCallState()));
+            call.setCallState(CallStateMapper.toKandyCallState(incomingCallInterface.getCallState().getType()));
             call.ignoreFailed(incomingCallInterface, error);
             callHistory.onCallEnded();
         }
@@ -421,7 +436,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
         KandyLog.debug(logTag, "ignoreSucceed: incomingCallInterface: " + incomingCallInterface);
         final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(incomingCallInterface.getCallId());
         if (call != null) {
-            call.setCallState(CallStateMapper.toKandyCallState(incomingCallInterface.getCallState()));
+            call.setCallState(CallStateMapper.toKandyCallState(incomingCallInterface.getCallState().getType()));
             call.ignoreSucceed(incomingCallInterface);
             callHistory.onCallEnded();
         }
@@ -444,7 +459,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
         }
         CallImpl call = new CallImpl(kandyUser, incomingCallInterface);
         call.setCallType(CallType.VOIP);
-        activeCalls.put(incomingCallInterface.getCallId(), call);
+        callsById.put(incomingCallInterface.getCallId(), call);
         super.onIncomingCall(call);
     }
 
@@ -462,7 +477,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
         KandyLog.error(logTag, "muteCallFailed: callInterface: " + callInterface + " error: " + error);
         final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(callInterface.getCallId());
         if (call != null) {
-            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState()));
+            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState().getType()));
             call.muteCallFailed(callInterface, error);
         }
 
@@ -472,7 +487,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
         KandyLog.debug(logTag, "muteCallSucceed: callInterface: " + callInterface);
         final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(callInterface.getCallId());
         if (call != null) {
-            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState()));
+            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState().getType()));
             //Update model as mute
             call.setMuted(true);
             call.muteCallSucceed(callInterface);
@@ -484,7 +499,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
         KandyLog.debug(logTag, "notifyCallProgressChange: callInterface: " + callInterface);
         final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(callInterface.getCallId());
         if (call != null) {
-            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState()));
+            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState().getType()));
         }
 
     }
@@ -494,7 +509,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
                 + incomingCallInterface + " error: " + error);
         final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(incomingCallInterface.getCallId());
         if (call != null) {
-            call.setCallState(CallStateMapper.toKandyCallState(incomingCallInterface.getCallState()));
+            call.setCallState(CallStateMapper.toKandyCallState(incomingCallInterface.getCallState().getType()));
             call.rejectCallFailed(incomingCallInterface, error);
             callHistory.onCallEnded();
         }
@@ -505,7 +520,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
         KandyLog.debug(logTag, "rejectCallSuccedded: incomingCallInterface: " + incomingCallInterface);
         final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(incomingCallInterface.getCallId());
         if (call != null) {
-            call.setCallState(CallStateMapper.toKandyCallState(incomingCallInterface.getCallState()));
+            call.setCallState(CallStateMapper.toKandyCallState(incomingCallInterface.getCallState().getType()));
             call.rejectCallSuccedded(incomingCallInterface);
             callHistory.onCallEnded();
         }
@@ -513,11 +528,39 @@ public class CallManager extends CallNotifier implements CallApplicationListener
     }
 
     public void transferCallFailed(CallInterface callInterface, MobileError error) {
-        throw new UnsupportedOperationException();
+        KandyLog.error(logTag, "transferCallFailed: callInterface: " + callInterface + " error: " + error);
+        final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(callInterface.getCallId());
+        if (call != null) {
+            call.transferCallFailed(callInterface, error);
+        }
     }
 
     public void transferCallSucceed(CallInterface callInterface) {
-        throw new UnsupportedOperationException();
+        KandyLog.debug(logTag, "transferCallSucceed: callInterface: " + callInterface);
+        final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(callInterface.getCallId());
+        if (call != null) {
+            call.transferCallSucceed(callInterface);
+        }
+    }
+
+    public void callAdditionalInfoChanged(CallInterface callInterface, Map<String, String> info) {
+        KandyLog.debug(logTag, "callAdditionalInfoChanged: callInterface: " + callInterface + " info: " + info);
+    }
+
+    public void sendCustomParametersSuccess(CallInterface callInterface) {
+        KandyLog.debug(logTag, "sendCustomParametersSuccess: callInterface: " + callInterface);
+    }
+
+    public void sendCustomParametersFail(CallInterface callInterface, MobileError error) {
+        KandyLog.error(logTag, "sendCustomParametersFail: callInterface: " + callInterface + " error: " + error);
+    }
+
+    public void ringingFeedbackSucceeded(IncomingCallInterface callInterface) {
+        KandyLog.debug(logTag, "ringingFeedbackSucceeded: callInterface: " + callInterface);
+    }
+
+    public void ringingFeedbackFailed(IncomingCallInterface callInterface, MobileError error) {
+        KandyLog.error(logTag, "ringingFeedbackFailed: callInterface: " + callInterface + " error: " + error);
     }
 
     public void unHoldCallFailed(CallInterface callInterface, MobileError error) {
@@ -525,7 +568,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
                 + " error: " + error);
         final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(callInterface.getCallId());
         if (call != null) {
-            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState()));
+            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState().getType()));
             call.unHoldCallFailed(callInterface, error);
         }
 
@@ -535,7 +578,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
         KandyLog.debug(logTag, "unHoldCallSucceed: callInterface: " + callInterface);
         final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(callInterface.getCallId());
         if (call != null) {
-            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState()));
+            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState().getType()));
             call.unHoldCallSucceed(callInterface);
         }
 
@@ -546,7 +589,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
                 + " error: " + error);
         final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(callInterface.getCallId());
         if (call != null) {
-            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState()));
+            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState().getType()));
             call.unMuteCallFailed(callInterface, error);
         }
 
@@ -556,7 +599,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
         KandyLog.debug(logTag, "unMuteCallSucceed: callInterface: " + callInterface);
         final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(callInterface.getCallId());
         if (call != null) {
-            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState()));
+            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState().getType()));
             //Update model as unmute
             call.setMuted(false);
             call.unMuteCallSucceed(callInterface);
@@ -569,7 +612,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
                 + " error: " + error);
         final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(callInterface.getCallId());
         if (call != null) {
-            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState()));
+            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState().getType()));
             call.videoStartFailed(callInterface, error);
         }
 
@@ -579,7 +622,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
         KandyLog.debug(logTag, "videoStartSucceed: callInterface: " + callInterface);
         final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(callInterface.getCallId());
         if (call != null) {
-            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState()));
+            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState().getType()));
             call.videoStartSucceed(callInterface);
         }
 
@@ -590,7 +633,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
                 + " error: " + error);
         final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(callInterface.getCallId());
         if (call != null) {
-            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState()));
+            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState().getType()));
             call.videoStopFailed(callInterface, error);
         }
 
@@ -600,7 +643,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
         KandyLog.debug(logTag, "videoStopSucceed: callInterface: " + callInterface);
         final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(callInterface.getCallId());
         if (call != null) {
-            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState()));
+            call.setCallState(CallStateMapper.toKandyCallState(callInterface.getCallState().getType()));
             call.videoStopSucceed(callInterface);
         }
 
@@ -649,16 +692,16 @@ public class CallManager extends CallNotifier implements CallApplicationListener
 
     /**
      * The video flags passed on come from the call model, while the mute flag comes from the
-     * reported mediaState.
+     * base layer's call.
      */
-    public void mediaStatusChanged(MediaState mediaState, String callID) {
-        KandyLog.debug(logTag, "mediaStatusChanged: state: localVideo:" + mediaState.localVideo
-                + " remoteVideo:" + mediaState.remoteVideo + " isMute:" + mediaState.mute);
-        final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(callID);
+    public void mediaAttributesChanged(CallInterface callInterface, MediaAttributes mediaAttributes) {
+        KandyLog.debug(logTag, "mediaAttributesChanged: state: localVideo:" + mediaAttributes.getLocalVideo()
+                + " remoteVideo:" + mediaAttributes.getRemoteVideo() + " isMute:" + callInterface.isMute());
+        final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(callInterface.getCallId());
         if (call != null) {
             final boolean isReceivingVideoChanged = call.isReceivingVideo();
             final boolean isSendingVideoChanged = call.isSendingVideo();
-            final boolean isSelfMuteChanged = mediaState.mute;
+            final boolean isSelfMuteChanged = callInterface.isMute();
             super.onVideoStateChanged(call, isReceivingVideoChanged, isSendingVideoChanged);
             super.onAudioStateChanged(call, isSelfMuteChanged);
         }
@@ -679,6 +722,29 @@ public class CallManager extends CallNotifier implements CallApplicationListener
     public boolean isInGSMCall() {
         KandyLog.debug(logTag, "isInGSMCall");
         throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Whether the active call is muted; false without one.
+     */
+    public boolean isMuted() {
+        IKandyCall call = getActiveCall();
+        return call != null && call.isMute();
+    }
+
+    public boolean isVideoActive() {
+        throw new UnsupportedOperationException();
+    }
+
+    public void requestCallInfo(String callId, KandyResponseListener listener) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * The base layer's configuration and version, as the registration applies them.
+     */
+    public ConfigurationManager getSpidrService() {
+        return RegistrationManager.getInstance().getConfigurationManager();
     }
 
 

@@ -2,7 +2,7 @@ package com.ixroto.kandy.call.impl;
 
 import com.ixroto.kandy.api.services.calls.KandyCallState;
 import com.ixroto.kandy.util.KandyLog;
-import com.ixroto.mobile.api.utilities.CallStates;
+import com.ixroto.mobile.impl.services.call.CallState;
 
 public class CallStateMapper {
 
@@ -10,11 +10,11 @@ public class CallStateMapper {
 
     /**
      * Several SDK states collapse into one: RINGING and ANSWERING become RINGING, IN_CALL and
-     * JOINING become TALKING, and all four end states become TERMINATED. Any state not listed is
+     * JOINING become TALKING, SESSION_PROGRESS (early media) is DIALING, and ENDED becomes TERMINATED. Any state not listed is
      * logged and also treated as TERMINATED. A null state throws NullPointerException at the
      * switch.
      */
-    public static final KandyCallState toKandyCallState(final CallStates spidrState) {
+    public static final KandyCallState toKandyCallState(final CallState.Type spidrState) {
 
         final KandyCallState kandyCallState;
 
@@ -24,6 +24,7 @@ public class CallStateMapper {
                 break;
 
             case DIALING:
+            case SESSION_PROGRESS:
                 kandyCallState = KandyCallState.DIALING;
                 break;
 
@@ -49,9 +50,6 @@ public class CallStateMapper {
                 kandyCallState = KandyCallState.ON_DOUBLE_HOLD;
                 break;
 
-            case CANCELLED:
-            case IGNORED:
-            case REJECTED:
             case ENDED:
                 kandyCallState = KandyCallState.TERMINATED;
                 break;

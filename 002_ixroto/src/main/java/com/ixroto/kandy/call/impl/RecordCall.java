@@ -1,7 +1,7 @@
 package com.ixroto.kandy.call.impl;
 
 import com.ixroto.kandy.api.services.calls.KandyRecord;
-import com.ixroto.kandy.core.services.calls.model.BaseCall;
+import com.ixroto.kandy.internal.services.calls.model.BaseCall;
 
 /**
  * Call model holding only a callee record; adds nothing to BaseCall.

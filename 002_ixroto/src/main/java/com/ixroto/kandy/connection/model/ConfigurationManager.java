@@ -8,7 +8,6 @@ import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.ICEServers;
 import com.ixroto.mobile.api.utilities.LoggingInterface;
 import com.ixroto.mobile.api.utilities.OrientationMode;
-import com.ixroto.mobile.api.utilities.SubscriptionParametersInterface;
 import com.ixroto.mobile.ServiceProvider;
 import com.ixroto.mobile.impl.utilities.SubscriptionParameters;
 
@@ -54,7 +53,7 @@ public class ConfigurationManager {
         subscriptionParameters.setServices(subscribeServices);
     }
 
-    public SubscriptionParametersInterface getSubscriptionParameters() {
+    public SubscriptionParameters getSubscriptionParameters() {
         return subscriptionParameters;
     }
 
@@ -171,7 +170,7 @@ public class ConfigurationManager {
     /**
      * Version reported by the ServiceProvider for the Kandy application context.
      */
-    public String getVersion2(){
+    public String getSdkVersion(){
         String version = ServiceProvider.getInstance(Kandy.getApplicationContext()).getVersion();
         return version;
     }

@@ -1,5 +1,6 @@
 package com.ixroto.kandy.internal.model;
 
+import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.chats.IKandyEvent;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
@@ -25,6 +26,8 @@ public abstract class BaseEvent implements IKandyEvent {
 
 	protected UUID uuid;
 	protected long timestamp;
+	/** When the event was made on this device, on the device's clock. */
+	protected long localTimestamp = System.currentTimeMillis();
 
 	/**
 	 * Gets a new random UUID; timestamp stays 0 until it is set.
@@ -69,6 +72,20 @@ public abstract class BaseEvent implements IKandyEvent {
 	@Override
 	public long getTimestamp() {
 		return timestamp;
+	}
+
+	/**
+	 * @return when the event was made on this device, in milliseconds
+	 */
+	public long getLocalTimestamp() {
+		return localTimestamp;
+	}
+
+	/**
+	 * @return the event's timestamp on the device's clock
+	 */
+	public long getUTCCorrectionTimestemp() {
+		return timestamp + Kandy.getSession().getUTCTimestampCorrection();
 	}
 
 	/**

@@ -45,5 +45,14 @@ public class SessionData implements IKandySession {
         return getUserInfo();
     }
 
+    /**
+     * The API server's answers carry no time of their own, so its clock is taken to be the
+     * device's.
+     */
+    @Override
+    public long getUTCTimestampCorrection() {
+        return 0;
+    }
+
 
 }

@@ -5,6 +5,7 @@ import com.ixroto.kandy.api.services.calls.KandyCallServiceNotificationListener;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.calls.KandyVideoCallImageOrientation;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
+import com.ixroto.kandy.connection.model.ConfigurationManager;
 import com.ixroto.kandy.providers.ProviderType;
 import com.ixroto.kandy.internal.KandyManager;
 import com.ixroto.kandy.services.calls.CallNotifier;
@@ -110,5 +111,20 @@ public class CallServiceDelegate extends CallNotifier {
     public boolean isVideoActive() {
         // Read from the KANDY provider, while isMuted reads from SPIDER.
         return KandyManager.getInstance().getProvider(ProviderType.KANDY).getCallProvider().isVideoActive();
+    }
+
+    public boolean isInCall() {
+        return KandyManager.getInstance().getProvider(ProviderType.SPIDER).getCallProvider().isInCall();
+    }
+
+    /**
+     * The phone's own calls are known to the KANDY provider, which reads the telephony state.
+     */
+    public boolean isInGSMCall() {
+        return KandyManager.getInstance().getProvider(ProviderType.KANDY).getCallProvider().isInGSMCall();
+    }
+
+    public ConfigurationManager getSpidrService() {
+        return KandyManager.getInstance().getProvider(ProviderType.SPIDER).getCallProvider().getSpidrService();
     }
 }

@@ -6,6 +6,7 @@ import com.ixroto.kandy.api.services.calls.KandyVideoCallImageOrientation;
 import com.ixroto.kandy.api.services.common.KandyBaseResponseListener;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.config.KandyConfig;
+import com.ixroto.kandy.connection.model.ConfigurationManager;
 import com.ixroto.kandy.telephony.TelephonyInfo;
 import com.ixroto.kandy.http.HttpRequestExecutor;
 import com.ixroto.kandy.http.QueryParams;
@@ -111,6 +112,18 @@ public class CallService extends CallNotifier {
 
     public boolean isVideoActive() {
         return TelephonyInfo.getInstance().isInCall();
+    }
+
+    public boolean isInCall() {
+        throw new UnsupportedOperationException();
+    }
+
+    public boolean isInGSMCall() {
+        return TelephonyInfo.getInstance().isInCall();
+    }
+
+    public ConfigurationManager getSpidrService() {
+        throw new UnsupportedOperationException();
     }
 
 }

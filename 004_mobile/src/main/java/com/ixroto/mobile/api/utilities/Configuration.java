@@ -22,6 +22,10 @@ public class Configuration {
      */
     private static Configuration instance;
 
+    public enum AudioCodecType {
+        AC_PCMA, AC_PCMU, AC_OPUS, AC_ISAC, AC_NOT_SPECIFIED
+    };
+
     /**
      * This method will get the Configuration instance to configure the needed parameters {@link Configuration}.
      * 
@@ -378,6 +382,15 @@ public class Configuration {
      */
     public CodecSet getPreferredCodecSet() {
         return Config.preferredCodecSet;
+    }
+
+    /**
+     * Set prefered Audio Codec
+     *
+     * @param type
+     */
+    public void setPreferedAudioCodec(AudioCodecType type) {
+        Config.preferedAudioCodec = type;
     }
 
     /**

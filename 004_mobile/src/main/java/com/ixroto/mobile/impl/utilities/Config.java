@@ -5,6 +5,7 @@ import android.hardware.Camera;
 import com.ixroto.mobile.api.utilities.AudioCodecConfiguration;
 import com.ixroto.mobile.api.utilities.CodecSet;
 import com.ixroto.mobile.api.utilities.CodecToReplace;
+import com.ixroto.mobile.api.utilities.Configuration;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.ICEOptions;
 import com.ixroto.mobile.api.utilities.ICEServers;
@@ -68,6 +69,7 @@ public class Config {
 	public static int fps = 30;
 	public static boolean DTLS = false;
 	public static CodecSet preferredCodecSet = new CodecSet();
+	public static Configuration.AudioCodecType preferedAudioCodec = Configuration.AudioCodecType.AC_NOT_SPECIFIED;
 
 	public static URL pushServerURL;
 

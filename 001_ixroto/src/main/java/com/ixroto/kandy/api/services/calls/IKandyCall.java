@@ -7,7 +7,7 @@ import com.ixroto.kandy.api.services.calls.statistics.IKandyCallStatistics;
 import com.ixroto.kandy.api.services.common.KandyCameraInfo;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.internal.services.calls.model.CallActivityRecord;
-import com.ixroto.kandy.internal.services.calls.model.CallType;
+import com.ixroto.kandy.services.calls.api.CallType;
 import com.ixroto.mobile.api.services.call.Snapshot;
 
 import java.util.Date;
@@ -377,6 +377,11 @@ public interface IKandyCall {
      * This method will get the camera selected for the video view.
      */
     public KandyCameraInfo getCameraForVideo();
+
+    /**
+     * To switch the camera on the fly during the call.
+     */
+    public void switchCamera(KandyCameraInfo cameraInfo);
 
     // ----------------------------------- Call Switch Camera
     // ---------------------------------------------

@@ -22,4 +22,11 @@ public interface IKandySession {
      * @return object that implements IKandyDomain interface
      */
     IKandyDomain getKandyDomain();
+
+    /**
+     * Get the difference between the server's clock and the device's, in milliseconds
+     *
+     * @return what to add to a server timestamp to have it on the device's clock
+     */
+    long getUTCTimestampCorrection();
 }

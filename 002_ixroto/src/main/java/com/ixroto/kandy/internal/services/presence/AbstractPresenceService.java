@@ -1,8 +1,10 @@
 package com.ixroto.kandy.internal.services.presence;
 
 import com.ixroto.kandy.api.services.calls.KandyRecord;
+import com.ixroto.kandy.api.services.presence.IKandyPresence;
 import com.ixroto.kandy.api.services.presence.KandyPresenceResponseListener;
 import com.ixroto.kandy.internal.model.EventDispatcher;
+import com.ixroto.kandy.util.KandyLog;
 
 import java.util.ArrayList;
 
@@ -23,5 +25,13 @@ public abstract class AbstractPresenceService {
     /**
      * Fetches the presence of the given users.
      */
+    /**
+     * A watched user's presence changed. The SDK's API has no listener for presence changes, so
+     * the change is only logged.
+     */
+    protected void notifyPresenceChanged(IKandyPresence presence) {
+        KandyLog.debug(AbstractPresenceService.class.getSimpleName(), "notifyPresenceChanged: " + presence);
+    }
+
     public abstract void fetchPresence(ArrayList<KandyRecord> records, KandyPresenceResponseListener listener);
 }

@@ -5,6 +5,7 @@ import com.ixroto.kandy.api.services.calls.KandyCallServiceNotificationListener;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.calls.KandyVideoCallImageOrientation;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
+import com.ixroto.kandy.connection.model.ConfigurationManager;
 
 /**
  * This service provides call support.
@@ -60,4 +61,19 @@ public interface CallService {
     boolean isMuted();
 
     boolean isVideoActive();
+
+    /**
+     * @return whether a call of this service is going on
+     */
+    boolean isInCall();
+
+    /**
+     * @return whether the phone is in a cellular call
+     */
+    boolean isInGSMCall();
+
+    /**
+     * @return the base layer's configuration and version
+     */
+    ConfigurationManager getSpidrService();
 }
