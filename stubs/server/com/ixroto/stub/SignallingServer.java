@@ -7,10 +7,8 @@
  * REST requests and notify(), which sends a notification to a user's sockets. The services sit in
  * sibling classes that add their routes in their constructors: Messaging (IM and presence),
  * Directory (address book and directory) and PushRegistry (push devices; the same server acts as
- * the push server). Call control is added the same way: a sibling class that routes
- * POST .../callControl, PUT and DELETE .../callControl/callSessions/* and POST .../calldisposition,
- * keeps the caller's and the callee's call ids, and tells each side with notify(user, "call", ...)
- * ("call", "respondCallUpdate", "startCallUpdate", "callEnd"), created in start() beside the others.
+ * the push server) and CallControl (calls between the subscribers). Anonymous users subscribe
+ * below /rest/version/1/anonymous/{user}/ without credentials.
  */
 package com.ixroto.stub;
 
@@ -34,6 +32,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -46,6 +45,8 @@ public class SignallingServer {
 
     /** The path every base-layer request starts with; the segment after it names the user. */
     public static final String USER_BASE = "/rest/version/1/user/";
+    /** The same for anonymous users, who send no credentials. */
+    public static final String ANONYMOUS_BASE = "/rest/version/1/anonymous/";
 
     /** Server status codes the services answer with. */
     public static final int USER_NOT_FOUND = 10;
@@ -175,11 +176,13 @@ public class SignallingServer {
         final String method;
         final String[] segments;
         final Handler handler;
+        final boolean anonymous;
 
         Route(String method, String path, Handler handler) {
             this.method = method;
             this.segments = split(path);
             this.handler = handler;
+            this.anonymous = path.startsWith(ANONYMOUS_BASE);
         }
 
         /** The segments matched by '*', or null when the path is not this route's. */
@@ -202,12 +205,14 @@ public class SignallingServer {
     private final Map<String, User> users = new HashMap<String, User>();
     private final Map<String, Subscription> subscriptions = new LinkedHashMap<String, Subscription>();
     private final List<Route> routes = new ArrayList<Route>();
-    private int nextId = 1;
+    /** Ids stay unique across the servers of one run, as a client that outlives a server expects. */
+    private static final AtomicInteger nextId = new AtomicInteger(1);
     private int pingSeconds = 20;
 
     private HttpServer http;
     private ExecutorService httpThreads;
     private Channels channels;
+    private CallControl callControl;
     private ScheduledExecutorService pinger;
 
     /** Starts both servers on free ports of 127.0.0.1 and returns when they accept connections. */
@@ -215,9 +220,13 @@ public class SignallingServer {
         route("POST", "subscription", this::subscribe);
         route("PUT", "subscription/*", this::refresh);
         route("DELETE", "subscription/*", this::unsubscribe);
+        routeAnonymous("POST", "subscription", this::subscribe);
+        routeAnonymous("PUT", "subscription/*", this::refresh);
+        routeAnonymous("DELETE", "subscription/*", this::unsubscribe);
         new Messaging(this);
         new Directory(this);
         new PushRegistry(this);
+        callControl = new CallControl(this);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
@@ -275,9 +284,19 @@ public class SignallingServer {
         routes.add(new Route(method, USER_BASE + "*/" + pathBelowUser, handler));
     }
 
-    /** A new id, unique on this server, that starts with the prefix. */
-    synchronized String nextId(String prefix) {
-        return prefix + nextId++;
+    /** Adds a route below /rest/version/1/anonymous/{user}/, which takes no credentials. */
+    public synchronized void routeAnonymous(String method, String pathBelowUser, Handler handler) {
+        routes.add(new Route(method, ANONYMOUS_BASE + "*/" + pathBelowUser, handler));
+    }
+
+    /** The call control, which keeps the calls between the subscribers. */
+    public CallControl callControl() {
+        return callControl;
+    }
+
+    /** A new id, unique across the servers of one run, that starts with the prefix. */
+    String nextId(String prefix) {
+        return prefix + nextId.getAndIncrement();
     }
 
     /** The user's subscriptions that have not expired. */
@@ -422,7 +441,7 @@ public class SignallingServer {
                     List<String> params = route.match(exchange.getRequestMethod(), path);
                     if (params != null) {
                         request = new Request(params, query(uri.getRawQuery()), body);
-                        reply = authenticated(exchange, request.user) ? route.handler.handle(request)
+                        reply = route.anonymous || authenticated(exchange, request.user) ? route.handler.handle(request)
                                 : new Reply(401, new JSONObject().put("message", "Authentication failed"));
                         break;
                     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.ixroto.mobile.api.utilities.exception.MobileException;
-import com.ixroto.mobile.impl.services.im.IMService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +15,9 @@ public class EventServiceTest {
     @Test
     public void aNotificationHandedInReachesItsReceiver() throws Exception {
         StubSignalling.ImRecorder im = new StubSignalling.ImRecorder();
-        IMService.getInstance().setIMApplication(im);
+        StubSignalling.provider().getIMService().setIMApplication(im);
 
-        EventService.getInstance().receiveNotification("{\"notificationMessage\":{\"eventType\":\"IM\",\"statusCode\":0,"
+        StubSignalling.provider().getEventService().receiveNotification("{\"notificationMessage\":{\"eventType\":\"IM\",\"statusCode\":0,"
                 + "\"imnotificationParams\":{\"primaryContact\":\"bob@example.com\",\"msgText\":\"hello\"}}}");
 
         StubSignalling.await(() -> !im.incoming.isEmpty());
@@ -32,7 +31,7 @@ public class EventServiceTest {
                 "{\"notificationMessage\":{\"eventType\":\"IM\",\"statusCode\":4}}",
                 "{\"notificationMessage\":{\"eventType\":\"IM\"}}", "{}"}) {
             try {
-                EventService.getInstance().receiveNotification(notification);
+                StubSignalling.provider().getEventService().receiveNotification(notification);
                 fail("accepted " + notification);
             } catch (MobileException e) {
                 assertEquals(4006, e.getErrorCode());

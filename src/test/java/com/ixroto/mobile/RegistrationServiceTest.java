@@ -124,7 +124,7 @@ public class RegistrationServiceTest {
     public void aRefusedRegistrationCanBeTriedAgain() {
         stub.login(ALICE, "secret");
         Configuration.getInstance().setPassword("wrong");
-        RegistrationService registration = new RegistrationService();
+        RegistrationService registration = StubSignalling.provider().getRegistrationService();
         StubSignalling.Completion refused = new StubSignalling.Completion();
         registration.registerToServer(new SubscribeServices[] {SubscribeServices.IM}, 3600, refused);
         refused.await();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
 import com.ixroto.mobile.api.services.im.ImApplicationListener;
@@ -12,15 +14,19 @@ import com.ixroto.mobile.api.services.im.OutgoingImInterface;
 import com.ixroto.mobile.api.utilities.Configuration;
 import com.ixroto.mobile.api.utilities.Constants.SubscribeServices;
 import com.ixroto.mobile.api.utilities.MobileError;
+import com.ixroto.mobile.impl.utilities.Config;
 import com.ixroto.mobile.impl.utilities.Globals;
+import com.ixroto.mobile.impl.utilities.Helpers;
 import com.ixroto.stub.SignallingServer;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -53,14 +59,61 @@ public class StubSignalling extends ExternalResource {
     /** Starts the server and points the Configuration at it. */
     @Override
     protected void before() throws Exception {
-        Globals.setApplicationContext(RuntimeEnvironment.getApplication());
         server.start();
+        configure(server.httpPort(), server.webSocketPort());
+    }
+
+    /**
+     * What an app does before it uses the SDK: its part for the media engine's library, and the
+     * Configuration that points the SDK at the server.
+     */
+    public static void configure(int httpPort, int webSocketPort) throws Exception {
+        Globals.setApplicationContext(RuntimeEnvironment.getApplication());
         Configuration configuration = Configuration.getInstance();
         configuration.setRestServerIp("127.0.0.1");
-        configuration.setRestServerPort(server.httpPort());
-        configuration.setWebSocketServerPort(server.webSocketPort());
+        configuration.setRestServerPort(httpPort);
+        configuration.setWebSocketServerPort(webSocketPort);
         configuration.setRequestHttpProtocol(true);
-        configuration.setPushServerURL(new URL("http://127.0.0.1:" + server.httpPort()));
+        configuration.setPushServerURL(new URL("http://127.0.0.1:" + httpPort));
+    }
+
+    /**
+     * The content of the media engine's library here. An app ships the engine's native library,
+     * and ServiceProvider.getInstance checks its hash against Config.nativeLibraryHashes; the
+     * engine here is the org.webrtc stand-in, so its library is this placeholder, and the app's
+     * part is to put it in the native library folder and list its hash.
+     */
+    public static final String ENGINE_LIBRARY = "Placeholder for libjingle_peerconnection_so.so: the media engine "
+            + "is the org.webrtc stand-in in stubs/src/main/java.";
+
+    /** Installs a library with the content in the app's native library folder, as installing the app does. */
+    public static void installEngineLibrary(Context context, String content) throws Exception {
+        ApplicationInfo info = context.getApplicationInfo();
+        if (info.nativeLibraryDir == null) {
+            info.nativeLibraryDir = info.dataDir + "/lib";
+        }
+        File library = engineLibrary(context);
+        library.getParentFile().mkdirs();
+        Files.write(library.toPath(), content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static File engineLibrary(Context context) {
+        return new File(context.getApplicationInfo().nativeLibraryDir, "libjingle_peerconnection_so.so");
+    }
+
+    /** The SDK's entry point, as the app gets it once it has done its part for the engine's library. */
+    public static ServiceProvider provider() {
+        Context app = RuntimeEnvironment.getApplication();
+        try {
+            installEngineLibrary(app, ENGINE_LIBRARY);
+            String hash = Helpers.calculateMD5Hash(engineLibrary(app).getPath());
+            if (!Config.nativeLibraryHashes.contains(hash)) {
+                Config.nativeLibraryHashes.add(hash);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return ServiceProvider.getInstance(app);
     }
 
     /** The user's credentials, as an app sets them before it uses a service. */
@@ -70,11 +123,11 @@ public class StubSignalling extends ExternalResource {
         Configuration.getInstance().setPassword(password);
     }
 
-    /** Logs the user in and registers it as ServiceProvider does, until the channel is up. */
+    /** Logs the user in and registers it through ServiceProvider, until the channel is up. */
     public RegistrationService register(String user, String password, int expires,
                                         RegistrationApplicationListener listener) {
         login(user, password);
-        registration = new RegistrationService();
+        registration = provider().getRegistrationService();
         registration.setRegistrationApplicationListener(listener);
         Completion completion = new Completion();
         registration.registerToServer(new SubscribeServices[] {SubscribeServices.Call, SubscribeServices.IM,

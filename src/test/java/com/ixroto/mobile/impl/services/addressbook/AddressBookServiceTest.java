@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.ixroto.mobile.StubSignalling;
 import com.ixroto.mobile.api.services.addressbook.AddressBookApplicationListener;
+import com.ixroto.mobile.api.services.addressbook.AddressBookServiceInterface;
 import com.ixroto.mobile.api.services.addressbook.ContactInterface;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.MobileError;
@@ -32,7 +33,7 @@ public class AddressBookServiceTest {
         stub.login("alice@example.com", "secret");
         stub.server.user("alice@example.com")
                 .addContact(new JSONObject("{\"primaryContact\":\"bob@example.com\",\"nickname\":\"Bobby\",\"friendStatus\":true}"));
-        AddressBookService addressBook = AddressBookService.getInstance();
+        AddressBookServiceInterface addressBook = StubSignalling.provider().getAddressBookServiceService();
         addressBook.setAddressBookApplicationListener(new AddressBookApplicationListener() {
             @Override
             public void retrieveSucceed(List<ContactInterface> list) {

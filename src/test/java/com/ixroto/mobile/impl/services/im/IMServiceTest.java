@@ -3,6 +3,7 @@ package com.ixroto.mobile.impl.services.im;
 import static org.junit.Assert.assertEquals;
 
 import com.ixroto.mobile.StubSignalling;
+import com.ixroto.mobile.api.services.im.OutgoingImInterface;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -21,7 +22,7 @@ public class IMServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        IMService.getInstance().setIMApplication(recorder);
+        StubSignalling.provider().getIMService().setIMApplication(recorder);
     }
 
     @Test
@@ -29,7 +30,7 @@ public class IMServiceTest {
         StubSignalling.Peer bob = stub.peer("bob@example.com", "bobpw");
         stub.register("alice@example.com", "secret", 3600, null);
 
-        OutgoingIM message = IMService.getInstance().createOutGoingIM("hello bob", "bob@example.com");
+        OutgoingImInterface message = StubSignalling.provider().getIMService().createOutGoingIM("hello bob", "bob@example.com");
         message.send();
         JSONObject received = bob.awaitEvent("IM").getJSONObject("imnotificationParams");
         assertEquals("hello bob", received.getString("msgText"));
@@ -48,7 +49,7 @@ public class IMServiceTest {
     public void aMessageTheServerRefusesFailsWithItsCode() throws Exception {
         stub.register("alice@example.com", "secret", 3600, null);
 
-        IMService.getInstance().createOutGoingIM("hello", "nobody@example.com").send();
+        StubSignalling.provider().getIMService().createOutGoingIM("hello", "nobody@example.com").send();
         StubSignalling.await(() -> !recorder.failed.isEmpty());
         assertEquals(10, recorder.failed.get(0).getErrorCode());
         assertEquals(0, recorder.sent.size());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixroto.mobile.StubSignalling;
 import com.ixroto.mobile.api.services.presence.PresenceApplicationListener;
+import com.ixroto.mobile.api.services.presence.PresenceServiceInterface;
 import com.ixroto.mobile.api.services.presence.PresenceInterface;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.MobileError;
@@ -31,7 +32,7 @@ public class PresenceServiceTest {
     public void aWatcherIsToldOfAChangeAndRetrieveGivesTheState() throws Exception {
         StubSignalling.Peer bob = stub.peer("bob@example.com", "bobpw");
         stub.register("alice@example.com", "secret", 3600, null);
-        PresenceService presence = PresenceService.getInstance();
+        PresenceServiceInterface presence = StubSignalling.provider().getPresenceService();
         presence.setPresenceApplicationListener(new PresenceApplicationListener() {
             @Override
             public void onPresenceStateChanged(PresenceInterface state) {

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ixroto.mobile.StubSignalling;
+import com.ixroto.mobile.api.services.push.PushServiceInterface;
 import com.ixroto.mobile.api.services.push.PushSubscriptionCallback;
 import com.ixroto.mobile.api.services.push.PushUnsubscriptionCallback;
 import com.ixroto.mobile.api.services.push.PushUpdateSubscriptionCallback;
 import com.ixroto.mobile.api.utilities.MobileError;
-import com.ixroto.mobile.impl.services.im.IMService;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,7 +57,7 @@ public class PushServiceTest {
 
     @Test
     public void aSubscriptionIsMadeUpdatedAndEnded() throws Exception {
-        PushService push = PushService.getInstance();
+        PushServiceInterface push = StubSignalling.provider().getPushService();
         Map<String, JSONObject> devices = stub.server.user(ALICE).pushDevices;
 
         push.subscribeToPushNotifications("com.example.app", "token-1", "example.com", new Results());
@@ -84,9 +84,9 @@ public class PushServiceTest {
     @Test
     public void anInjectedPushMessageReachesItsReceiver() throws Exception {
         StubSignalling.ImRecorder im = new StubSignalling.ImRecorder();
-        IMService.getInstance().setIMApplication(im);
+        StubSignalling.provider().getIMService().setIMApplication(im);
 
-        PushService.getInstance().injectPushMessage(Collections.singletonMap("notificationMessage",
+        StubSignalling.provider().getPushService().injectPushMessage(Collections.singletonMap("notificationMessage",
                 "{\"eventType\":\"IM\",\"statusCode\":0,\"imnotificationParams\":{\"primaryContact\":\"bob@example.com\","
                         + "\"msgText\":\"while you were away\"}}"));
         StubSignalling.await(() -> !im.incoming.isEmpty());
@@ -95,9 +95,9 @@ public class PushServiceTest {
 
     @Test
     public void aGonePushTellsThatTheSubscriptionEnded() throws Exception {
-        PushService.getInstance().setPushSubscriptionListener(results::add);
+        StubSignalling.provider().getPushService().setPushSubscriptionListener(results::add);
 
-        PushService.getInstance().injectPushMessage(Collections.singletonMap("notificationMessage",
+        StubSignalling.provider().getPushService().injectPushMessage(Collections.singletonMap("notificationMessage",
                 "{\"eventType\":\"gone\",\"statusCode\":0,\"notificationChannelId\":\"D7\"}"));
         assertEquals(Collections.singletonList("D7"), results);
     }

@@ -1,9 +1,11 @@
 package com.ixroto.mobile.impl.services.call;
 
+import com.ixroto.mobile.ServiceProvider;
 import com.ixroto.mobile.api.services.call.CallApplicationListener;
 import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.LogManager;
 import com.ixroto.mobile.api.utilities.MobileError;
+import com.ixroto.mobile.impl.utilities.Globals;
 
 import java.util.Map;
 
@@ -46,6 +48,9 @@ public class AnonymousCall extends OutgoingCall {
         this.singleMLine = singleMLine;
         this.customParameters = customParameters;
         LogManager.log(Constants.LogLevel.INFO, TAG, "Registering the anonymous user before the call starts");
+        // The registration service subscribes the anonymous user once the login type is
+        // anonymous, which creating this call has set; it listens from when it is made.
+        ServiceProvider.getInstance(Globals.applicationContext).getRegistrationService();
         CallMeService.getInstance().startRegistrationProcess();
     }
 

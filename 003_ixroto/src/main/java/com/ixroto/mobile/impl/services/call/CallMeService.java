@@ -173,6 +173,7 @@ public class CallMeService extends CallServiceBase {
         // This runs before the null checks, so even a request that is rejected clears the token
         // realm.
         Config.tokenRealm=null;//send null in case of userName/password login
+        Config.loginType = Constants.LoginType.REGULAR_ANONYMOUS;
         // The listener passed in is only checked for null. Call events are forwarded to the
         // listener set through setCallApplication.
         if (callerName == null || originator == null || terminatorAddress == null || callApplication == null) {
@@ -199,6 +200,7 @@ public class CallMeService extends CallServiceBase {
                 anonymousCall.setVoiceEnabled(true);
                 // addCall ignores a call that is already in the list.
                 addCall(anonymousCall);
+                activeCall = anonymousCall;
                 threadDispatcher.dispatchToThisLooper(currentLooper, new Runnable(){
 
                     @Override
@@ -232,6 +234,7 @@ public class CallMeService extends CallServiceBase {
             return;
         }
         Config.tokenRealm = tokenRealm;
+        Config.loginType = Constants.LoginType.TOKEN_BASED_ANONYMOUS;
         Config.userName = callerName;
         final Looper currentLooper = Looper.myLooper();
         threadDispatcher.dispatchTask(new Runnable()
@@ -249,6 +252,7 @@ public class CallMeService extends CallServiceBase {
                 anonymousCall.setCalleeAddress(terminatorAddress);
                 anonymousCall.setVoiceEnabled(true);
                 addCall(anonymousCall);
+                activeCall = anonymousCall;
                 threadDispatcher.dispatchToThisLooper(currentLooper, new Runnable(){
 
                     @Override
