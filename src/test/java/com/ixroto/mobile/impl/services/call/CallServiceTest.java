@@ -8,6 +8,7 @@ import com.ixroto.mobile.NotificationEngine;
 import com.ixroto.mobile.StubSignalling;
 import com.ixroto.mobile.api.services.call.CallInterface;
 import com.ixroto.mobile.api.services.call.IncomingCallInterface;
+import com.ixroto.mobile.api.services.call.OutgoingCallCreateInterface;
 import com.ixroto.mobile.api.services.call.OutgoingCallInterface;
 import com.ixroto.mobile.api.services.call.ProcessListener;
 import com.ixroto.mobile.api.services.call.Snapshot;
@@ -371,6 +372,93 @@ public class CallServiceTest {
         bob.settle();
         assertEquals(CallState.Type.IN_CALL, call.getCallState().getType());
         assertEquals("IN_CALL", bob.state());
+    }
+
+    // The rules and error paths the jobs rest on.
+
+    @Test
+    public void aCallToAUserWhoIsNotRegisteredFails() throws Exception {
+        user(ALICE);
+        stub.server.addUser(BOB, CallUser.PASSWORD);
+
+        alice.create(BOB).establishCall(false);
+        alice.await("establishCallFailed:10");
+        alice.await("callStatusChanged:ENDED");
+        assertEquals(9906, alice.call.getCallState().getStatusCode());
+    }
+
+    @Test
+    public void callOperationsWaitForAnEstablishedCallAndAMuteIsNotRepeated() throws Exception {
+        user(ALICE);
+        Party bob = user(BOB);
+        alice.call(BOB, false);
+        CallInterface call = alice.call;
+
+        call.holdCall();
+        alice.await("holdCallFailed:4005");
+        call.mute();
+        alice.await("muteCallFailed:4005");
+        call.transferCall(CAROL);
+        alice.await("transferCallFailed:4005");
+        assertEquals(CallState.Type.DIALING, call.getCallState().getType());
+
+        bob.accept(false);
+        StubSignalling.await(() -> call.getCallState().getType() == CallState.Type.IN_CALL);
+        call.mute();
+        alice.await("muteCallSucceed");
+        alice.events.clear();
+        call.mute();
+        alice.await("muteCallFailed:4005");
+    }
+
+    @Test
+    public void aTransferTheServerRefusesLeavesTheCallAsItWas() throws Exception {
+        user(ALICE);
+        Party bob = user(BOB);
+        CallInterface call = established(bob, BOB, false);
+
+        call.transferCall("nobody@example.com");
+        alice.await("transferCallFailed:10");
+        assertEquals(CallState.Type.IN_CALL, call.getCallState().getType());
+        call.holdCall();
+        alice.await("holdCallSucceed");
+    }
+
+    @Test
+    public void aJoinNeedsTwoCallsInProgress() throws Exception {
+        user(ALICE);
+        CallInterface toBob = established(user(BOB), BOB, false);
+
+        alice.callService().createThreeWayCall(null, toBob.getCallId(), alice.listener, new OutgoingCallCreateInterface() {
+            @Override
+            public void callCreated(OutgoingCallInterface call) {
+            }
+
+            @Override
+            public void callCreationFailed(MobileError error) {
+                alice.events.add("callCreationFailed:" + error.getErrorCode());
+            }
+        });
+        alice.await("callCreationFailed:4005");
+
+        OutgoingCallInterface threeWay = alice.create(creation -> alice.callService()
+                .createThreeWayCall(toBob.getCallId(), "C0", alice.listener, creation));
+        threeWay.establishCall(false);
+        alice.await("joinFailed:4005");
+        assertEquals(CallState.Type.ENDED, threeWay.getCallState().getType());
+        assertEquals(CallState.Type.IN_CALL, toBob.getCallState().getType());
+    }
+
+    @Test
+    public void videoCannotBeAcceptedOnACallOfferedWithoutIt() throws Exception {
+        user(ALICE);
+        Party bob = user(BOB);
+        alice.create(BOB).establishAudioCall();
+        StubSignalling.await(() -> alice.call.getCallId() != null);
+
+        bob.accept(true);
+        bob.await("acceptCallFailed:4005");
+        assertEquals("ENDED", bob.state());
     }
 
     private static String iceUfrag(CallInterface call) {
