@@ -22,13 +22,13 @@ import com.ixroto.kandy.internal.KandyManager;
 import com.ixroto.kandy.services.access.AccessTokens;
 import com.ixroto.kandy.services.access.AccessTokens.TokenType;
 import com.ixroto.kandy.services.access.ResponseHandler;
-import com.ixroto.kandy.core.modules.chat.media.MediaItemTypeResolver;
+import com.ixroto.kandy.internal.services.chats.utils.MediaItemTypeResolver;
 import com.ixroto.kandy.chat.media.FileMediaItem;
 import com.ixroto.kandy.chat.media.ImageMediaItem;
 import com.ixroto.kandy.groups.notifications.GroupNotificationDispatcher;
 import com.ixroto.kandy.groups.api.GroupService;
 import com.ixroto.kandy.core.modules.groups.handlers.GroupResponseHandler;
-import com.ixroto.kandy.core.modules.transfer.MediaUrlConstants;
+import com.ixroto.kandy.internal.services.media.constants.MediaUrlConstants;
 import com.ixroto.kandy.internal.settings.KandySettings;
 import com.ixroto.kandy.http.HttpRequestExecutor;
 import com.ixroto.kandy.http.QueryParams;
@@ -955,10 +955,9 @@ public class GroupEventHandler extends GroupNotificationDispatcher {
      * @return  file
      */
     protected File getDownloadFile(IKandyFileItem mediaItem, boolean isThumbnail) {
-        // The target path is built from the storage provider's download directory, the item type
+        // The target path is built from the group settings' download directory, the item type
         // as a folder and a file name. The same inputs always give the same path.
-        String stPath = KandyManager.getInstance().getProviders().getStorageProvider().
-                        getStorageSettings().getDownloadMediaPath().getAbsolutePath();
+        String stPath = getSettings().getDownloadMediaPath().getAbsolutePath();
         // Lower-casing with a fixed Locale keeps the folder name independent of the device
         // language. With some default locales, toLowerCase() without an argument maps letters
         // differently, e.g. "I" to a dotless "ı" under Turkish.
@@ -983,7 +982,7 @@ public class GroupEventHandler extends GroupNotificationDispatcher {
                 displayName += extension;
             }
             else {
-                displayName += MediaItemTypeResolver.getExtensionForMimeType(mimetype);
+                displayName += MediaItemTypeResolver.getFileExtension(mimetype);
             }
 
         }
