@@ -187,7 +187,7 @@ public class CallControl {
             return Reply.error(wrapper(anonymous), SignallingServer.RESOURCE_DOES_NOT_EXIST, "The call has ended");
         }
         after(request, () -> {
-            if (type.equals("ringing")) {
+            if (type.equals("ringing") && leg.peer != null) {
                 tell(leg.peer, "ringing", new JSONObject());
             } else if (type.equals("updateIceCandidate") && leg.peer != null) {
                 tell(leg.peer, "IceCandidate", new JSONObject().put("iceCandidates", ask.getJSONArray("iceCandidates")));

@@ -2,7 +2,12 @@ package com.ixroto.mobile.impl.services.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import com.ixroto.mobile.NotificationEngine;
 import com.ixroto.mobile.StubSignalling;
@@ -12,6 +17,8 @@ import com.ixroto.mobile.api.services.call.OutgoingCallCreateInterface;
 import com.ixroto.mobile.api.services.call.OutgoingCallInterface;
 import com.ixroto.mobile.api.services.call.ProcessListener;
 import com.ixroto.mobile.api.services.call.Snapshot;
+import com.ixroto.mobile.api.utilities.Configuration;
+import com.ixroto.mobile.api.utilities.ICEOptions;
 import com.ixroto.mobile.api.utilities.MobileError;
 
 import java.lang.reflect.Field;
@@ -26,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The call jobs between users registered on the stub server: Alice in the test's SDK, the others
@@ -459,6 +467,33 @@ public class CallServiceTest {
         bob.accept(true);
         bob.await("acceptCallFailed:4005");
         assertEquals("ENDED", bob.state());
+    }
+
+    @Test
+    public void withTrickleIceTheAnswerIsReadyWhileRingingOnceTheMicrophoneIsAllowed() throws Exception {
+        user(ALICE);
+        Party bob = user(BOB);
+        Configuration.getInstance().setIceOption(ICEOptions.ICE_TRICKLE);
+        try {
+            bob.call(ALICE, false);
+            alice.await("callStatusChanged:RINGING");
+            alice.settle();
+            assertNull(((Call) alice.call).getWebRTCCall().getLocalSDP());
+            bob.end();
+            alice.await("callStatusChanged:ENDED");
+
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            alice.events.clear();
+            bob.call(ALICE, false);
+            alice.await("callStatusChanged:RINGING");
+            alice.settle();
+            assertNotNull(((Call) alice.call).getWebRTCCall().getLocalSDP());
+            ((IncomingCallInterface) alice.call).acceptCall(false);
+            alice.await("callStatusChanged:IN_CALL");
+            bob.await("callStatusChanged:IN_CALL");
+        } finally {
+            Configuration.getInstance().setIceOption(ICEOptions.ICE_VANILLA);
+        }
     }
 
     private static String iceUfrag(CallInterface call) {
