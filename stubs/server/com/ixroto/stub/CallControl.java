@@ -85,12 +85,15 @@ public class CallControl {
         void run() throws JSONException;
     }
 
-    /** Time the conference focus takes before it answers the joining party. */
+    /**
+     * Time the conference focus takes before it answers the joining party. The client learns the
+     * join's call id from the REST answer, and drops an answer that comes before it has read it.
+     */
     private static final long FOCUS_DELAY_MILLIS = 300;
+    private static final Timer FOCUS = new Timer("conference focus", true);
 
     private final SignallingServer server;
     private final Map<String, Leg> legs = new LinkedHashMap<String, Leg>();
-    private final Timer focus = new Timer("conference focus", true);
 
     CallControl(SignallingServer server) {
         this.server = server;
@@ -281,7 +284,7 @@ public class CallControl {
         }
         String offer = ask.optString("sdp");
         after(request, () -> {
-            focus.schedule(task(() -> offer(host, null, offer)), FOCUS_DELAY_MILLIS);
+            FOCUS.schedule(task(() -> offer(host, null, offer)), FOCUS_DELAY_MILLIS);
             for (Leg joinedLeg : new Leg[] {first, second}) {
                 tell(joinedLeg, "sessionComplete", new JSONObject());
                 legs.remove(joinedLeg.id);
