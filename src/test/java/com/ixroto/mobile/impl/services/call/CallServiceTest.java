@@ -2,15 +2,23 @@ package com.ixroto.mobile.impl.services.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import com.ixroto.mobile.NotificationEngine;
 import com.ixroto.mobile.StubSignalling;
 import com.ixroto.mobile.api.services.call.CallInterface;
 import com.ixroto.mobile.api.services.call.IncomingCallInterface;
+import com.ixroto.mobile.api.services.call.OutgoingCallCreateInterface;
 import com.ixroto.mobile.api.services.call.OutgoingCallInterface;
 import com.ixroto.mobile.api.services.call.ProcessListener;
 import com.ixroto.mobile.api.services.call.Snapshot;
+import com.ixroto.mobile.api.utilities.Configuration;
+import com.ixroto.mobile.api.utilities.ICEOptions;
 import com.ixroto.mobile.api.utilities.MobileError;
 
 import java.lang.reflect.Field;
@@ -25,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The call jobs between users registered on the stub server: Alice in the test's SDK, the others
@@ -371,6 +380,120 @@ public class CallServiceTest {
         bob.settle();
         assertEquals(CallState.Type.IN_CALL, call.getCallState().getType());
         assertEquals("IN_CALL", bob.state());
+    }
+
+    // The rules and error paths the jobs rest on.
+
+    @Test
+    public void aCallToAUserWhoIsNotRegisteredFails() throws Exception {
+        user(ALICE);
+        stub.server.addUser(BOB, CallUser.PASSWORD);
+
+        alice.create(BOB).establishCall(false);
+        alice.await("establishCallFailed:10");
+        alice.await("callStatusChanged:ENDED");
+        assertEquals(9906, alice.call.getCallState().getStatusCode());
+    }
+
+    @Test
+    public void callOperationsWaitForAnEstablishedCallAndAMuteIsNotRepeated() throws Exception {
+        user(ALICE);
+        Party bob = user(BOB);
+        alice.call(BOB, false);
+        CallInterface call = alice.call;
+
+        call.holdCall();
+        alice.await("holdCallFailed:4005");
+        call.mute();
+        alice.await("muteCallFailed:4005");
+        call.transferCall(CAROL);
+        alice.await("transferCallFailed:4005");
+        assertEquals(CallState.Type.DIALING, call.getCallState().getType());
+
+        bob.accept(false);
+        StubSignalling.await(() -> call.getCallState().getType() == CallState.Type.IN_CALL);
+        call.mute();
+        alice.await("muteCallSucceed");
+        alice.events.clear();
+        call.mute();
+        alice.await("muteCallFailed:4005");
+    }
+
+    @Test
+    public void aTransferTheServerRefusesLeavesTheCallAsItWas() throws Exception {
+        user(ALICE);
+        Party bob = user(BOB);
+        CallInterface call = established(bob, BOB, false);
+
+        call.transferCall("nobody@example.com");
+        alice.await("transferCallFailed:10");
+        assertEquals(CallState.Type.IN_CALL, call.getCallState().getType());
+        call.holdCall();
+        alice.await("holdCallSucceed");
+    }
+
+    @Test
+    public void aJoinNeedsTwoCallsInProgress() throws Exception {
+        user(ALICE);
+        CallInterface toBob = established(user(BOB), BOB, false);
+
+        alice.callService().createThreeWayCall(null, toBob.getCallId(), alice.listener, new OutgoingCallCreateInterface() {
+            @Override
+            public void callCreated(OutgoingCallInterface call) {
+            }
+
+            @Override
+            public void callCreationFailed(MobileError error) {
+                alice.events.add("callCreationFailed:" + error.getErrorCode());
+            }
+        });
+        alice.await("callCreationFailed:4005");
+
+        OutgoingCallInterface threeWay = alice.create(creation -> alice.callService()
+                .createThreeWayCall(toBob.getCallId(), "C0", alice.listener, creation));
+        threeWay.establishCall(false);
+        alice.await("joinFailed:4005");
+        assertEquals(CallState.Type.ENDED, threeWay.getCallState().getType());
+        assertEquals(CallState.Type.IN_CALL, toBob.getCallState().getType());
+    }
+
+    @Test
+    public void videoCannotBeAcceptedOnACallOfferedWithoutIt() throws Exception {
+        user(ALICE);
+        Party bob = user(BOB);
+        alice.create(BOB).establishAudioCall();
+        StubSignalling.await(() -> alice.call.getCallId() != null);
+
+        bob.accept(true);
+        bob.await("acceptCallFailed:4005");
+        assertEquals("ENDED", bob.state());
+    }
+
+    @Test
+    public void withTrickleIceTheAnswerIsReadyWhileRingingOnceTheMicrophoneIsAllowed() throws Exception {
+        user(ALICE);
+        Party bob = user(BOB);
+        Configuration.getInstance().setIceOption(ICEOptions.ICE_TRICKLE);
+        try {
+            bob.call(ALICE, false);
+            alice.await("callStatusChanged:RINGING");
+            alice.settle();
+            assertNull(((Call) alice.call).getWebRTCCall().getLocalSDP());
+            bob.end();
+            alice.await("callStatusChanged:ENDED");
+
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            alice.events.clear();
+            bob.call(ALICE, false);
+            alice.await("callStatusChanged:RINGING");
+            alice.settle();
+            assertNotNull(((Call) alice.call).getWebRTCCall().getLocalSDP());
+            ((IncomingCallInterface) alice.call).acceptCall(false);
+            alice.await("callStatusChanged:IN_CALL");
+            bob.await("callStatusChanged:IN_CALL");
+        } finally {
+            Configuration.getInstance().setIceOption(ICEOptions.ICE_VANILLA);
+        }
     }
 
     private static String iceUfrag(CallInterface call) {
