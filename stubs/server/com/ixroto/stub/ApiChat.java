@@ -101,6 +101,7 @@ class ApiChat {
     private JSONObject sendSms(Map<String, String> query, JSONObject body) throws ApiException, JSONException {
         deviceSession(query);
         JSONObject message = body.getJSONObject("message");
+        ApiServer.required(message, "UUID");
         String destination = ApiServer.required(message, "destination");
         String text = ApiServer.required(message.getJSONObject("message"), "text");
         List<String> texts = sms.get(destination);

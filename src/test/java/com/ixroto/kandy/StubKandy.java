@@ -91,12 +91,12 @@ public class StubKandy extends StubSignalling {
         public volatile String error;
         public volatile IKandyValidationResponse validation;
 
-        private void succeed() {
+        protected void succeed() {
             succeeded = true;
             done = true;
         }
 
-        private void fail(int responseCode, String err) {
+        protected void fail(int responseCode, String err) {
             code = responseCode;
             error = err;
             done = true;

@@ -1,5 +1,6 @@
 package com.ixroto.kandy.chatgroup;
 
+import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.chats.IKandyChatService;
 import com.ixroto.kandy.api.services.chats.IKandyEvent;
 import com.ixroto.kandy.api.services.chats.IKandyMessage;
@@ -8,9 +9,12 @@ import com.ixroto.kandy.api.services.chats.KandyChatServiceNotificationListener;
 import com.ixroto.kandy.api.services.chats.KandyChatSettings;
 import com.ixroto.kandy.api.services.chats.KandySMSMessage;
 import com.ixroto.kandy.api.services.chats.KandyThumbnailSize;
+import com.ixroto.kandy.api.services.common.KandyErrorCodes;
 import com.ixroto.kandy.api.services.common.KandyResponseCancelListener;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.services.common.KandyResponseProgressListener;
+import com.ixroto.kandy.api.services.common.KandySMSResponseListener;
+import com.ixroto.kandy.api.services.events.KandyTypingIndicationItem;
 import com.ixroto.kandy.internal.KandyManager;
 import com.ixroto.kandy.util.KandyLog;
 
@@ -85,6 +89,46 @@ public class ChatService implements IKandyChatService {
                         KandyResponseListener responseListener) {
         KandyManager.getInstance().getProviders().getChatProvider().sendSms(message, responseListener);
 
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void sendSMS(KandySMSMessage message, KandySMSResponseListener responseListener) {
+        sendSMS(message, (KandyResponseListener) responseListener);
+    }
+
+    /**
+     * The server has no invitations: the listener is told so.
+     */
+    @Override
+    public void sendInvite(KandySMSMessage message, KandyResponseListener listener) {
+        refuse("sendInvite", listener);
+    }
+
+    /**
+     * The server has no read marks: the listener is told so.
+     */
+    @Override
+    public void markMessagesAsRead(ArrayList<UUID> messageIdsArray, KandyResponseListener listener) {
+        refuse("markMessagesAsRead", listener);
+    }
+
+    /**
+     * The server has no typing indications: the listener is told so.
+     */
+    @Override
+    public void sendUserTypingIndication(KandyTypingIndicationItem indication, KandyRecord to,
+                                         KandyResponseListener listener) {
+        refuse("sendUserTypingIndication", listener);
+    }
+
+    private void refuse(String request, KandyResponseListener listener) {
+        KandyLog.warn(TAG, request + ": the server does not support it");
+        if (listener != null) {
+            listener.onRequestFailed(KandyErrorCodes.ERROR_EVENT_TYPE_NOT_SUPPORTED, request + " is not supported by the server");
+        }
     }
 
     /**

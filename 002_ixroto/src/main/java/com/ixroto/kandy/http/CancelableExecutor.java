@@ -60,7 +60,7 @@ public class CancelableExecutor {
         futures.put(uuid, future);
     }
 
-    public void cancelableExecute2(final UUID uuid, final Runnable runnable) {
+    public synchronized void cancelableExecute2(final UUID uuid, final Runnable runnable) {
         Runnable wrapper = new Runnable() {
             @Override
             public void run() {

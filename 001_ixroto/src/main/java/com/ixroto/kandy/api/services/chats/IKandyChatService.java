@@ -1,16 +1,20 @@
 package com.ixroto.kandy.api.services.chats;
 
+import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.common.IKandyPullEvents;
 import com.ixroto.kandy.api.services.common.KandyResponseCancelListener;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.services.common.KandyResponseProgressListener;
+import com.ixroto.kandy.api.services.common.KandySMSResponseListener;
+import com.ixroto.kandy.api.services.events.KandyTypingIndicationItem;
 
 import java.util.ArrayList;
+import java.util.UUID;
 
 /**
  * Chat service contract. Every method that takes a listener reports its outcome through that
  * listener; nothing comes back as a return value. Incoming notifications reach only listeners
- * added with registerNotificationListener.
+ * added with registerNotificationListener. The two sendSMS overloads differ only in listener type.
  * Media downloads depend on the download path and limits in the KandyChatSettings returned by
  * getSettings.
  */
@@ -70,6 +74,26 @@ public interface IKandyChatService extends IKandyPullEvents {
     void sendSMS(KandySMSMessage message, KandyResponseListener listener);
 
     /**
+     * Send SMS to any device of all devices that associated to this account
+     * 
+     * @param message the message that will be sent, that contain the
+     *            destination phone number.
+     * @param listener The result call back.
+     */
+    void sendSMS(KandySMSMessage message, KandySMSResponseListener listener);
+
+    /**
+     * <p></p>
+     * Sends an SMS message requesting the user to register and join the service.
+     * 
+     * @param message the message that will be sent, that contain the
+     *            destination phone number.
+     * @param listener The result call back.
+     */
+    void sendInvite(final KandySMSMessage message,
+            final KandyResponseListener listener);
+
+    /**
      * Mark the message as received.
      * 
      * @param message The message.
@@ -84,6 +108,17 @@ public interface IKandyChatService extends IKandyPullEvents {
      * @param listener The result call back.
      */
     void markAsReceived(ArrayList<IKandyEvent> messageList, KandyResponseListener listener);
+
+    /**
+     * This method will instruct the module for marking messages as read.
+     * <p>
+     * 
+     * @param messageIdsArray messageIdsArray A list of messages ids to be
+     *            marked as read (an array of UUID)
+     * @param listener A call back mechanism.
+     */
+    void markMessagesAsRead(ArrayList<UUID> messageIdsArray,
+            KandyResponseListener listener);
 
     // ----------------------------- Service -------------------------------------
     /**
@@ -141,4 +176,15 @@ public interface IKandyChatService extends IKandyPullEvents {
      */
     void cancelMediaTransfer(IKandyMessage message,
             KandyResponseCancelListener listener);
+
+    /**
+     * <p>
+     * Sends user typing indication to which ever user is expecting it:
+     
+     * @param indication the indication to be sent, whether it was started or stopped typing indication
+     * @param to the user to which the indication is sent to
+     * @param listener The result call back.
+     */
+    void sendUserTypingIndication(KandyTypingIndicationItem indication, KandyRecord to,
+            KandyResponseListener listener);
 }

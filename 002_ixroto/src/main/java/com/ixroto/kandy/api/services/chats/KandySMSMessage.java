@@ -65,7 +65,7 @@ public class KandySMSMessage extends ChatMessage {
 
 	@Override
 	public JSONObject toJson() {
-		JSONObject root = super.toJson();
+		JSONObject root = super.toJson().optJSONObject("message");
 
 		if(null != mTitle) {
 			try {

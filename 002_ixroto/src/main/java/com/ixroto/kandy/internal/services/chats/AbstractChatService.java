@@ -46,7 +46,7 @@ public abstract class AbstractChatService implements KandyChatServiceNotificatio
     /**
      * Downloads the file of the message's media item.
      *
-     * @param forceDownload false to take a complete file that is already there
+     * @param forceDownload false for the automatic download of a received message
      */
     public abstract void transferWithProgress(IKandyMessage message, boolean forceDownload,
                                               KandyResponseProgressListener listener);

@@ -6,16 +6,19 @@ import com.ixroto.kandy.api.services.chats.IKandyFileItem;
 import com.ixroto.kandy.api.services.chats.IKandyMediaItem;
 import com.ixroto.kandy.api.services.chats.IKandyMessage;
 import com.ixroto.kandy.api.services.chats.KandyThumbnailSize;
+import com.ixroto.kandy.api.services.common.ConnectionType;
 import com.ixroto.kandy.api.services.common.KandyBaseResponseListener;
 import com.ixroto.kandy.api.services.common.KandyErrorCodes;
 import com.ixroto.kandy.api.services.common.KandyResponseCancelListener;
 import com.ixroto.kandy.api.services.common.KandyResponseProgressListener;
 import com.ixroto.kandy.api.services.common.KandyUploadProgressListener;
+import com.ixroto.kandy.http.CancelableExecutor;
 import com.ixroto.kandy.http.HttpRequestExecutor;
 import com.ixroto.kandy.http.QueryParams;
 import com.ixroto.kandy.internal.KandyManager;
 import com.ixroto.kandy.internal.services.media.constants.MediaUrlConstants;
 import com.ixroto.kandy.internal.settings.KandySettings;
+import com.ixroto.kandy.network.NetworkMonitor;
 import com.ixroto.kandy.services.access.AccessTokens;
 import com.ixroto.kandy.services.access.FileDownloadHandler;
 import com.ixroto.kandy.services.access.FileResponseCallback;
@@ -53,7 +56,9 @@ public class MediaUploader {
     /**
      * Downloads the file of the message's media item to its local data uri.
      *
-     * @param forceDownload false to take a complete file that is already there
+     * @param forceDownload false for the automatic download of a received message: a complete file
+     *                      that is already there is taken, and the chat settings' auto-download
+     *                      network must be the current one
      */
     public void transferWithProgress(IKandyMessage message, boolean forceDownload,
                                      KandyResponseProgressListener listener) {
@@ -92,7 +97,7 @@ public class MediaUploader {
     private void upload(UUID transferId, IKandyMediaItem mediaItem, KandyUploadProgressListener listener) {
         IKandyFileItem item = fileItem(mediaItem, listener);
         QueryParams params = transferParams(item, listener);
-        if (params == null) {
+        if (params == null || isTransferring(transferId, listener)) {
             return;
         }
         File file = new File(item.getLocalDataUri().getPath());
@@ -118,7 +123,7 @@ public class MediaUploader {
                           KandyResponseProgressListener listener) {
         IKandyFileItem item = fileItem(mediaItem, listener);
         QueryParams params = transferParams(item, listener);
-        if (params == null) {
+        if (params == null || isTransferring(transferId, listener)) {
             return;
         }
         File target = target(size == null ? item.getLocalDataUri() : item.getLocalThumbnailUri(), listener);
@@ -132,10 +137,35 @@ public class MediaUploader {
         } else if (!forceDownload && target.isFile() && target.length() == item.getMediaSize()) {
             KandyLog.debug(TAG, "download: " + target + " is already there");
             listener.onRequestSucceded(Uri.fromFile(target));
+        } else if (!forceDownload && !isAutoDownloadAllowed()) {
+            KandyLog.debug(TAG, "download: the settings allow no automatic download on this network");
+            listener.onRequestFailed(KandyErrorCodes.VALIDATION_DOWNLAOD_POLICY_FAILED,
+                    "the settings allow no automatic download on this network");
         } else {
             HttpRequestExecutor.downloadAsync(transferId, getHostUrl(), MediaUrlConstants.MEDIA_URL, params, null,
                     new FileDownloadHandler(listener, target));
         }
+    }
+
+    /**
+     * @return whether a transfer runs under the id (the listener is told)
+     */
+    private static boolean isTransferring(UUID transferId, KandyBaseResponseListener listener) {
+        if (!CancelableExecutor.getInstance().isTracked(transferId)) {
+            return false;
+        }
+        KandyLog.error(TAG, "transfer: " + transferId + " is already transferring");
+        listener.onRequestFailed(KandyErrorCodes.MESSAGE_ALREADY_TRANSFERING, "the media is already transferring");
+        return true;
+    }
+
+    /**
+     * @return whether the chat settings let received media download by itself on the current network
+     */
+    private static boolean isAutoDownloadAllowed() {
+        ConnectionType allowed = KandyManager.getInstance().getProviders().getChatProvider().getChatSettings()
+                .getAudoDownloadMediaConnectionType();
+        return allowed == ConnectionType.ALL || allowed == NetworkMonitor.getInstance().getConnectionType();
     }
 
     /**
