@@ -3,7 +3,8 @@ package com.ixroto.kandy.settings;
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.util.KandyLog;
 import com.ixroto.kandy.core.KandySession;
-import com.ixroto.kandy.utils.logging.impl.KandyLoggingImpl;
+import com.ixroto.kandy.internal.modules.registration.settings.SessionHolder;
+import com.ixroto.kandy.provider.logging.LoggingAdapter;
 import com.ixroto.mobile.ServiceProvider;
 import com.ixroto.mobile.api.utilities.AudioCodecConfiguration;
 import com.ixroto.mobile.api.utilities.CodecSet;
@@ -47,7 +48,7 @@ public final class AccessSettings {
 		// object and the last write wins.
 		this.configuration = Configuration.getInstance();
 		this.configuration.setOrientationMode(OrientationMode.CAMERA_ORIENTATION_USES_STATUS_BAR);
-		loggingInterface = new KandyLoggingImpl();
+		loggingInterface = new LoggingAdapter();
 		configuration.setLogger(loggingInterface);
 		subscriptionParameters = new SubscriptionParameters();
 		// The default is 3600 seconds. applyConfiguration replaces it only with a positive value

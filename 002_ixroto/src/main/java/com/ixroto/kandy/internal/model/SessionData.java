@@ -23,6 +23,13 @@ public class SessionData implements IKandySession {
         this.user = user;
     }
 
+    /**
+     * @return the user, as getUserInfo (001's name)
+     */
+    public UserInfo getUser() {
+        return getUserInfo();
+    }
+
 
     public DomainInfo getDomainInfo() {
         return domain;
@@ -30,6 +37,13 @@ public class SessionData implements IKandySession {
 
     public void setDomainInfo(DomainInfo domain) {
         this.domain = domain;
+    }
+
+    /**
+     * @return the domain, as getDomainInfo (001's name)
+     */
+    public DomainInfo getDomain() {
+        return getDomainInfo();
     }
 
     /**

@@ -1,11 +1,12 @@
 package com.ixroto.kandy.internal.model;
 
-import com.ixroto.kandy.api.services.common.IKandyUser;
+import com.ixroto.kandy.api.services.common.KandyUser;
 
 /**
- * Identity, credentials and device data of the session's user.
+ * Identity, credentials and device data of the session's user. 001's classes know it as a
+ * KandyUser, with the token as its access token and the device id as its Kandy device id.
  */
-public class UserInfo implements IKandyUser {
+public class UserInfo extends KandyUser {
 
     private String token;
     private String deviceId;
@@ -41,6 +42,26 @@ public class UserInfo implements IKandyUser {
 
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
+    }
+
+    @Override
+    public String getAccessToken() {
+        return getToken();
+    }
+
+    @Override
+    public void setAccessToken(String accessToken) {
+        setToken(accessToken);
+    }
+
+    @Override
+    public String getKandyDeviceId() {
+        return getDeviceId();
+    }
+
+    @Override
+    public void setKandyDeviceId(String kandyDeviceId) {
+        setDeviceId(kandyDeviceId);
     }
 
     public void setNickname(String nickname) {

@@ -13,13 +13,16 @@ import org.json.JSONObject;
 
 /**
  * Process-wide settings. The host URL starts at the default for the configured environment and can
- * be replaced at runtime.
+ * be replaced at runtime. 001's classes know the client settings here as ClientConfig.
  */
 public class KandySettings implements IKandyGlobalSettings {
     private static final String TAG = KandySettings.class.getSimpleName();
     private static KandySettings instance = null;
     public String hostUrl;
     private boolean enableLoginWithoutPassword;
+    private boolean wakeupDestinationBeforeCall;
+    private boolean powerSaverEnable;
+    private boolean useCredentialsInHeader;
 
     private KandySettings() {
         // The environment is read only here. Changing KandyConfig.environment after the first
@@ -61,6 +64,46 @@ public class KandySettings implements IKandyGlobalSettings {
      */
     public boolean getEnableLoginWithoutPassword() {
         return enableLoginWithoutPassword;
+    }
+
+    /**
+     * Applies the client settings of the server's connect answer; a setting it leaves out keeps its
+     * value.
+     *
+     * @param settings the client settings, or null
+     */
+    public void applyClientSettings(JSONObject settings) {
+        if (settings == null) {
+            return;
+        }
+        wakeupDestinationBeforeCall = settings.optBoolean("wakeup_destination_before_call", wakeupDestinationBeforeCall);
+        powerSaverEnable = settings.optBoolean("power_saver", powerSaverEnable);
+        useCredentialsInHeader = settings.optBoolean("use_credentials_in_header", useCredentialsInHeader);
+    }
+
+    /**
+     * @return whether the callee is woken by a push before a call reaches it
+     */
+    public boolean isWakeupDestinationBeforeCallEnabled() {
+        return wakeupDestinationBeforeCall;
+    }
+
+    /**
+     * @return whether the client keeps no web socket open
+     */
+    public boolean isPowerSaverEnable() {
+        return powerSaverEnable;
+    }
+
+    public void setPowerSaverEnable(boolean enable) {
+        powerSaverEnable = enable;
+    }
+
+    /**
+     * @return whether requests carry their keys and tokens in headers rather than in the URL
+     */
+    public boolean isEnableUseCredentialsInHeader() {
+        return useCredentialsInHeader;
     }
 
     /**

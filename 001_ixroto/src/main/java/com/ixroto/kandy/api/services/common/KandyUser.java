@@ -92,6 +92,10 @@ public class KandyUser implements IKandyUser {
 	public String getKandyDeviceId() {
 		return kandyDeviceId;
 	}
+
+	public String getDeviceId() {
+		return getKandyDeviceId();
+	}
 	
 	public void setKandyDeviceId(String kandyDeviceId) {
 		this.kandyDeviceId = kandyDeviceId;

@@ -13,6 +13,20 @@ public interface IKandyUser {
 	String getDeviceId();
 
 	/**
+	 * Get the device id the server gave this device, as getDeviceId
+	 *
+	 * @return String Kandy device id
+	 */
+	String getKandyDeviceId();
+
+	/**
+	 * Get the device's own id
+	 *
+	 * @return String native device id
+	 */
+	String getNativeDeviceId();
+
+	/**
 	 * Get userId
 	 *
 	 * @return String userId
