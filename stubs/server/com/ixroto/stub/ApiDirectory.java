@@ -129,7 +129,7 @@ class ApiDirectory {
     }
 
     private JSONObject countryCode(Map<String, String> query, JSONObject body) throws ApiException, JSONException {
-        ApiServer.required(query, "key");
+        server.domainByKey(query);
         String mcc = query.get("MCC");
         if (mcc == null) {
             throw new ApiException(ApiServer.MISSING_PARAMETER, "no MCC, and no country known for the client's address");

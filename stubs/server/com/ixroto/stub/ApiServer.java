@@ -354,7 +354,7 @@ public class ApiServer {
         return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
     }
 
-    private Domain domainByKey(Map<String, String> query) throws ApiException {
+    Domain domainByKey(Map<String, String> query) throws ApiException {
         Domain domain = domainsByKey.get(required(query, "key"));
         if (domain == null) {
             throw new ApiException(REFUSED, "unknown API key");

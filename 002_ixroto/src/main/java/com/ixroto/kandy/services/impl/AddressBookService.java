@@ -373,7 +373,7 @@ public class AddressBookService extends AbstractAddressBookService {
                 return 0;
             }
             if (contacts.get(id2).getDisplayName() == null && contacts.get(id1).getDisplayName() == null) {
-                return 0;
+                return id1.compareTo(id2);
             }
 
             if (id1 == null) {
@@ -400,8 +400,10 @@ public class AddressBookService extends AbstractAddressBookService {
                 return 1;
             }
             // String.compareTo is case-sensitive by UTF-16 code unit, so "Zoe" sorts before
-            // "adam".
-            return contacts.get(id1).getDisplayName().compareTo(contacts.get(id2).getDisplayName());
+            // "adam". Contacts of the same name keep their id order: the TreeMap would keep only
+            // one of two ids that compare equal.
+            int byName = contacts.get(id1).getDisplayName().compareTo(contacts.get(id2).getDisplayName());
+            return byName != 0 ? byName : id1.compareTo(id2);
         }
 
         @Override

@@ -8,6 +8,7 @@ import com.ixroto.kandy.http.QueryParams;
 import com.ixroto.kandy.services.access.AccessTokens;
 import com.ixroto.kandy.internal.services.location.AbstractLocationService;
 import com.ixroto.kandy.internal.services.location.response.CountryCodeResponseHandler;
+import com.ixroto.kandy.internal.KandyManager;
 import com.ixroto.kandy.internal.settings.KandySettings;
 import com.ixroto.kandy.telephony.TelephonyInfo;
 import com.ixroto.kandy.util.KandyLog;
@@ -34,7 +35,7 @@ public class CountryCodeService extends AbstractLocationService {
 
 		KandyLog.debug(TAG, "getCountryCode: listener: " + listener);
 
-		String accessToken = "YOUR_API_KEY";
+		String accessToken = KandyManager.getInstance().getConnectionManager().getDomainInfo().getApiKey();
 		if (accessToken == null) {
 			KandyLog.error(TAG, "getCountryCode:  invalid accessToken");
 			if (listener != null)
