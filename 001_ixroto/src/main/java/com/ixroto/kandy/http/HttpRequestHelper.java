@@ -7,10 +7,10 @@ import com.ixroto.kandy.api.services.common.KandyResponseCancelListener;
 import com.ixroto.kandy.util.KandyLog;
 import com.ixroto.kandy.api.utils.KandyTransferDataCanceledException;
 import com.ixroto.kandy.core.KandySession;
-import com.ixroto.kandy.core.config.ClientConfig;
 import com.ixroto.kandy.core.services.callbacks.FileCallback;
-import com.ixroto.kandy.core.services.callbacks.ResponseCallback;
+import com.ixroto.kandy.core.services.common.ResponseCallback;
 import com.ixroto.kandy.core.services.callbacks.SuccessCallback;
+import com.ixroto.kandy.internal.settings.KandySettings;
 import com.ixroto.kandy.network.rest.http.HttpMethod;
 
 import java.io.File;
@@ -52,7 +52,7 @@ public final class HttpRequestHelper {
 
         // queryParams still holds the credential pairs here, because doExecute stripped them only
         // from a copy used for the URL.
-        if (ClientConfig.getInstance().isEnableUseCredentialsInHeader()) {
+        if (KandySettings.getInstance().isEnableUseCredentialsInHeader()) {
 
             HashMap<String, String> credentialsMap = collectCredentials(queryParams);
             Iterator<String> mapIterator = credentialsMap.keySet().iterator();
@@ -150,7 +150,7 @@ public final class HttpRequestHelper {
         }
 
         String finalUrl;
-        if (ClientConfig.getInstance().isEnableUseCredentialsInHeader()) {
+        if (KandySettings.getInstance().isEnableUseCredentialsInHeader()) {
             // Credentials are stripped from a copy so that queryParams keeps them for buildRequest
             // to turn into headers. Stripping the original would drop the headers.
             QueryParams queryParamsPure = new QueryParams();

@@ -3,7 +3,6 @@ package com.ixroto.kandy.settings;
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.util.KandyLog;
 import com.ixroto.kandy.core.KandySession;
-import com.ixroto.kandy.internal.modules.registration.settings.SessionHolder;
 import com.ixroto.kandy.provider.logging.LoggingAdapter;
 import com.ixroto.mobile.ServiceProvider;
 import com.ixroto.mobile.api.utilities.AudioCodecConfiguration;

@@ -1,5 +1,6 @@
 package com.ixroto.kandy.core;
 
+import com.ixroto.kandy.api.access.KandyConnectServiceNotificationListener;
 import com.ixroto.kandy.internal.KandyManager;
 import com.ixroto.kandy.internal.KandyServicesImpl;
 import com.ixroto.kandy.internal.model.SessionData;
@@ -23,25 +24,34 @@ public final class KandySession {
     /**
      * @return the session's user and domain data
      */
-    public SessionData getSessionData() {
-        return KandyManager.getInstance().getConnectionManager();
-    }
-
-    /**
-     * @return the session's user and domain data, as getSessionData
-     */
     public SessionData getUserSession() {
-        return getSessionData();
+        return KandyManager.getInstance().getConnectionManager();
     }
 
     /**
      * @return the session's user and domain data, which hold the access tokens
      */
     public SessionData getAuthentication() {
-        return getSessionData();
+        return getUserSession();
     }
 
     public KandyServicesImpl getServices() {
         return KandyManager.getInstance().getServices();
+    }
+
+    /**
+     * @return where the session's notifications are had: this session, whose getListener gives
+     *         the listener of the connection's notifications
+     */
+    public KandySession getNotifications() {
+        return this;
+    }
+
+    /**
+     * @return the access provider, which passes the connection's notifications on to the app's
+     *         listeners
+     */
+    public KandyConnectServiceNotificationListener getListener() {
+        return (KandyConnectServiceNotificationListener) KandyManager.getInstance().getProviders().getAccessProvider();
     }
 }

@@ -81,6 +81,7 @@ public abstract class BaseHttpRequest {
     private String responseBody;
     private String requestBody;
     private InputStream responseStream;
+    private Header[] responseHeaders;
     private long contentLength;
     protected URL url = null;
     private HttpEntity entity = null;
@@ -121,6 +122,15 @@ public abstract class BaseHttpRequest {
      */
     public InputStream getResponseStream() {
         return responseStream;
+    }
+
+    /**
+     * Returns the headers of the response. This value is set after a call to {@link #execute()}
+     *
+     * @return The response headers
+     */
+    public Header[] getResponseHeaders() {
+        return responseHeaders;
     }
 
     /**
@@ -268,6 +278,7 @@ public abstract class BaseHttpRequest {
 
             responseCode = response.getStatusLine().getStatusCode();
             responseReason = response.getStatusLine().getReasonPhrase();
+            responseHeaders = response.getAllHeaders();
             KandyLog.debug(TAG, "excecute:  ResponseCode:" + responseCode + " mResponseReason:" + responseReason);
             if (entity != null) {
                 InputStream instream = entity.getContent();

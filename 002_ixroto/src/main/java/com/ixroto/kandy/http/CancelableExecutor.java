@@ -34,6 +34,14 @@ public class CancelableExecutor {
         futures = new HashMap<UUID, Future<?>>();
     }
 
+    /**
+     * A pool of its own, of the given number of threads, for 001's request executors.
+     */
+    protected CancelableExecutor(int poolSize) {
+        executor = Executors.newFixedThreadPool(poolSize);
+        futures = new HashMap<UUID, Future<?>>();
+    }
+
     public static synchronized CancelableExecutor getInstance() {
         if (instance == null) {
             instance=new CancelableExecutor();

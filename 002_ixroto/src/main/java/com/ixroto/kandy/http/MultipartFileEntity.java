@@ -16,8 +16,9 @@ import java.util.UUID;
 import org.apache.http.entity.AbstractHttpEntity;
 
 /**
- * Request body that uploads one file as a multipart/form-data part named "file". The listener is
- * told of the progress while the file is written; an interrupted writer thread cancels the upload.
+ * Request body that uploads one file as a multipart/form-data part, named "file" unless given a
+ * name. The listener is told of the progress while the file is written; an interrupted writer
+ * thread cancels the upload.
  */
 public class MultipartFileEntity extends AbstractHttpEntity {
 
@@ -27,11 +28,18 @@ public class MultipartFileEntity extends AbstractHttpEntity {
     private final byte[] tail;
 
     public MultipartFileEntity(File file, KandyUploadProgressListener listener) {
+        this(file, "file", listener);
+    }
+
+    /**
+     * @param partName the name of the form-data part
+     */
+    public MultipartFileEntity(File file, String partName, KandyUploadProgressListener listener) {
         this.file = file;
         this.listener = listener;
         String boundary = UUID.randomUUID().toString();
         head = ("--" + boundary + "\r\n"
-                + "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n"
+                + "Content-Disposition: form-data; name=\"" + partName + "\"; filename=\"" + file.getName() + "\"\r\n"
                 + "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8);
         tail = ("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
         setContentType("multipart/form-data; boundary=" + boundary);

@@ -42,6 +42,13 @@ public class DomainInfo implements IKandyDomain {
 		this.token = token;
 	}
 
+	/**
+	 * @return the domain's access token, as getToken (001's name)
+	 */
+	public String getAccessToken() {
+		return getToken();
+	}
+
 	public String getName() {
 		return name;
 	}

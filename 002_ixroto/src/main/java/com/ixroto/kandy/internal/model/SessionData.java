@@ -40,6 +40,20 @@ public class SessionData implements IKandySession {
     }
 
     /**
+     * @return the user, which holds the user's access token and device id
+     */
+    public UserInfo getUserCredentials() {
+        return getUserInfo();
+    }
+
+    /**
+     * @return the domain, which holds the domain's access token
+     */
+    public DomainInfo getDomainCredentials() {
+        return getDomainInfo();
+    }
+
+    /**
      * @return the domain, as getDomainInfo (001's name)
      */
     public DomainInfo getDomain() {

@@ -20,8 +20,11 @@ public class KandySettings implements IKandyGlobalSettings {
     private static KandySettings instance = null;
     public String hostUrl;
     private boolean enableLoginWithoutPassword;
+    /**
+     * Client settings that 001's connect answer carried; no request of this library gets them, so
+     * they keep their defaults (off).
+     */
     private boolean wakeupDestinationBeforeCall;
-    private boolean powerSaverEnable;
     private boolean useCredentialsInHeader;
 
     private KandySettings() {
@@ -67,36 +70,10 @@ public class KandySettings implements IKandyGlobalSettings {
     }
 
     /**
-     * Applies the client settings of the server's connect answer; a setting it leaves out keeps its
-     * value.
-     *
-     * @param settings the client settings, or null
-     */
-    public void applyClientSettings(JSONObject settings) {
-        if (settings == null) {
-            return;
-        }
-        wakeupDestinationBeforeCall = settings.optBoolean("wakeup_destination_before_call", wakeupDestinationBeforeCall);
-        powerSaverEnable = settings.optBoolean("power_saver", powerSaverEnable);
-        useCredentialsInHeader = settings.optBoolean("use_credentials_in_header", useCredentialsInHeader);
-    }
-
-    /**
      * @return whether the callee is woken by a push before a call reaches it
      */
     public boolean isWakeupDestinationBeforeCallEnabled() {
         return wakeupDestinationBeforeCall;
-    }
-
-    /**
-     * @return whether the client keeps no web socket open
-     */
-    public boolean isPowerSaverEnable() {
-        return powerSaverEnable;
-    }
-
-    public void setPowerSaverEnable(boolean enable) {
-        powerSaverEnable = enable;
     }
 
     /**

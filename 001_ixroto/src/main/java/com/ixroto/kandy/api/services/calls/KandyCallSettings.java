@@ -3,7 +3,7 @@ package com.ixroto.kandy.api.services.calls;
 import android.hardware.Camera;
 
 import com.ixroto.kandy.api.services.common.KandyCameraInfo;
-import com.ixroto.kandy.route.RouteRegistrationCore;
+import com.ixroto.kandy.internal.KandyManager;
 import com.ixroto.mobile.api.utilities.Configuration;
 
 /**
@@ -70,7 +70,7 @@ public class KandyCallSettings {
         // Falls back to the front camera in two cases: when there is no Configuration, or when the
         // stored int maps to no KandyCameraInfo (fromInt gives null). So this never returns null.
         KandyCameraInfo type = null;
-        Configuration config = RouteRegistrationCore.getInstance().getMobileSdk()
+        Configuration config = KandyManager.getInstance().getProviders().getCallProvider().getSpidrService()
                 .getConfiguration();
         if (null != config) {
             type = KandyCameraInfo.fromInt(config.getDefaultCameraMode());
@@ -89,7 +89,7 @@ public class KandyCallSettings {
     public void setCameraMode(KandyCameraInfo cameraMode) {
         // Without a Configuration the setting is dropped with no error. With one, a null
         // cameraMode throws NullPointerException on toValue().
-        Configuration config = RouteRegistrationCore.getInstance().getMobileSdk()
+        Configuration config = KandyManager.getInstance().getProviders().getCallProvider().getSpidrService()
                 .getConfiguration();
         if (null != config) {
             config.setDefaultCameraMode(cameraMode.toValue());
@@ -103,7 +103,7 @@ public class KandyCallSettings {
      */
     public void setDefaultVideoResolution(Camera.Size size) {
         // Dropped with no error when no Configuration is available.
-        Configuration config = RouteRegistrationCore.getInstance().getMobileSdk()
+        Configuration config = KandyManager.getInstance().getProviders().getCallProvider().getSpidrService()
                 .getConfiguration();
         if (null != config) {
             config.setVideoResolution(size);
@@ -118,7 +118,7 @@ public class KandyCallSettings {
     public Camera.Size getDefaultVideoResolution() {
         // Stays null when there is no Configuration, so callers must handle a null size.
         Camera.Size size = null;
-        Configuration config = RouteRegistrationCore.getInstance().getMobileSdk()
+        Configuration config = KandyManager.getInstance().getProviders().getCallProvider().getSpidrService()
                 .getConfiguration();
         if (null != config) {
             size = config.getVideoResolution();

@@ -41,4 +41,17 @@ public enum KandyCameraInfo {
 		// Returns the code given to the constant: -1, 0 or 1.
 		return mValue;
 	}
+
+	/**
+	 * @param value the integer value of a camera info type
+	 * @return the camera info type of that value, or null when none has it
+	 */
+	public static KandyCameraInfo fromInt(int value) {
+		for (KandyCameraInfo info : values()) {
+			if (info.mValue == value) {
+				return info;
+			}
+		}
+		return null;
+	}
 }
