@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -79,7 +78,6 @@ public class PushServiceImplTest {
         KandyRecord alice = stub.addUser("alice", "secret");
         stub.login(alice, "secret");
         Kandy.getServices().getChatService().registerNotificationListener(chatListener);
-        Application app = RuntimeEnvironment.getApplication();
 
         Answer enabled = new Answer();
         Kandy.getServices().getPushService().enablePushNotification(TOKEN, enabled.response());
@@ -89,8 +87,7 @@ public class PushServiceImplTest {
         Kandy.getServices().getChatService().sendChat(new KandyChatMessage(alice, "note to self"), sent.response());
         assertTrue(sent.await().succeeded);
 
-        Answer handled = new Answer();
-        Kandy.getServices().getPushService().handlePushNotification(app, pushed(0), handled.response());
+        assertTrue(handle(pushed(0)).succeeded);
         StubSignalling.await(() -> received != null);
         assertEquals("note to self", received.getMediaItem().getMessage());
         assertEquals(alice.getUri(), received.getSender().getUri());
