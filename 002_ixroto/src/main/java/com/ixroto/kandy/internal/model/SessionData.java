@@ -23,6 +23,13 @@ public class SessionData implements IKandySession {
         this.user = user;
     }
 
+    /**
+     * @return the user, as getUserInfo (001's name)
+     */
+    public UserInfo getUser() {
+        return getUserInfo();
+    }
+
 
     public DomainInfo getDomainInfo() {
         return domain;
@@ -30,6 +37,27 @@ public class SessionData implements IKandySession {
 
     public void setDomainInfo(DomainInfo domain) {
         this.domain = domain;
+    }
+
+    /**
+     * @return the user, which holds the user's access token and device id
+     */
+    public UserInfo getUserCredentials() {
+        return getUserInfo();
+    }
+
+    /**
+     * @return the domain, which holds the domain's access token
+     */
+    public DomainInfo getDomainCredentials() {
+        return getDomainInfo();
+    }
+
+    /**
+     * @return the domain, as getDomainInfo (001's name)
+     */
+    public DomainInfo getDomain() {
+        return getDomainInfo();
     }
 
     /**

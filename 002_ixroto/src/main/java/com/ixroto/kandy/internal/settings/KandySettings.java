@@ -13,13 +13,19 @@ import org.json.JSONObject;
 
 /**
  * Process-wide settings. The host URL starts at the default for the configured environment and can
- * be replaced at runtime.
+ * be replaced at runtime. 001's classes know the client settings here as ClientConfig.
  */
 public class KandySettings implements IKandyGlobalSettings {
     private static final String TAG = KandySettings.class.getSimpleName();
     private static KandySettings instance = null;
     public String hostUrl;
     private boolean enableLoginWithoutPassword;
+    /**
+     * Client settings that 001's connect answer carried; no request of this library gets them, so
+     * they keep their defaults (off).
+     */
+    private boolean wakeupDestinationBeforeCall;
+    private boolean useCredentialsInHeader;
 
     private KandySettings() {
         // The environment is read only here. Changing KandyConfig.environment after the first
@@ -61,6 +67,20 @@ public class KandySettings implements IKandyGlobalSettings {
      */
     public boolean getEnableLoginWithoutPassword() {
         return enableLoginWithoutPassword;
+    }
+
+    /**
+     * @return whether the callee is woken by a push before a call reaches it
+     */
+    public boolean isWakeupDestinationBeforeCallEnabled() {
+        return wakeupDestinationBeforeCall;
+    }
+
+    /**
+     * @return whether requests carry their keys and tokens in headers rather than in the URL
+     */
+    public boolean isEnableUseCredentialsInHeader() {
+        return useCredentialsInHeader;
     }
 
     /**
