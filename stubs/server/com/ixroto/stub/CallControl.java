@@ -17,6 +17,10 @@
  *
  * Anonymous (Call-Me) users subscribe and call below /rest/version/1/anonymous/{user}/ without
  * credentials; their legs are told on their "callMe" subscription.
+ *
+ * Phone numbers are called as users whose name is the PSTN prefix "71" and the number (with "73"
+ * between them for a blocked caller id); the server routes such a call to its PSTN gateway, a
+ * subscriber that is told of it as a call to the number's address.
  */
 package com.ixroto.stub;
 
@@ -30,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,6 +49,8 @@ public class CallControl {
         final boolean anonymous;
         /** True for the party that placed the call. */
         final boolean outgoing;
+        /** The address the party was called at, when it is not the party's own (a gateway's number). */
+        String called;
         /** The address of the party this leg talks to, as its user is shown it. */
         String remote;
         String remoteName;
@@ -94,6 +101,8 @@ public class CallControl {
 
     private final SignallingServer server;
     private final Map<String, Leg> legs = new LinkedHashMap<String, Leg>();
+    private static final Pattern PSTN_NUMBER = Pattern.compile("71(73)?\\+?[0-9]+@.*");
+    private String pstnGateway;
 
     CallControl(SignallingServer server) {
         this.server = server;
@@ -104,6 +113,11 @@ public class CallControl {
         server.routeAnonymous("POST", "callMe", request -> start(request, true));
         server.routeAnonymous("PUT", "callMe/callSessions/*", request -> update(request, true));
         server.routeAnonymous("DELETE", "callMe/callSessions/*", request -> end(request, true));
+    }
+
+    /** Routes the calls to phone numbers to the subscriber. */
+    public synchronized void setPstnGateway(String user) {
+        pstnGateway = user;
     }
 
     /** The custom parameters the party of the call id has sent, by name. */
@@ -151,7 +165,8 @@ public class CallControl {
             return join(request, ask);
         }
         String callee = Messaging.address(ask.optString("to"));
-        if (!reachable(callee)) {
+        String party = pstnGateway != null && PSTN_NUMBER.matcher(callee).matches() ? pstnGateway : callee;
+        if (!reachable(party)) {
             return Reply.error(wrapper(anonymous), SignallingServer.USER_NOT_FOUND, "Not reachable: " + callee);
         }
         // "Name<sip:a@d>": the display name, then the caller's address.
@@ -159,7 +174,8 @@ public class CallControl {
         String callerName = from.contains("<") ? from.substring(0, from.indexOf('<')) : "";
         String caller = anonymous ? Messaging.address(from.substring(from.indexOf('<') + 1)) : request.user;
         Leg calling = new Leg(request.user, anonymous, true, callee, "");
-        Leg called = new Leg(callee, false, false, caller, callerName.isEmpty() ? caller : callerName);
+        Leg called = new Leg(party, false, false, caller, callerName.isEmpty() ? caller : callerName);
+        called.called = callee;
         pair(calling, called);
         calling.customParameters = ask.optJSONArray("customParameters");
         String offer = ask.optString("sdp");
@@ -341,7 +357,7 @@ public class CallControl {
                 .put("callNotificationParams", new JSONObject()
                         .put("callerDisplayNumber", to.remote)
                         .put("callerName", to.remoteName)
-                        .put("calleeDisplayNumber", to.user))
+                        .put("calleeDisplayNumber", to.called != null ? to.called : to.user))
                 .put("callDispositionParams", new JSONObject().put("sessionData", to.id).put("actions", "reject"));
         tell(to, "call", new JSONObject().put("sdp", sdp), fields);
     }

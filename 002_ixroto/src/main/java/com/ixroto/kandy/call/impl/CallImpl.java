@@ -66,6 +66,7 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
     private KandyCallResponseListener ignoreListener;
     private KandyCallResponseListener establishListener;
     private KandyCallResponseListener transferListener;
+    private boolean establishPending;
     private KandyCallStatistics qualityStatistics;
     private IncomingCallInterface incomingInterface;
     private OutgoingCallInterface outgoingInterface;
@@ -89,6 +90,10 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
     void setOutgoingCallInterface(OutgoingCallInterface callInterface) {
         this.callInterface = callInterface;
         this.outgoingInterface = callInterface;
+        if (establishPending) {
+            establishPending = false;
+            establish(establishListener);
+        }
     }
 
 
@@ -265,12 +270,18 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
     }
 
     /**
-     * Reports code 400 to the listener when there is no outgoing interface, or when video is
+     * Reports code 400 to the listener for an incoming call, or when video is
      * enabled and either view is missing. Any views present are attached before establishCall,
      * whatever the video flag.
      */
     @Override
     public void establish(KandyCallResponseListener listner) {
+        if (outgoingInterface == null && !isIncomingCall) {
+            // The base layer is still creating the call; it is established once handed over.
+            establishPending = true;
+            this.establishListener = listner;
+            return;
+        }
         if (outgoingInterface == null) {
             KandyLog.error(TAG, "establish:  invalid OutgoingCallInterface");
             if (listner != null) {

@@ -233,13 +233,16 @@ public class CallManager extends CallNotifier implements CallApplicationListener
             if (CallState.Type.IN_CALL.equals(spidrState) && call.getStartTime() == null) {
                 call.setStartTime(new Date(System.currentTimeMillis()));
             } else if (CallState.Type.ENDED.equals(spidrState)
+                    && callStatus.getStatusCode() == CallState.ENDED_BY_LOCAL) {
+                // The base layer tells of its own end before the end's result, which finishes it.
+                return;
+            } else if (CallState.Type.ENDED.equals(spidrState)
                     && callStatus.getStatusCode() == CallState.REJECTED_BY_LOCAL) {
                 final KandyCallTerminationReason terminationReason =
                         new KandyCallTerminationReason(
                                 KandyReducedCallTerminationReason.ctRejectedCall,
                                 KandyFullCallTerminationReason.RemoteHangup);
                 call.setTerminationReason(terminationReason);
-                callsById.remove(call.getCallId());
 
 
             } else if (CallState.Type.ENDED.equals(spidrState)
@@ -249,7 +252,6 @@ public class CallManager extends CallNotifier implements CallApplicationListener
                                 KandyReducedCallTerminationReason.ctUnansweredCall,
                                 KandyFullCallTerminationReason.RemoteHangup);
                 call.setTerminationReason(terminationReason);
-                callsById.remove(call.getCallId());
             } else if (CallState.Type.ENDED.equals(spidrState)
                     && callStatus.getStatusCode() == CallState.RESPONDED_FROM_ANOTHER_DEVICE) {
                 final KandyCallTerminationReason terminationReason =
@@ -262,9 +264,11 @@ public class CallManager extends CallNotifier implements CallApplicationListener
                 // A reason set earlier is kept; only a call without one is marked as a remote
                 // hangup.
                 if (call.getTerminationReason() == null) {
+                    // The other party ending an outgoing call it never answered has rejected it.
                     final KandyCallTerminationReason terminationReason =
-                            new KandyCallTerminationReason(
-                                    KandyReducedCallTerminationReason.ctRemoteHangup,
+                            new KandyCallTerminationReason(call.isIncomingCall() || call.getStartTime() != null
+                                    ? KandyReducedCallTerminationReason.ctRemoteHangup
+                                    : KandyReducedCallTerminationReason.ctRejectedCall,
                                     KandyFullCallTerminationReason.RemoteHangup);
                     call.setTerminationReason(terminationReason);
                 }
@@ -376,7 +380,8 @@ public class CallManager extends CallNotifier implements CallApplicationListener
     public void establishCallFailed(OutgoingCallInterface outgoingCallInterface, MobileError error) {
         KandyLog.error(logTag, "establishCallFailed: outgoingCallInterface: "
                 + outgoingCallInterface + " error: " + error);
-        final CallImpl call = (CallImpl) CallManager.this.getActiveCallByCallID(outgoingCallInterface.getCallId());
+        // A call that failed to be established never got its id registered: it is the active call.
+        final CallImpl call = (CallImpl) activeCall;
         if (call != null) {
             call.setCallState(CallStateMapper.toKandyCallState(outgoingCallInterface.getCallState().getType()));
             call.establishCallFailed(outgoingCallInterface, error);
@@ -428,6 +433,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
             call.setCallState(CallStateMapper.toKandyCallState(incomingCallInterface.getCallState().getType()));
             call.ignoreFailed(incomingCallInterface, error);
             callHistory.onCallEnded();
+            callsById.remove(call.getCallId());
         }
 
     }
@@ -439,6 +445,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
             call.setCallState(CallStateMapper.toKandyCallState(incomingCallInterface.getCallState().getType()));
             call.ignoreSucceed(incomingCallInterface);
             callHistory.onCallEnded();
+            callsById.remove(call.getCallId());
         }
 
     }
@@ -512,6 +519,8 @@ public class CallManager extends CallNotifier implements CallApplicationListener
             call.setCallState(CallStateMapper.toKandyCallState(incomingCallInterface.getCallState().getType()));
             call.rejectCallFailed(incomingCallInterface, error);
             callHistory.onCallEnded();
+            // The base layer has told of the end before this result: the call goes only now.
+            callsById.remove(call.getCallId());
         }
 
     }
@@ -523,6 +532,7 @@ public class CallManager extends CallNotifier implements CallApplicationListener
             call.setCallState(CallStateMapper.toKandyCallState(incomingCallInterface.getCallState().getType()));
             call.rejectCallSuccedded(incomingCallInterface);
             callHistory.onCallEnded();
+            callsById.remove(call.getCallId());
         }
 
     }
@@ -713,10 +723,10 @@ public class CallManager extends CallNotifier implements CallApplicationListener
     }
 
     /**
-     * True whenever getActiveCall returns a call, whatever state that call is in.
+     * True while the active call has not ended.
      */
     public boolean isInCall() {
-        return getActiveCall() != null;
+        return getActiveCall() != null && getActiveCall().getCallState() != KandyCallState.TERMINATED;
     }
 
     public boolean isInGSMCall() {

@@ -33,6 +33,9 @@ public interface Party {
     /** The address of the party the current call is with. */
     String remoteParty();
 
+    /** The address the current incoming call was made to. */
+    String calledAddress();
+
     boolean isReceivingVideo();
 
     /** Ends what is still going on and unregisters. */
