@@ -12,7 +12,6 @@ import com.ixroto.kandy.api.services.calls.IKandyCallService;
 import com.ixroto.kandy.api.services.calls.IKandyOutgoingCall;
 import com.ixroto.kandy.api.services.calls.KandyCallState;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
-import com.ixroto.kandy.api.services.calls.KandyReducedCallTerminationReason;
 import com.ixroto.kandy.api.services.calls.KandyView;
 import com.ixroto.kandy.api.services.common.KandyCameraInfo;
 import com.ixroto.kandy.calls.KandyCallUser.Result;
@@ -122,9 +121,10 @@ public class CallServiceTest {
         bob.reject();
         bob.await("onCallStateChanged:TERMINATED");
         alice.await("onCallStateChanged:TERMINATED");
-        assertEquals(KandyReducedCallTerminationReason.ctRejectedCall,
-                call.getTerminationReason().getReducedTerminationReason());
+        // The server's status for a refusal: SIP's Decline.
+        assertEquals(603, call.getTerminationReason().getStatusCode());
         assertFalse(bob.isMissedCall());
+        assertFalse(bob.told("onMissedCall"));
         assertFalse(calls().isInCall());
     }
 
@@ -279,6 +279,20 @@ public class CallServiceTest {
         alice.hangup();
         bob.await("onCallStateChanged:TERMINATED");
         assertTrue(bob.isMissedCall());
+        bob.await("onMissedCall");
+    }
+
+    /** Ignoring a call only silences it: it is still missed; a rejected call is not (see above). */
+    @Test
+    public void anIgnoredCallIsMissed() throws Exception {
+        user("alice");
+        KandyCallParty bob = user("bob");
+
+        call(BOB, false);
+        bob.ignore();
+        bob.await("onCallStateChanged:TERMINATED");
+        assertTrue(bob.isMissedCall());
+        bob.await("onMissedCall");
     }
 
     @Test

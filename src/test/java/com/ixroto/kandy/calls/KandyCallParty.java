@@ -13,11 +13,17 @@ public interface KandyCallParty {
      */
     void await(String event);
 
+    /** Whether the call listener has been told of the event so far. */
+    boolean told(String event);
+
     /** Accepts the incoming call, once it has come, and waits until the accept has succeeded. */
     void accept(boolean withVideo);
 
     /** Rejects the incoming call, once it has come, and waits until the reject has succeeded. */
     void reject();
+
+    /** Ignores the incoming call, once it has come, and waits until the ignore has succeeded. */
+    void ignore();
 
     /** Hangs up the current call and waits until the hangup has succeeded. */
     void hangup();

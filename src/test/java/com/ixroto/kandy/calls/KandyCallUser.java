@@ -1,8 +1,10 @@
 package com.ixroto.kandy.calls;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.ixroto.kandy.StubKandy;
 import com.ixroto.kandy.StubKandy.Answer;
@@ -93,6 +95,8 @@ public class KandyCallUser implements KandyCallParty {
         Kandy.getAccess().login(new KandyRecord(user), password, login.login());
         assertTrue(login.await().error, login.succeeded);
         Kandy.getServices().getCallService().registerNotificationListener(listener);
+        // What the call service has its main thread do comes first, as in an app.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -132,6 +136,11 @@ public class KandyCallUser implements KandyCallParty {
     }
 
     @Override
+    public boolean told(String event) {
+        return events.contains(event);
+    }
+
+    @Override
     public void accept(boolean withVideo) {
         await("onIncomingCall");
         Result accepted = new Result();
@@ -145,6 +154,14 @@ public class KandyCallUser implements KandyCallParty {
         Result rejected = new Result();
         ((IKandyIncomingCall) call).reject(rejected);
         assertTrue(rejected.await().error, rejected.succeeded);
+    }
+
+    @Override
+    public void ignore() {
+        await("onIncomingCall");
+        Result ignored = new Result();
+        ((IKandyIncomingCall) call).ignore(ignored);
+        assertTrue(ignored.await().error, ignored.succeeded);
     }
 
     @Override

@@ -18,13 +18,13 @@ import com.ixroto.kandy.api.services.common.KandyDidInInfo;
 import com.ixroto.kandy.api.services.common.KandyIncomingCallMessage;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.util.KandyLog;
-import com.ixroto.kandy.common.DateUtils;
+import com.ixroto.kandy.util.DateUtils;
 import com.ixroto.kandy.internal.model.EventCategory;
 import com.ixroto.kandy.internal.model.EventType;
-import com.ixroto.kandy.common.events.SdkEvent;
-import com.ixroto.kandy.core.EventDispatcher;
+import com.ixroto.kandy.internal.model.SdkEvent;
+import com.ixroto.kandy.internal.EventBus;
 import com.ixroto.kandy.core.KandySession;
-import com.ixroto.kandy.core.services.calls.base.BaseCall;
+import com.ixroto.kandy.internal.services.calls.model.BaseCall;
 import com.ixroto.kandy.core.services.calls.model.CallDirection;
 import com.ixroto.mobile.api.services.call.CallApplicationListener;
 import com.ixroto.mobile.api.services.call.CallInterface;
@@ -230,7 +230,7 @@ public class SpidrCall extends BaseCall implements CallApplicationListener {
             if (this.startTime != null && this.endTime == null) {
                 this.setEndTime(new Date(System.currentTimeMillis()));
                 this.setDuration(this.endTime.getTime() - this.startTime.getTime());
-                this.setFormattedStartTime(DateUtils.formatDate(this.startTime.getTime()));
+                this.setFormattedStartTime(DateUtils.format(this.startTime.getTime()));
                 this.onCallEnded();
             }
             // Local bookkeeping is done before the sdk is asked to end the call, so it stays
@@ -492,6 +492,20 @@ public class SpidrCall extends BaseCall implements CallApplicationListener {
     }
 
     /**
+     * Switches the video to the camera; a failed switch is only logged.
+     */
+    @Override
+    public void switchCamera(KandyCameraInfo cameraInfo) {
+        if (callInterface != null) {
+            try {
+                callInterface.switchCameraToPosition(cameraInfo.toValue());
+            } catch (MobileException e) {
+                KandyLog.e("SpidrCall", "switchCamera:  " + e.getLocalizedMessage(), e);
+            }
+        }
+    }
+
+    /**
      * Select camera to use by facing value.(Front, Back)
      *
      * @param cameraFacing facing camera to pick
@@ -680,7 +694,7 @@ public class SpidrCall extends BaseCall implements CallApplicationListener {
         // already notified when the request was sent.
         SdkEvent eventSDK = new SdkEvent(EventCategory.CALL, EventType.REJECT_CALL_SUCCESS);
         KandySession.getInstance();
-        EventDispatcher.getInstance().dispatch(eventSDK);
+        EventBus.getInstance().post(eventSDK);
         KandyLog.d("SpidrCall", "rejectCallSuccedded:  ");
     }
 
@@ -694,7 +708,7 @@ public class SpidrCall extends BaseCall implements CallApplicationListener {
     public void rejectCallFailed(IncomingCallInterface incomingCallInterface, MobileError mobileError) {
         SdkEvent eventSDK = new SdkEvent(EventCategory.CALL, EventType.REJECT_CALL_FAIL);
         KandySession.getInstance();
-        EventDispatcher.getInstance().dispatch(eventSDK);
+        EventBus.getInstance().post(eventSDK);
         KandyLog.d("SpidrCall", "rejectCallFailed:  " + mobileError.getErrorMessage());
     }
 
@@ -1036,7 +1050,7 @@ public class SpidrCall extends BaseCall implements CallApplicationListener {
         if (videoStartListener != null) {
             // The listener receives the call that the call service finds for the remote URI, which
             // is not necessarily this instance.
-            IKandyCall notifyCall = KandySession.getInstance().getServiceProvider().getCallService().getCallByUri(toPeerUri);
+            IKandyCall notifyCall = SpidrCallCoreService.getInstance().getActiveCall(toPeerUri);
             videoStartListener.onRequestSucceeded(notifyCall);
             videoStartListener = null;
         }
@@ -1052,7 +1066,7 @@ public class SpidrCall extends BaseCall implements CallApplicationListener {
     public void videoStartFailed(CallInterface callInterface, MobileError mobileError) {
         String toPeerUri = this.remoteRecord.getUri();
         if (videoStartListener != null) {
-            IKandyCall notifyCall = KandySession.getInstance().getServiceProvider().getCallService().getCallByUri(toPeerUri);
+            IKandyCall notifyCall = SpidrCallCoreService.getInstance().getActiveCall(toPeerUri);
             videoStartListener.onRequestFailed(notifyCall, mobileError.getErrorCode(), mobileError.getErrorMessage());
             videoStartListener = null;
         }
@@ -1067,7 +1081,7 @@ public class SpidrCall extends BaseCall implements CallApplicationListener {
     public void videoStopSucceed(CallInterface callInterface) {
         String toPeerUri = this.remoteRecord.getUri();
         if (videoStopListener != null) {
-            IKandyCall notifyCall = KandySession.getInstance().getServiceProvider().getCallService().getCallByUri(toPeerUri);
+            IKandyCall notifyCall = SpidrCallCoreService.getInstance().getActiveCall(toPeerUri);
             videoStopListener.onRequestSucceeded(notifyCall);
             videoStopListener = null;
         }
@@ -1083,7 +1097,7 @@ public class SpidrCall extends BaseCall implements CallApplicationListener {
     public void videoStopFailed(CallInterface callInterface, MobileError mobileError) {
         String toPeerUri = this.remoteRecord.getUri();
         if (videoStopListener != null) {
-            IKandyCall notifyCall = KandySession.getInstance().getServiceProvider().getCallService().getCallByUri(toPeerUri);
+            IKandyCall notifyCall = SpidrCallCoreService.getInstance().getActiveCall(toPeerUri);
             videoStopListener.onRequestFailed(notifyCall, mobileError.getErrorCode(), mobileError.getErrorMessage());
             videoStopListener = null;
         }

@@ -31,25 +31,23 @@ import com.ixroto.kandy.api.services.common.KandyMissedCallMessage;
 import com.ixroto.kandy.api.services.common.KandyResponseListener;
 import com.ixroto.kandy.api.utils.KandyIllegalArgumentException;
 import com.ixroto.kandy.util.KandyLog;
-import com.ixroto.kandy.core.EventBus;
+import com.ixroto.kandy.internal.EventBus;
 import com.ixroto.kandy.core.KandySession;
-import com.ixroto.kandy.core.config.ClientConfig;
+import com.ixroto.kandy.internal.settings.KandySettings;
 import com.ixroto.kandy.core.model.PushType;
 import com.ixroto.kandy.core.services.calls.CallCoreService;
-import com.ixroto.kandy.core.services.calls.base.BaseCall;
+import com.ixroto.kandy.internal.services.calls.model.BaseCall;
 import com.ixroto.kandy.core.services.calls.listeners.ForwardAckListener;
-import com.ixroto.kandy.core.services.calls.model.CallType;
-import com.ixroto.kandy.settings.AccessSettings;
-import com.ixroto.kandy.settings.SpidrConfigurationData;
+import com.ixroto.kandy.services.calls.api.CallType;
 import com.ixroto.kandy.http.HttpQueryBuilder;
 import com.ixroto.kandy.modules.calls.passive.PassiveCall;
 import com.ixroto.kandy.modules.calls.passive.WakeupService;
 import com.ixroto.kandy.modules.push.ack.PushAckService;
 import com.ixroto.kandy.modules.spidr.calls.errors.CallErrorReporter;
-import com.ixroto.kandy.utils.DateUtils;
+import com.ixroto.kandy.util.DateUtils;
 import com.ixroto.kandy.internal.model.EventCategory;
 import com.ixroto.kandy.internal.model.EventType;
-import com.ixroto.kandy.utils.events.SdkEvent;
+import com.ixroto.kandy.internal.model.SdkEvent;
 import com.ixroto.mobile.EventService;
 import com.ixroto.mobile.ServiceProvider;
 import com.ixroto.mobile.api.services.call.CallApplicationListener;
@@ -87,13 +85,6 @@ import org.json.JSONObject;
 public final class SpidrCallCoreService extends CallCoreService implements KandyConnectServiceNotificationListener, CallApplicationListener {
 
     private static final String TAG = "SpidrCallCoreService";
-
-    /**
-     * Read once, when the singleton is built. createPstnCall switches this shared configuration to
-     * the PSTN one, and handleCallTermination switches it back to the default when a PSTN call
-     * ends.
-     */
-    private AccessSettings serverConfig = KandySession.getInstance().getServices().getAccessService().getServerSettings();
 
     /**
      * Incoming-call pushes that arrived while not connected. onConnectionStateChanged replays them
@@ -173,7 +164,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
         pendingIncomingCalls = new CopyOnWriteArrayList<KandyIncomingCallMessage>();
         pendingMissedCalls = new CopyOnWriteArrayList<KandyCallEvent>();
 
-        KandySession.getInstance().getConnectService().registerNotificationListener(this);
+        Kandy.getAccess().registerNotificationListener(this);
     }
 
     /**
@@ -230,8 +221,8 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
 
     /**
      * Returns null for a null or empty number, or for one that does not form a KandyRecord after
-     * normalization. On success the shared server configuration is switched to PSTN until
-     * handleCallTermination restores the default.
+     * normalization. The call goes through the server the user is registered with, which routes
+     * numbers to the phone network (no other server's configuration is had for PSTN calls).
      */
     @Override
     public IKandyOutgoingCall createPstnCall(KandyRecord caller,
@@ -260,12 +251,6 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
             PassiveCall pc = (PassiveCall) bc.getCall();
             pc.setCallType(CallType.PSTN);
             pc.setPstnCallOptions(outgingPSTNCallOption);
-            // This swap is global: it affects every later request that reads the server
-            // configuration, not only this call.
-            SpidrConfigurationData srcf = serverConfig.getPstnConfiguration();
-            serverConfig.setConfiguration(srcf);
-            KandyLog.w(TAG, "Setting Spidr PSTN configuration.");
-            KandyLog.w(TAG, " PSTN Rest Server Adress " + srcf.getRestServerAddress());
         }
 
         return bc;
@@ -677,12 +662,15 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
             call.setTerminationReason(terminationReason);
 
             KandyLog.d(TAG, "callStatusChanged:  terminationReason: " + terminationReason);
+            // The base layer ends a call it failed to establish before it reports the failure,
+            // which then finds the call gone: an establish still waiting hears of it here.
+            call.establishCallFailed(null, new MobileError(callState.getStatusCode(), callState.getReason()));
             handleCallTermination(call);
 
-            // A missed-call event is built here only when termination pushes are disabled. With
-            // them enabled, this path never creates one.
-            if (!KandySession.getInstance().getServices().getConfigurationService().getConfiguration()
-                    .isCallTerminationPushEnabled()) {
+            // A missed-call event is built here only when termination pushes are disabled, as the
+            // call settings have them (nothing enables them). With them enabled, this path never
+            // creates one.
+            if (!new KandyCallSettings().isCallTerminationPushEnabled()) {
                 KandyLog.d(TAG, "callStatusChanged: Call Termination Push Disabled - will check if the call is missed call");
                 if (call.isMissedCall()) {
                     createMissedCallEvent(baseCall);
@@ -754,8 +742,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
     }
 
     /**
-     * Finishes a terminated call: restores the default configuration after a PSTN call,
-     * completes the call times and disposes the call.
+     * Finishes a terminated call: completes the call times and disposes the call.
      *
      * @param call Kandy call object
      */
@@ -766,16 +753,6 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
         if (call == null) {
             KandyLog.e(TAG, "handleCallTermination:  mActiveCall == null ");
             return;
-        }
-        // Restore the default server configuration after a PSTN call.
-        if (call.getCallType() == CallType.PSTN) {
-            // Undoes the switch made by createPstnCall. It depends on the SpidrCall carrying
-            // CallType.PSTN, which callCreated sets from the handler's call type.
-            SpidrConfigurationData srcf = serverConfig.getDefaultConfiguration();
-            serverConfig.setConfiguration(srcf);
-            KandyLog.w(TAG, "Spidr default configuration is set after ended PSTN call.");
-            KandyLog.w(TAG, " Spidr rest server adress " + srcf.getRestServerAddress());
-
         }
         KandyLog.d(TAG, "handleCallTermination: spidrCall: " + call.getCallId());
 
@@ -791,7 +768,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
                     - call.getStartTime().getTime());
 
             // Set the start time with date format
-            call.setFormattedStartTime(DateUtils.formatDate(call.getStartTime().getTime()));
+            call.setFormattedStartTime(DateUtils.format(call.getStartTime().getTime()));
 
             call.updateCallLog();
         }
@@ -1692,7 +1669,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
                     KandyLog.d(TAG, "handleReceivedIncomingCall: proceed with using kandy userId: " + kandyUser.getUserId());
                     KandyRecord userRecord = new KandyRecord(kandyUser.getUserId());
                     KandyLog.d(TAG, "handleReceivedIncomingCall: Application disconnected try to connect");
-                    KandySession.getInstance().getServices().getAccessService().login(userRecord, kandyUser.getPassword(), new KandyLoginResponseListener() {
+                    Kandy.getAccess().login(userRecord, kandyUser.getPassword(), new KandyLoginResponseListener() {
                         @Override
                         public void onRequestFailed(int responseCode, String err) {
                             KandyLog.e(TAG, "handleReceivedIncomingCall: handleReceivedIncomingCall.new KandyLoginResponseListener() {...}:onRequestFailed: " + "responseCode: " + responseCode + " err: " + err);
@@ -2019,7 +1996,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
         // The wake-up request carries the same session id the BaseCall will report under.
         String sessionId = baseCall.getSessionId();
         // Wakeup destination if needed
-        if (ClientConfig.getInstance().isWakeupDestinationBeforeCallEnabled()
+        if (KandySettings.getInstance().isWakeupDestinationBeforeCallEnabled()
                 && CallType.VOIP.equals(callType)) {
             // Wake-up applies only to VOIP calls when the client configuration enables it. A
             // failed wake-up is only logged and does not stop the call.

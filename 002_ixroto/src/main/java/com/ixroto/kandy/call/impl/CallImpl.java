@@ -81,7 +81,7 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
         initFromRecord(callee);
         this.callInterface = callInterface;
         this.outgoingInterface = callInterface;
-        videoEnabled = isVideoEnabled;
+        videoCall = isVideoEnabled;
     }
 
     /**
@@ -106,7 +106,7 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
         this.callInterface = callInterface;
         this.incomingInterface = callInterface;
         callId = callInterface.getCallId();
-        isIncomingCall = true;
+        incoming = true;
         answerMode = AnswerMode.PENDING_USER_ANSWER;
         // This overwrites the INITIAL state that initFromRecord has just set, so it must stay
         // after that call.
@@ -128,7 +128,7 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
             KandyLog.error(TAG, "initFromJson:  " + e.getLocalizedMessage(), e);
         }
         localRecord = new RecordCall(me);
-        this.callee = callee;
+        this.sourceRecord = callee;
         participants = new ArrayList<>(1);
         RecordCall calleeRecord = new RecordCall(callee);
         participants.add(calleeRecord);
@@ -276,7 +276,7 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
      */
     @Override
     public void establish(KandyCallResponseListener listner) {
-        if (outgoingInterface == null && !isIncomingCall) {
+        if (outgoingInterface == null && !incoming) {
             // The base layer is still creating the call; it is established once handed over.
             establishPending = true;
             this.establishListener = listner;
@@ -289,7 +289,7 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
                 return;
             }
         }
-        if (videoEnabled) {
+        if (videoCall) {
             if (localVideoView == null) {
                 KandyLog.error(TAG, "establish:  invalid localVideoView");
                 if (listner != null) {
@@ -312,7 +312,7 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
         if (null != remoteVideoView) {
             outgoingInterface.setRemoteVideoView(remoteVideoView);
         }
-        outgoingInterface.establishCall(videoEnabled);
+        outgoingInterface.establishCall(videoCall);
     }
 
     /**

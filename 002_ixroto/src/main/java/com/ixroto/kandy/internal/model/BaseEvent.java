@@ -69,6 +69,14 @@ public abstract class BaseEvent implements IKandyEvent {
 		this.uuid = uuid;
 	}
 
+	/**
+	 * The event's UUID, as text.
+	 */
+	@Override
+	public String getSessionId() {
+		return uuid == null ? null : uuid.toString();
+	}
+
 	@Override
 	public long getTimestamp() {
 		return timestamp;

@@ -11,9 +11,9 @@ import com.ixroto.kandy.internal.services.presence.AbstractPresenceService;
 import com.ixroto.kandy.internal.services.push.AbstractPushService;
 import com.ixroto.kandy.services.addressbook.AddressBookService;
 import com.ixroto.kandy.services.calls.api.CallService;
-import com.ixroto.kandy.call.impl.CallManager;
 import com.ixroto.kandy.presence.PresenceManager;
 import com.ixroto.kandy.registration.RegistrationManager;
+import com.ixroto.kandy.spidr.SpidrCallCoreService;
 import com.ixroto.kandy.util.KandyLog;
 
 /**
@@ -54,7 +54,7 @@ public class SpiderServiceProvider implements ServiceProvider {
 
     @Override
     public CallService getCallProvider() {
-        return CallManager.getInstance();
+        return SpidrCallCoreService.getInstance();
     }
 
     @Override

@@ -29,6 +29,18 @@ public abstract class KandyCallEvent extends BaseEvent {
     private String mVia;
 	private String mCallId;
 	private String mSessionData;
+	private ReceiveMethod mReceiveMethod = ReceiveMethod.PULL;
+
+	/**
+	 * How an event reaches the SDK: pulled from the server's events, or pushed to the device.
+	 */
+	public enum ReceiveMethod {
+		PULL, PUSH
+	}
+
+	public ReceiveMethod getRecevieMethod() {
+		return mReceiveMethod;
+	}
 	
 
 	/**

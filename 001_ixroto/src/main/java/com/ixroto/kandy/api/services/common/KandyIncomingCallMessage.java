@@ -2,6 +2,7 @@ package com.ixroto.kandy.api.services.common;
 
 import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.util.KandyLog;
+import com.ixroto.kandy.core.model.PushType;
 import com.ixroto.kandy.internal.model.EventType;
 
 import org.json.JSONException;
@@ -16,6 +17,14 @@ public class KandyIncomingCallMessage extends KandyCallEvent implements Comparab
 	private static final String TAG = KandyIncomingCallMessage.class.getSimpleName();
 	
 	private String mSDP;
+	private PushType mPushType = PushType.ACTIVE_PUSH;
+
+	/**
+	 * How the push of this call is handled; see PushType.
+	 */
+	public PushType getPushType() {
+		return mPushType;
+	}
 
 	@Override
 	public EventType getEventType() {

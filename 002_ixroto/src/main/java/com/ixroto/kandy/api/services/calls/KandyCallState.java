@@ -4,6 +4,7 @@ public enum KandyCallState
 {
     INITIAL, // Initial state when call manager is initialized
     RINGING, // An incoming call is being delivered to the user
+    ANSWERING, // The user has answered an incoming call, which is being connected
     DIALING, // A call is being dialed or was dialed, early call progress may be ongoing
     TALKING, // Call is established
     TERMINATED, // Call terminated

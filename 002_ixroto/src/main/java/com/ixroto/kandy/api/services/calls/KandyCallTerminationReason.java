@@ -8,6 +8,7 @@ public class KandyCallTerminationReason {
     private KandyFullCallTerminationReason fullTerminationReason;
     private KandyReducedCallTerminationReason reducedTerminationReason;
     private String message;
+    private int statusCode;
 
     /**
      * Leaves message null; use the three-argument form to attach one.
@@ -21,6 +22,19 @@ public class KandyCallTerminationReason {
         this.reducedTerminationReason = reducedTerminationReason;
         this.fullTerminationReason = fullTerminationReason;
         this.message = message;
+    }
+
+    /**
+     * The end as the base layer or the server gave it: its status code, and its reason as the
+     * message.
+     */
+    public KandyCallTerminationReason(int statusCode, String reason) {
+        this.statusCode = statusCode;
+        this.message = reason;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
     }
 
     public KandyReducedCallTerminationReason getReducedTerminationReason() {
@@ -48,5 +62,11 @@ public class KandyCallTerminationReason {
      */
     public void setMessage(String error) {
         this.message = error;
+    }
+
+    @Override
+    public String toString() {
+        return "KandyCallTerminationReason [reduced=" + reducedTerminationReason + ", full=" + fullTerminationReason
+                + ", statusCode=" + statusCode + ", message=" + message + "]";
     }
 }

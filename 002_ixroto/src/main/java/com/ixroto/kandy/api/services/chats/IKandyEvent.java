@@ -29,4 +29,9 @@ public interface IKandyEvent extends KandyEventBase {
 	void markAsReceived(KandyResponseListener listener);
 
     EventType getEventType();
+
+	/**
+	 * The id the event is reported under, which a call it brings takes on.
+	 */
+	String getSessionId();
 }

@@ -14,5 +14,6 @@ public enum CallType {
 	IN,
 	SIP,
 	GSM,
-	TEST;
+	TEST,
+	SIP_TRUNK;
 }

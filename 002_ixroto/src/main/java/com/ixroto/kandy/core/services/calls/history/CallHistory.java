@@ -34,9 +34,15 @@ public class CallHistory {
     public void onCallEnded() {
         IKandyCall call = startedCall != null ? startedCall : notifier.getActiveCall();
         startedCall = null;
-        if (call == null) {
-            return;
+        if (call != null) {
+            record(context, call);
         }
+    }
+
+    /**
+     * Writes the call that has ended into the device's call history.
+     */
+    public static void record(Context context, IKandyCall call) {
         CallActivityRecord record = call.getCallActivityRecord();
         ContentValues values = new ContentValues();
         values.put(CallLog.Calls.NUMBER,
