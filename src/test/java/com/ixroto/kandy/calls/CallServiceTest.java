@@ -270,6 +270,19 @@ public class CallServiceTest {
     }
 
     @Test
+    public void aTransferToAUserTheServerCannotReachFailsAndTheCallGoesOn() throws Exception {
+        user("alice");
+        KandyCallParty bob = user("bob");
+        IKandyOutgoingCall call = established(bob, BOB, false);
+
+        Result transferred = new Result();
+        call.transfer("nobody@" + StubKandy.DOMAIN, transferred);
+        assertFalse(transferred.await().succeeded);
+        assertEquals(KandyCallState.TALKING, call.getCallState());
+        assertEquals("TALKING", bob.state());
+    }
+
+    @Test
     public void aCallTheCalleeNeverAnswersEndsAsMissedForIt() throws Exception {
         user("alice");
         KandyCallParty bob = user("bob");
