@@ -66,6 +66,7 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
     private KandyCallResponseListener ignoreListener;
     private KandyCallResponseListener establishListener;
     private KandyCallResponseListener transferListener;
+    private boolean establishPending;
     private KandyCallStatistics qualityStatistics;
     private IncomingCallInterface incomingInterface;
     private OutgoingCallInterface outgoingInterface;
@@ -80,7 +81,7 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
         initFromRecord(callee);
         this.callInterface = callInterface;
         this.outgoingInterface = callInterface;
-        videoEnabled = isVideoEnabled;
+        videoCall = isVideoEnabled;
     }
 
     /**
@@ -89,6 +90,10 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
     void setOutgoingCallInterface(OutgoingCallInterface callInterface) {
         this.callInterface = callInterface;
         this.outgoingInterface = callInterface;
+        if (establishPending) {
+            establishPending = false;
+            establish(establishListener);
+        }
     }
 
 
@@ -101,7 +106,7 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
         this.callInterface = callInterface;
         this.incomingInterface = callInterface;
         callId = callInterface.getCallId();
-        isIncomingCall = true;
+        incoming = true;
         answerMode = AnswerMode.PENDING_USER_ANSWER;
         // This overwrites the INITIAL state that initFromRecord has just set, so it must stay
         // after that call.
@@ -123,7 +128,7 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
             KandyLog.error(TAG, "initFromJson:  " + e.getLocalizedMessage(), e);
         }
         localRecord = new RecordCall(me);
-        this.callee = callee;
+        this.sourceRecord = callee;
         participants = new ArrayList<>(1);
         RecordCall calleeRecord = new RecordCall(callee);
         participants.add(calleeRecord);
@@ -265,12 +270,18 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
     }
 
     /**
-     * Reports code 400 to the listener when there is no outgoing interface, or when video is
+     * Reports code 400 to the listener for an incoming call, or when video is
      * enabled and either view is missing. Any views present are attached before establishCall,
      * whatever the video flag.
      */
     @Override
     public void establish(KandyCallResponseListener listner) {
+        if (outgoingInterface == null && !incoming) {
+            // The base layer is still creating the call; it is established once handed over.
+            establishPending = true;
+            this.establishListener = listner;
+            return;
+        }
         if (outgoingInterface == null) {
             KandyLog.error(TAG, "establish:  invalid OutgoingCallInterface");
             if (listner != null) {
@@ -278,7 +289,7 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
                 return;
             }
         }
-        if (videoEnabled) {
+        if (videoCall) {
             if (localVideoView == null) {
                 KandyLog.error(TAG, "establish:  invalid localVideoView");
                 if (listner != null) {
@@ -301,7 +312,7 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
         if (null != remoteVideoView) {
             outgoingInterface.setRemoteVideoView(remoteVideoView);
         }
-        outgoingInterface.establishCall(videoEnabled);
+        outgoingInterface.establishCall(videoCall);
     }
 
     /**
