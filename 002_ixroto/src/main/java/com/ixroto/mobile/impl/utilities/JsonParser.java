@@ -1,14 +1,14 @@
 package com.ixroto.mobile.impl.utilities;
 
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class JsonParser {
 	
 	/**
 	 * Created once when the class loads and shared by both methods and all callers.
 	 */
-	private static f gson = new g().a();
+	private static Gson gson = new GsonBuilder().create();
 	
 	/**
 	 * Deserializes a JSON string into an object of the given type
@@ -19,7 +19,7 @@ public class JsonParser {
 	 * @return  the deserialized object
 	 */
     public static final <T> T getFromJSON(final String json, final Class<T> classType) {
-    	return gson.a(json, classType);
+    	return gson.fromJson(json, classType);
     }
     /**
      * Serializes an object to a JSON string
@@ -29,7 +29,7 @@ public class JsonParser {
      * @return the JSON representation of the object
      */
     public static final <T> String toJSON(final T object){
-    	return gson.a(object);
+    	return gson.toJson(object);
     }
 
  
