@@ -129,11 +129,6 @@ public class SignallingServer {
             return this;
         }
 
-        public User phone(String phone) {
-            this.phone = phone;
-            return this;
-        }
-
         /** Adds an entry to the user's address book; it gets the next entryId. */
         public User addContact(JSONObject entry) throws JSONException {
             addressBook.add(entry.put("entryId", addressBook.size() + 1));

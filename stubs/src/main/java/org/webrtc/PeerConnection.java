@@ -170,12 +170,6 @@ public class PeerConnection {
         return true;
     }
 
-    public void removeStream(MediaStream stream) {
-        if (localStreams.remove(stream)) {
-            factory.post(observer::onRenegotiationNeeded);
-        }
-    }
-
     /**
      * IceRestart "true" makes new ICE credentials; OfferToReceiveAudio and OfferToReceiveVideo
      * say whether the offer asks for that media (without them it does).

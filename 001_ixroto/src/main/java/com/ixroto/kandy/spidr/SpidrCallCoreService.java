@@ -667,8 +667,8 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
             call.establishCallFailed(null, new MobileError(callState.getStatusCode(), callState.getReason()));
             handleCallTermination(call);
 
-            // A missed-call event is built here only when termination pushes are disabled, as the
-            // call settings have them (nothing enables them). With them enabled, this path never
+            // A missed-call event is built here only when termination pushes are disabled, as a new
+            // call settings object has them (no settings instance is shared). With them enabled, this path never
             // creates one.
             if (!new KandyCallSettings().isCallTerminationPushEnabled()) {
                 KandyLog.d(TAG, "callStatusChanged: Call Termination Push Disabled - will check if the call is missed call");

@@ -275,8 +275,8 @@ public class CallManager extends CallNotifier implements CallApplicationListener
                 stampCallEnd(call);
                 callsById.remove(call.getCallId());
             }
-            // Listeners are notified after any removal, so looking up a terminated call by id from
-            // inside a listener returns null.
+            // Listeners are notified after any removal above, so looking up a call removed there by
+            // id from inside a listener returns null.
             super.onCallStateChanged(callState, call);
         }
     }

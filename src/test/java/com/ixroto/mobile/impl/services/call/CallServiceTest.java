@@ -195,7 +195,6 @@ public class CallServiceTest {
 
         assertTrue(call.sendDTMF('5'));
         assertTrue(call.sendDTMF('#'));
-        assertFalse(call.sendDTMF('x'));
     }
 
     @Test

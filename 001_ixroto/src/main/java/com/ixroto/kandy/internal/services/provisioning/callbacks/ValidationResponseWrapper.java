@@ -1,9 +1,9 @@
 package com.ixroto.kandy.internal.services.provisioning.callbacks;
 
 import com.ixroto.kandy.api.provisioning.KandyValidationResponseListener;
+import com.ixroto.kandy.api.services.common.KandyUser;
 import com.ixroto.kandy.util.KandyLog;
-import com.ixroto.kandy.internal.KandyManager;
-import com.ixroto.kandy.internal.model.UserInfo;
+import com.ixroto.kandy.core.KandySession;
 import com.ixroto.kandy.internal.settings.KandySettings;
 import com.ixroto.kandy.services.access.BaseResponseHandler;
 import com.ixroto.kandy.core.services.provisioning.results.ValidationResult;
@@ -60,15 +60,17 @@ public final class ValidationResponseWrapper extends BaseResponseHandler {
 			company = result.optString("domain_name");
 
 			// Apply the result to the Session user
-			UserInfo kandyUser = KandyManager.getInstance().getConnectionManager().getUserInfo();
+			KandyUser kandyUser = KandySession.getInstance().getUserSession().getUser();
 			KandyLog.d(LOG_TAG, "parseResponse: userId: " + userId);
-			kandyUser.setDeviceId(deviceId);
-			kandyUser.setToken(token);
+			kandyUser.setKandyDeviceId(deviceId);
+			kandyUser.setAccessToken(token);
+			kandyUser.setUserApiKey(apiKey);
+			kandyUser.setUserApiSecret(apiSecret);
 			kandyUser.setUserId(userId);
 			kandyUser.setUser(user);
 			kandyUser.setPassword(password);
 
-			KandyManager.getInstance().getConnectionManager().getDomainInfo().setName(company);
+			KandySession.getInstance().getUserSession().getDomain().setName(company);
 
 			// Validation result passed to the listener
 			final ValidationResult validationResult = new ValidationResult();
