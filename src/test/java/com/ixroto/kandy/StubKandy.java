@@ -52,11 +52,19 @@ public class StubKandy extends StubSignalling {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        startApp(api.getUrl());
+    }
+
+    /**
+     * The app's start in this class loader's SDK: its part for the engine's library, no user (the
+     * SDK keeps its session in statics, so each test starts as a new app would), Kandy.initialize
+     * with the domain's key and secret, and the host URL of the API server.
+     */
+    public static void startApp(String apiUrl) {
         provider();
-        // The SDK keeps its session in statics: each test starts, as a new app would, without a user.
         KandyManager.getInstance().getConnectionManager().setUserInfo(new UserInfo());
-        Kandy.initialize(app, API_KEY, API_SECRET);
-        Kandy.getGlobalSettings().setKandyHostURL(api.getUrl());
+        Kandy.initialize(RuntimeEnvironment.getApplication(), API_KEY, API_SECRET);
+        Kandy.getGlobalSettings().setKandyHostURL(apiUrl);
     }
 
     @Override

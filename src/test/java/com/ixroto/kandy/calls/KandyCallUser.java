@@ -3,7 +3,6 @@ package com.ixroto.kandy.calls;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.ixroto.kandy.StubKandy;
@@ -16,8 +15,6 @@ import com.ixroto.kandy.api.services.calls.KandyCallServiceNotificationListener;
 import com.ixroto.kandy.api.services.calls.KandyCallState;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.common.KandyMissedCallMessage;
-import com.ixroto.kandy.internal.KandyManager;
-import com.ixroto.kandy.internal.model.UserInfo;
 import com.ixroto.mobile.ServiceProvider;
 import com.ixroto.mobile.StubSignalling;
 import com.ixroto.mobile.impl.services.call.Call;
@@ -108,11 +105,7 @@ public class KandyCallUser implements KandyCallParty {
     }
 
     private static String start(String apiUrl, String user) {
-        Application app = RuntimeEnvironment.getApplication();
-        StubSignalling.provider();
-        KandyManager.getInstance().getConnectionManager().setUserInfo(new UserInfo());
-        Kandy.initialize(app, StubKandy.API_KEY, StubKandy.API_SECRET);
-        Kandy.getGlobalSettings().setKandyHostURL(apiUrl);
+        StubKandy.startApp(apiUrl);
         return user;
     }
 

@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A user of the chat and group services, logged in as an app does it (the engine library,
@@ -116,9 +115,7 @@ public class KandyChatUser implements ChatParty {
 
     /** Logs the user of the stub's domain in, in this class loader's SDK, on the API server at the URL. */
     public KandyChatUser(String apiUrl, String user) {
-        StubSignalling.provider();
-        Kandy.initialize(RuntimeEnvironment.getApplication(), StubKandy.API_KEY, StubKandy.API_SECRET);
-        Kandy.getGlobalSettings().setKandyHostURL(apiUrl);
+        StubKandy.startApp(apiUrl);
         StubKandy.Answer login = new StubKandy.Answer();
         try {
             Kandy.getAccess().login(new KandyRecord(user, StubKandy.DOMAIN), PASSWORD, login.login());
