@@ -667,14 +667,11 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
             call.establishCallFailed(null, new MobileError(callState.getStatusCode(), callState.getReason()));
             handleCallTermination(call);
 
-            // A missed-call event is built here only when termination pushes are disabled, as a new
-            // call settings object has them (no settings instance is shared). With them enabled, this path never
-            // creates one.
-            if (!new KandyCallSettings().isCallTerminationPushEnabled()) {
-                KandyLog.d(TAG, "callStatusChanged: Call Termination Push Disabled - will check if the call is missed call");
-                if (call.isMissedCall()) {
-                    createMissedCallEvent(baseCall);
-                }
+            // No termination push reaches this library (no settings instance enables one), so the
+            // missed-call event is built here.
+            KandyLog.d(TAG, "callStatusChanged: Call Termination Push Disabled - will check if the call is missed call");
+            if (call.isMissedCall()) {
+                createMissedCallEvent(baseCall);
             }
             // handleCallTermination runs before listeners are told, so by the time they see the
             // ENDED state the call is already removed from the active calls.

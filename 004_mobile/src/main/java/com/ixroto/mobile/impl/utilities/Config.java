@@ -45,7 +45,6 @@ public class Config {
 	public static int webSocketIdleTimeout = 30;
 	public static boolean securedWSProtocol = false;
 
-	public static String notificationChannel; // path of the notification
 	public static String notificationChannelID;
 	public static String subscriptionID;
 

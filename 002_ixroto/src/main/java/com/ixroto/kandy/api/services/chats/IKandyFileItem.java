@@ -2,7 +2,7 @@ package com.ixroto.kandy.api.services.chats;
 
 import android.net.Uri;
 
-import com.ixroto.kandy.internal.services.files.transfer.TransferProgress;
+import com.ixroto.kandy.internal.services.chat.media.TransferProgress;
 
 import java.util.UUID;
 

@@ -23,9 +23,6 @@ public abstract class AbstractPresenceService {
     }
 
     /**
-     * Fetches the presence of the given users.
-     */
-    /**
      * A watched user's presence changed. The SDK's API has no listener for presence changes, so
      * the change is only logged.
      */
@@ -33,5 +30,8 @@ public abstract class AbstractPresenceService {
         KandyLog.debug(AbstractPresenceService.class.getSimpleName(), "notifyPresenceChanged: " + presence);
     }
 
+    /**
+     * Fetches the presence of the given users.
+     */
     public abstract void fetchPresence(ArrayList<KandyRecord> records, KandyPresenceResponseListener listener);
 }
