@@ -70,9 +70,7 @@ public class StubKandy extends StubSignalling {
     @Override
     protected void after() {
         if (Kandy.getAccess().getConnectionState() == KandyConnectionState.CONNECTED) {
-            Answer answer = new Answer();
-            Kandy.getAccess().logout(answer.logout());
-            answer.await();
+            logout();
         }
         super.after();
         api.stop();
@@ -84,10 +82,17 @@ public class StubKandy extends StubSignalling {
         return new KandyRecord(name, DOMAIN);
     }
 
-    /** Logs the user in, as an app does, and waits for the answer. */
-    public Answer login(KandyRecord user, String password) {
+    /** Logs the user in to this class loader's SDK, as an app does, and waits for the answer. */
+    public static Answer login(KandyRecord user, String password) {
         Answer answer = new Answer();
         Kandy.getAccess().login(user, password, answer.login());
+        return answer.await();
+    }
+
+    /** Logs the user of this class loader's SDK out and waits for the answer. */
+    public static Answer logout() {
+        Answer answer = new Answer();
+        Kandy.getAccess().logout(answer.logout());
         return answer.await();
     }
 

@@ -87,7 +87,7 @@ public class AccessServiceTest {
         KandyRecord alice = stub.addUser("alice", "secret");
         Kandy.getAccess().registerNotificationListener(listener);
 
-        assertTrue(stub.login(alice, "secret").succeeded);
+        assertTrue(StubKandy.login(alice, "secret").succeeded);
         assertEquals(KandyConnectionState.CONNECTED, Kandy.getAccess().getConnectionState());
         assertTrue(stub.server.subscriptions(ALICE).get(0).isConnected());
         StubSignalling.await(() -> told.size() == 3);
@@ -99,12 +99,10 @@ public class AccessServiceTest {
     @Test
     public void logoutUnregistersFromTheServer() throws Exception {
         KandyRecord alice = stub.addUser("alice", "secret");
-        stub.login(alice, "secret");
+        StubKandy.login(alice, "secret");
         Kandy.getAccess().registerNotificationListener(listener);
 
-        Answer answer = new Answer();
-        Kandy.getAccess().logout(answer.logout());
-        assertTrue(answer.await().succeeded);
+        assertTrue(StubKandy.logout().succeeded);
         assertEquals(KandyConnectionState.DISCONNECTED, Kandy.getAccess().getConnectionState());
         assertTrue(stub.server.subscriptions(ALICE).isEmpty());
         StubSignalling.await(() -> told.contains(KandyConnectionState.DISCONNECTED));
@@ -112,7 +110,7 @@ public class AccessServiceTest {
 
     @Test
     public void anUnknownUserIsRefusedByTheApiAndNothingIsRegistered() throws Exception {
-        Answer answer = stub.login(new KandyRecord("alice", StubKandy.DOMAIN), "secret");
+        Answer answer = StubKandy.login(new KandyRecord("alice", StubKandy.DOMAIN), "secret");
         assertFalse(answer.succeeded);
         assertEquals(ApiServer.REFUSED, answer.code);
         assertTrue(stub.server.subscriptions(ALICE).isEmpty());
@@ -123,7 +121,7 @@ public class AccessServiceTest {
     @Test
     public void aWrongPasswordFailsTheRegistration() throws Exception {
         KandyRecord alice = stub.addUser("alice", "secret");
-        Answer answer = stub.login(alice, "wrong");
+        Answer answer = StubKandy.login(alice, "wrong");
         assertFalse(answer.succeeded);
         assertEquals(Constants.ErrorCodes.AUTHENTICATION_FAILURE, answer.code);
         assertTrue(stub.server.subscriptions(ALICE).isEmpty());

@@ -21,7 +21,7 @@ public class KandyTest {
 
     @Test
     public void theReportShowsTheVersionsTheSessionAndTheBaseLayersConfiguration() throws Exception {
-        stub.login(stub.addUser("alice", "secret"), "secret");
+        StubKandy.login(stub.addUser("alice", "secret"), "secret");
 
         JSONObject report = ((KandySettings) Kandy.getGlobalSettings()).getJsonReport(true).getJSONObject("report");
         assertEquals(Kandy.getVersion(), report.getJSONObject("kandy_sdk").getString("version"));

@@ -22,6 +22,7 @@ import com.ixroto.mobile.api.utilities.Constants;
 import com.ixroto.mobile.api.utilities.LoggingInterface;
 import com.ixroto.mobile.impl.services.call.CallUser;
 import com.ixroto.mobile.impl.services.call.Party;
+import com.ixroto.mobile.impl.utilities.DefaultLogUtility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -245,8 +246,12 @@ public class CallServiceTest {
             }
         });
 
-        call.sendDTMF('5');
-        call.sendDTMF('#');
+        try {
+            call.sendDTMF('5');
+            call.sendDTMF('#');
+        } finally {
+            Configuration.getInstance().setLogger(new DefaultLogUtility());
+        }
         assertEquals(2, tones.size());
         assertTrue(tones.get(0), tones.get(0).contains("Tones 5 inserted"));
         assertTrue(tones.get(1), tones.get(1).contains("Tones # inserted"));

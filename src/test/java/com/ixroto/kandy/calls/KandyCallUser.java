@@ -86,33 +86,23 @@ public class KandyCallUser implements KandyCallParty {
         }
     };
 
-    /** Logs the user in to the SDK of this class loader, which the caller has initialized, and listens for calls. */
-    private KandyCallUser(String user, String password) throws Exception {
-        Answer login = new Answer();
-        Kandy.getAccess().login(new KandyRecord(user), password, login.login());
-        assertTrue(login.await().error, login.succeeded);
-        Kandy.getServices().getCallService().registerNotificationListener(listener);
-        // What the call service has its main thread do comes first, as in an app.
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
      * A user in this class loader's SDK, started as an app starts it (see StubKandy): its part for
      * the engine's library, Kandy.initialize with the domain's key and secret, and the host URL.
      */
     public KandyCallUser(String apiUrl, String user, String password) throws Exception {
-        this(start(apiUrl, user), password);
-    }
-
-    private static String start(String apiUrl, String user) {
         StubKandy.startApp(apiUrl);
-        return user;
+        Answer login = StubKandy.login(new KandyRecord(user), password);
+        assertTrue(login.error, login.succeeded);
+        Kandy.getServices().getCallService().registerNotificationListener(listener);
+        // What the call service has its main thread do comes first, as in an app.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A user of the domain, logged in to the test's SDK, which StubKandy has started. */
     public static KandyCallUser local(StubKandy stub, String name) throws Exception {
         KandyRecord user = stub.addUser(name, PASSWORD);
-        return new KandyCallUser(user.getUri(), PASSWORD);
+        return new KandyCallUser(stub.api.getUrl(), user.getUri(), PASSWORD);
     }
 
     /** A user of the domain, logged in to an SDK of its own. */
@@ -207,36 +197,24 @@ public class KandyCallUser implements KandyCallParty {
         StubSignalling.await(() -> ServiceProvider.getInstance(RuntimeEnvironment.getApplication()).getCallService()
                 .getActiveCalls().count() == 0);
         Kandy.getServices().getCallService().unregisterNotificationListener(listener);
-        Answer logout = new Answer();
-        Kandy.getAccess().logout(logout.logout());
-        logout.await();
+        StubKandy.logout();
     }
 
     /** The answer to a call's request. */
-    public static class Result implements KandyCallResponseListener {
-        public volatile boolean done;
-        public volatile boolean succeeded;
-        public volatile IKandyCall call;
-        public volatile int code;
-        public volatile String error;
-
+    public static class Result extends Answer implements KandyCallResponseListener {
         @Override
         public void onRequestSucceeded(IKandyCall answered) {
-            call = answered;
-            succeeded = true;
-            done = true;
+            succeed();
         }
 
         @Override
         public void onRequestFailed(IKandyCall failed, int responseCode, String err) {
-            call = failed;
-            code = responseCode;
-            error = err;
-            done = true;
+            fail(responseCode, err);
         }
 
+        @Override
         public Result await() {
-            StubSignalling.await(() -> done);
+            super.await();
             return this;
         }
     }

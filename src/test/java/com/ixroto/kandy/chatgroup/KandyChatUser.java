@@ -116,13 +116,13 @@ public class KandyChatUser implements ChatParty {
     /** Logs the user of the stub's domain in, in this class loader's SDK, on the API server at the URL. */
     public KandyChatUser(String apiUrl, String user) {
         StubKandy.startApp(apiUrl);
-        StubKandy.Answer login = new StubKandy.Answer();
+        StubKandy.Answer login;
         try {
-            Kandy.getAccess().login(new KandyRecord(user, StubKandy.DOMAIN), PASSWORD, login.login());
+            login = StubKandy.login(new KandyRecord(user, StubKandy.DOMAIN), PASSWORD);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        assertTrue(login.await().error, login.succeeded);
+        assertTrue(login.error, login.succeeded);
         chat().registerNotificationListener(chatListener);
         Kandy.getServices().getGroupService().registerNotificationListener(groupListener);
     }
@@ -262,9 +262,7 @@ public class KandyChatUser implements ChatParty {
         chat().unregisterNotificationListener(chatListener);
         Kandy.getServices().getGroupService().unregisterNotificationListener(groupListener);
         setAutoDownload(true);
-        StubKandy.Answer logout = new StubKandy.Answer();
-        Kandy.getAccess().logout(logout.logout());
-        logout.await();
+        StubKandy.logout();
     }
 
     /** The answer to a request, also through the listeners of transfers and groups. */

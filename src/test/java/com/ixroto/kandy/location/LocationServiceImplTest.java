@@ -70,7 +70,7 @@ public class LocationServiceImplTest {
 
     @Test
     public void getsTheCountryOfTheMobileNetworkAndTheCurrentLocation() throws Exception {
-        stub.login(stub.addUser("alice", "secret"), "secret");
+        StubKandy.login(stub.addUser("alice", "secret"), "secret");
 
         Kandy.getServices().getLocationService().getCountryInfo(countryListener);
         StubSignalling.await(() -> country != null || failure != null);

@@ -51,7 +51,7 @@ public class PresenceServiceImplTest {
         KandyRecord alice = stub.addUser("alice", "secret");
         KandyRecord bob = stub.addUser("bob", "secret");
         long before = System.currentTimeMillis();
-        stub.login(alice, "secret");
+        StubKandy.login(alice, "secret");
 
         retrieve(alice, bob);
         assertNull(failure);
@@ -69,7 +69,7 @@ public class PresenceServiceImplTest {
         assertTrue(failure, failure.startsWith("510 "));
 
         failure = null;
-        stub.login(alice, "secret");
+        StubKandy.login(alice, "secret");
         retrieve(alice, new KandyRecord("nobody", StubKandy.DOMAIN));
         assertNull(presences);
         assertTrue(failure, failure.startsWith(ApiServer.REFUSED + " "));

@@ -76,7 +76,7 @@ public class PushServiceImplTest {
     @Test
     public void enablesPushHandsAPushedChatToTheChatListenerAndDisablesPush() throws Exception {
         KandyRecord alice = stub.addUser("alice", "secret");
-        stub.login(alice, "secret");
+        StubKandy.login(alice, "secret");
         Kandy.getServices().getChatService().registerNotificationListener(chatListener);
 
         Answer enabled = new Answer();

@@ -115,7 +115,7 @@ public class KandyAddressBookServiceTest {
 
     @Test
     public void readsTheDeviceContactsThatHaveAPhoneNumber() throws Exception {
-        stub.login(stub.addUser("alice", "secret"), "secret");
+        StubKandy.login(stub.addUser("alice", "secret"), "secret");
         addDeviceContact("Dan", new String[] {"+15550001"}, new String[] {"dan@example.org"});
         addDeviceContact("Bea", new String[0], new String[] {"bea@example.org"});
         addDeviceContact("Cy", new String[] {"+15550002", "+15550003"}, new String[0]);
@@ -134,7 +134,7 @@ public class KandyAddressBookServiceTest {
         KandyRecord alice = stub.addUser("alice", "secret");
         stub.addUser("bob", "secret");
         stub.api.setUserDetails(alice.getUri(), "Alice", "Liddell", "+15551234");
-        stub.login(alice, "secret");
+        StubKandy.login(alice, "secret");
 
         Kandy.getServices().getAddressBookService().getDomainDirectoryContacts(listener);
         assertEquals(2, await().size());
@@ -186,7 +186,7 @@ public class KandyAddressBookServiceTest {
         assertTrue(failure.startsWith("510 "));
 
         failure = null;
-        stub.login(stub.addUser("alice", "secret"), "secret");
+        StubKandy.login(stub.addUser("alice", "secret"), "secret");
         Kandy.getServices().getAddressBookService().getFilteredDomainDirectoryContacts(
                 KandyDomainContactFilter.ALL, false, null, listener);
         StubSignalling.await(() -> failure != null);
