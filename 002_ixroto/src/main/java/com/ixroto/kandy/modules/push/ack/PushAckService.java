@@ -42,7 +42,7 @@ public class PushAckService {
                 params, null, new BaseResponseHandler() {
                     @Override
                     public void parseResponse(JSONObject result) {
-                        String sdp = result.optString("sdp", null);
+                        String sdp = result == null ? null : result.optString("sdp", null);
                         ackListener.onRequestSuccess(sdp != null, sdp);
                     }
 
