@@ -157,7 +157,7 @@ class ApiChat {
     }
 
     /** The session of the user token, which must be the device's. */
-    private Session deviceSession(Map<String, String> query) throws ApiException {
+    Session deviceSession(Map<String, String> query) throws ApiException {
         Session session = server.session(query);
         if (!session.deviceId.equals(ApiServer.required(query, "device_id"))) {
             throw new ApiException(ApiServer.REFUSED, "the token is not the device's");

@@ -195,10 +195,7 @@ class ApiGroups {
     }
 
     private JSONObject message(Map<String, String> query, JSONObject body) throws ApiException, JSONException {
-        Session session = server.session(query);
-        if (!session.deviceId.equals(ApiServer.required(query, "device_id"))) {
-            throw new ApiException(ApiServer.REFUSED, "the token is not the device's");
-        }
+        Session session = chat.deviceSession(query);
         JSONObject message = body.getJSONObject("message");
         Group group = group(ApiServer.required(message, "group_id"), session);
         JSONObject event = chat.messageEvent(message, "groupChat", session).put("group_id", group.fullId());

@@ -12,13 +12,10 @@ package com.ixroto.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -253,9 +250,9 @@ public class ApiServer {
                 httpCode = 404;
                 reply.put("status", 404).put("message", "no such request: " + exchange.getRequestMethod() + " " + path);
             } else {
-                String text = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 JSONObject body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
-                Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+                Map<String, String> query = SignallingServer.query(exchange.getRequestURI().getRawQuery());
                 JSONObject result;
                 synchronized (this) {
                     result = handler.handle(query, body);
@@ -275,11 +272,11 @@ public class ApiServer {
      * answer of a media download to the file.
      */
     private void exchangeFile(HttpExchange exchange, FileHandler handler) throws IOException {
-        Content body = new Content(exchange.getRequestHeaders().getFirst("Content-Type"), read(exchange.getRequestBody()));
+        Content body = new Content(exchange.getRequestHeaders().getFirst("Content-Type"), exchange.getRequestBody().readAllBytes());
         Content answer;
         try {
             synchronized (this) {
-                answer = handler.handle(parse(exchange.getRequestURI().getRawQuery()), body);
+                answer = handler.handle(SignallingServer.query(exchange.getRequestURI().getRawQuery()), body);
             }
         } catch (ApiException e) {
             JSONObject reply = new JSONObject();
@@ -310,30 +307,6 @@ public class ApiServer {
         }
     }
 
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
-        }
-        return out.toByteArray();
-    }
-
-    private static Map<String, String> parse(String rawQuery) {
-        Map<String, String> query = new HashMap<String, String>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return query;
-    }
-
     static String required(Map<String, String> values, String name) throws ApiException {
         String value = values.get(name);
         if (value == null || value.isEmpty()) {
@@ -362,6 +335,15 @@ public class ApiServer {
         return domain;
     }
 
+    /** The domain of the API key, whose secret the query must give. */
+    private Domain domainBySecret(Map<String, String> query) throws ApiException {
+        Domain domain = domainByKey(query);
+        if (!domain.apiSecret.equals(required(query, "domain_api_secret"))) {
+            throw new ApiException(REFUSED, "wrong domain API secret");
+        }
+        return domain;
+    }
+
     Domain domainByToken(Map<String, String> query) throws ApiException {
         Domain domain = domainTokens.get(required(query, "key"));
         if (domain == null) {
@@ -372,10 +354,7 @@ public class ApiServer {
 
     private JSONObject domainAccessToken(Map<String, String> query, JSONObject body)
             throws ApiException, JSONException {
-        Domain domain = domainByKey(query);
-        if (!domain.apiSecret.equals(required(query, "domain_api_secret"))) {
-            throw new ApiException(REFUSED, "wrong domain API secret");
-        }
+        Domain domain = domainBySecret(query);
         String token = newToken();
         domainTokens.put(token, domain);
         return new JSONObject().put("domain_access_token", token);
@@ -468,10 +447,7 @@ public class ApiServer {
 
     private JSONObject connectWithDomainSecret(Map<String, String> query, JSONObject body)
             throws ApiException, JSONException {
-        Domain domain = domainByKey(query);
-        if (!domain.apiSecret.equals(required(query, "domain_api_secret"))) {
-            throw new ApiException(REFUSED, "wrong domain API secret");
-        }
+        Domain domain = domainBySecret(query);
         return connected(user(required(query, "user_id") + "@" + domain.name));
     }
 

@@ -310,16 +310,18 @@ public class SignallingServer {
      * subscriptions that take the service (null: all of them). Returns how many got it.
      */
     public synchronized int notify(String user, String service, String eventType, JSONObject fields) {
+        String text;
+        try {
+            JSONObject message = new JSONObject(fields.toString()).put("eventType", eventType);
+            text = new JSONObject().put("notificationMessage", message).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         int sent = 0;
         for (Subscription subscription : subscriptions(user)) {
             if (subscription.serves(service) && subscription.isConnected()) {
-                try {
-                    JSONObject message = new JSONObject(fields.toString()).put("eventType", eventType);
-                    subscription.socket.send(new JSONObject().put("notificationMessage", message).toString());
-                    sent++;
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
+                subscription.socket.send(text);
+                sent++;
             }
         }
         return sent;
@@ -474,7 +476,7 @@ public class SignallingServer {
                 && user.name.equals(pathUser);
     }
 
-    private static Map<String, String> query(String rawQuery) {
+    static Map<String, String> query(String rawQuery) {
         Map<String, String> query = new HashMap<String, String>();
         for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
             String[] nameValue = pair.split("=", 2);
