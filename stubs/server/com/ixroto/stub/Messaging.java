@@ -79,7 +79,7 @@ class Messaging {
         return Reply.ok("presenceResponse", new JSONObject());
     }
 
-    /** "stop" ends watching the listed users; any other action watches them and tells their state. */
+    /** "stop" ends watching the listed users, "watch" watches them; it and any other action tell their state. */
     private Reply watch(Request request) throws JSONException {
         JSONObject ask = request.body.optJSONObject("presenceWatcherRequest");
         JSONArray userList = ask == null ? null : ask.optJSONArray("userList");
@@ -91,7 +91,9 @@ class Messaging {
             if ("stop".equals(ask.optString("action"))) {
                 watchersOf(name).remove(request.user);
             } else if (server.user(name) != null) {
-                watchersOf(name).add(request.user);
+                if ("watch".equals(ask.optString("action"))) {
+                    watchersOf(name).add(request.user);
+                }
                 JSONObject state = presence.get(name);
                 tellAfterReply(request, request.user, state != null ? state
                         : new JSONObject().put("name", name).put("status", "closed").put("activity", "unknown"));

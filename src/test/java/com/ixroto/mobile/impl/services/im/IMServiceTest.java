@@ -1,6 +1,8 @@
 package com.ixroto.mobile.impl.services.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.ixroto.mobile.StubSignalling;
 import com.ixroto.mobile.api.services.im.OutgoingImInterface;
@@ -36,7 +38,8 @@ public class IMServiceTest {
         assertEquals("hello bob", received.getString("msgText"));
         assertEquals("alice@example.com", received.getString("primaryContact"));
         StubSignalling.await(() -> !recorder.sent.isEmpty());
-        assertEquals(message, recorder.sent.get(0));
+        assertSame(message, recorder.sent.get(0));
+        assertTrue(message.getId().matches("M\\d+"));
 
         bob.request("POST", "instantmessage/", new JSONObject("{\"imRequest\":{\"toUrl\":\"alice@example.com\","
                 + "\"type\":\"chat\",\"message\":\"hello alice\",\"charset\":\"UTF-8\"}}"));

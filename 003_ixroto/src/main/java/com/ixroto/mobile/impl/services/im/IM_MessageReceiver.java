@@ -50,10 +50,11 @@ public class IM_MessageReceiver extends MessageReceiver {
                     "callid");
             // A stored id means the send result came first, so success can be reported now.
             if (service.isIMinSentMessageList(messageId)) {
+                final OutgoingImInterface sentMessage = service.getSentMsgList().get(messageId);
                 threadDispatcher.dispatchCallback(new Runnable() {
                     @Override
                     public void run() {
-                        applicationListener.sendSucceeded((OutgoingImInterface) service.getSentMsgList().get(messageId));
+                        applicationListener.sendSucceeded(sentMessage);
                     }
                 });
                 service.removeMessageFromList(messageId);

@@ -78,9 +78,12 @@ public class OutgoingIM extends IMEntity implements OutgoingImInterface {
                             // to the 4010 branch.
                             String tempID = imResponse.getString("messageId");
                             if (imResponse.getInt("statusCode") == 0 && tempID != null) {
+                                setId(tempID);
                                 // If the response notification came first, the receiver has
-                                // already stored this id, so success is reported here.
+                                // already stored this id, so its placeholder is dropped and
+                                // success is reported here.
                                 if (IMService.getInstance().isIMinSentMessageList(tempID)) {
+                                    IMService.getInstance().removeMessageFromList(tempID);
                                     LogManager.log(Constants.LogLevel.INFO, TAG,
                                             "send(IMApplicationListener listener) :: Message was sent");
                                     threadDispatcher.dispatchCallback(new Runnable() {
@@ -92,7 +95,6 @@ public class OutgoingIM extends IMEntity implements OutgoingImInterface {
                                 } else {
                                     // Otherwise the id is stored with this message so that the
                                     // later response notification can report success.
-                                    setId(tempID);
                                     IMService.getInstance().addIMtoList(OutgoingIM.this);
                                 }
 

@@ -41,7 +41,7 @@ public class PresenceService implements PresenceServiceInterface {
     private static final String awayActivityString = "away";
     private static final String lunchActivityString = "lunch";
     private static final String busyActivityString = "busy";
-    private static final String onThePhoneActivityString = "on-the-phone";
+    private static final String onThePhoneActivityString = "on_the_phone";
     private static final String vacationActivityString = "vacation";
     private static final String openActivityString = "open";
 
@@ -143,92 +143,83 @@ public class PresenceService implements PresenceServiceInterface {
     }
 
     /**
-     * Builds the start-presence event for the given contacts and reports the result to the listener.
-     * 
+     * Asks the server to watch the given contacts and reports its answer to the listener.
+     *
      * @param contactList the contact list
      */
     @Override
     public void startWatch(final List<String> contactList) {
+        watch(contactList, "watch", true);
+    }
 
+    /**
+     * Asks the server to stop watching the given contacts and reports its answer to the listener.
+     *
+     * @param contactList Name of the contact
+     */
+    @Override
+    public void stopWatch(final List<String> contactList) {
+        watch(contactList, "stop", false);
+    }
+
+    /**
+     * Sends the presenceWatcher request with the action, as retrievePresence does, and reports the
+     * answer as a start watch result when start is true and as a stop watch result otherwise.
+     */
+    private void watch(final List<String> contactList, final String action, final boolean start) {
         threadDispatcher.dispatchTask(new Runnable() {
+
             @Override
             public void run() {
-                // The success callback fires once the event is built without a JSONException.
-                JSONObject jsonMessage = new JSONObject();
-                JSONObject jsonEvent = new JSONObject();
-                try {
-                    jsonEvent.put("eventType", "renewalServiceBinder");
-                    jsonEvent.put("eventData", "startPresence");
-                    jsonEvent.put("eventDataList", new JSONArray());
-                    // Each contact becomes {"eventKey": contact}. An empty list gives an empty
-                    // eventDataList and still counts as success.
-                    for (String contact : contactList) {
-                        JSONObject contactObj = new JSONObject();
-                        contactObj.put("eventKey", contact);
-                        jsonEvent.getJSONArray("eventDataList").put(contactObj);
+                RestResponseHandler handler = new RestResponseHandler("presenceWatcherResponse",
+                        "PresenceWatcherResponseHandler") {
+                    public void onFinish(RestResponse restResponse) {
+                        try {
+                            JSONObject json = new JSONObject(restResponse.getResponseBody())
+                                    .getJSONObject("presenceWatcherResponse");
+                            watchAnswered(contactList, start, json.getInt("statusCode") == 0 ? null
+                                    : new MobileError(4004, "Watch presence failed"));
+                        } catch (JSONException e) {
+                            watchAnswered(contactList, start, new MobileError(4004,
+                                    "Watch presence failed :: " + e.getMessage()));
+                        }
                     }
 
-                    jsonMessage.put("notificationMessage", jsonEvent);
+                    public void onFail(MobileError error) {
+                        watchAnswered(contactList, start, error);
+                    };
+                };
 
-                    threadDispatcher.dispatchCallback(new Runnable() {
-
-                        @Override
-                        public void run() {
-                            presenceApplicationListener.startWatchSucceeded(contactList);
-                        }
-                    });
-
-                } catch (final JSONException e) {
-                    // A JSONException reports 4010 with the same contact list.
-                    threadDispatcher.dispatchCallback(new Runnable() {
-
-                        @Override
-                        public void run() {
-                            presenceApplicationListener.startWatchFailed(new MobileError(
-                                    4010, e.getMessage()),
-                                    contactList);
-                        }
-
-                    });
+                RestPostRequest postRequest = getRestPostRequestForPresence(contactList, action);
+                if (postRequest != null) {
+                    try {
+                        getRestManager().execute(postRequest, handler);
+                    } catch (Exception e) {
+                        watchAnswered(contactList, start, new MobileError(4004,
+                                "Watch presence failed :: " + e.getMessage()));
+                    }
                 }
             }
         });
     }
 
     /**
-     * Builds the stop-presence event for the given contacts; only failures are reported.
-     * 
-     * @param contactList Name of the contact
+     * A null error is a success. The listener is called on the callback dispatcher.
      */
-    @Override
-    public void stopWatch(final List<String> contactList) {
-        // Only failures reach the listener; there is no success callback.
-        threadDispatcher.dispatchTask(new Runnable() {
+    private void watchAnswered(final List<String> contactList, final boolean start,
+            final MobileError error) {
+        threadDispatcher.dispatchCallback(new Runnable() {
+
             @Override
             public void run() {
-                JSONObject jsonMessage = new JSONObject();
-                JSONObject jsonEvent = new JSONObject();
-                try {
-                    jsonEvent.put("eventType", "renewalServiceBinder");
-                    jsonEvent.put("eventData", "stopPresence");
-                    jsonEvent.put("eventDataList", new JSONArray());
-                    // Contacts go in as bare strings, unlike the {"eventKey": ...} objects in
-                    // startWatch.
-                    for (String contact : contactList) {
-                        jsonEvent.getJSONArray("eventDataList").put(contact);
-                    }
-                    jsonMessage.put("notificationMessage", jsonEvent);
-                } catch (final JSONException e) {
-
-                    threadDispatcher.dispatchCallback(new Runnable() {
-
-                        @Override
-                        public void run() {
-                            presenceApplicationListener.stopWatchFailed(new MobileError(
-                                    4010, e.getMessage()),
-                                    contactList);
-                        }
-                    });
+                if (error == null && start) {
+                    presenceApplicationListener.startWatchSucceeded(contactList);
+                } else if (error == null) {
+                    presenceApplicationListener.stopWatchSucceeded(contactList);
+                } else if (start) {
+                    presenceApplicationListener.startWatchFailed(error, contactList);
+                } else {
+                    presenceApplicationListener.stopWatchFailed(error, contactList);
                 }
             }
         });
@@ -388,7 +379,8 @@ public class PresenceService implements PresenceServiceInterface {
 
     /**
      * Body {"presenceWatcherRequest":{"action":action,"userList":[contacts]}}. The action is
-     * passed through unchanged, and retrievePresence uses "get". Returns null on JSONException.
+     * passed through unchanged: retrievePresence uses "get", startWatch "watch" and stopWatch
+     * "stop". Returns null on JSONException.
      */
     protected RestPostRequest getRestPostRequestForPresence(List<String> contactList, String action) {
         JSONObject presenceWatchRequest = new JSONObject();
