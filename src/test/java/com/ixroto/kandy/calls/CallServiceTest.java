@@ -185,11 +185,13 @@ public class CallServiceTest {
         call.mute(muted);
         assertTrue(muted.await().error, muted.succeeded);
         assertTrue(call.isMute());
+        alice.await("onAudioStateChanged:true");
 
         Result unmuted = new Result();
         call.unmute(unmuted);
         assertTrue(unmuted.await().error, unmuted.succeeded);
         assertFalse(call.isMute());
+        alice.await("onAudioStateChanged:false");
     }
 
     @Test

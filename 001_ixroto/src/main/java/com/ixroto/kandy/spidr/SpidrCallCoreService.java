@@ -1125,6 +1125,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
             }
 
             bc.addEvent(EventType.MUTE_SUCCESS);
+            super.onAudioStateChanged(bc, true);
         } else {
             KandyLog.w(TAG, "muteCallSucceed:  call was disposed");
         }
@@ -1337,6 +1338,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
             }
 
             bc.addEvent(EventType.UNMUTE_SUCCESS);
+            super.onAudioStateChanged(bc, false);
         } else {
             KandyLog.w(TAG, "unMuteCallSucceed:  call was disposed");
         }
