@@ -31,7 +31,7 @@ public class PresenceServiceTest {
     private final PresenceApplicationListener listener = new PresenceApplicationListener() {
         @Override
         public void onPresenceStateChanged(PresenceInterface state) {
-            reported.add(state.getState());
+            reported.add(state.getContactName() + " " + state.getState());
         }
 
         @Override
@@ -87,7 +87,7 @@ public class PresenceServiceTest {
         presence.retrievePresence("bob@example.com");
         StubSignalling.await(() -> reported.size() == 2);
         assertTrue(reported.remove("retrieved"));
-        assertEquals(Constants.PresenceStates.BUSY_ONLINE, reported.get(0));
+        assertEquals("bob@example.com " + Constants.PresenceStates.BUSY_ONLINE, reported.get(0));
     }
 
     @Test
@@ -101,11 +101,11 @@ public class PresenceServiceTest {
         presence.startWatch(bobOnly);
         StubSignalling.await(() -> reported.size() == 2);
         assertTrue(reported.remove("watching [bob@example.com]"));
-        assertEquals(Constants.PresenceStates.UNAVAILABLE, reported.remove(0));
+        assertEquals("bob@example.com " + Constants.PresenceStates.UNAVAILABLE, reported.remove(0));
         bob.request("POST", "presence/", new JSONObject().put("presenceRequest", new JSONObject()
                 .put("status", "open").put("activity", Constants.PresenceStates.ON_THE_PHONE.getActivity())));
         StubSignalling.await(() -> reported.size() == 1);
-        assertEquals(Constants.PresenceStates.ON_THE_PHONE, reported.remove(0));
+        assertEquals("bob@example.com " + Constants.PresenceStates.ON_THE_PHONE, reported.remove(0));
 
         presence.stopWatch(bobOnly);
         StubSignalling.await(() -> reported.size() == 1);
@@ -114,7 +114,7 @@ public class PresenceServiceTest {
         // Alice's own state comes on the same channel after any change of Bob's that still came.
         presence.retrievePresence("alice@example.com");
         StubSignalling.await(() -> reported.contains("retrieved")
-                && reported.contains(Constants.PresenceStates.UNAVAILABLE));
+                && reported.contains("alice@example.com " + Constants.PresenceStates.UNAVAILABLE));
         assertEquals(2, reported.size());
     }
 }
