@@ -79,19 +79,20 @@ class Messaging {
         return Reply.ok("presenceResponse", new JSONObject());
     }
 
-    /** "stop" ends watching the listed users, "watch" watches them; it and any other action tell their state. */
+    /** "stop" ends watching the listed users; "watch" watches them and tells their state, any other action only tells it. */
     private Reply watch(Request request) throws JSONException {
         JSONObject ask = request.body.optJSONObject("presenceWatcherRequest");
         JSONArray userList = ask == null ? null : ask.optJSONArray("userList");
         if (userList == null) {
             return Reply.error("presenceWatcherResponse", SignallingServer.BAD_DATA_FORMAT, "userList is missing");
         }
+        String action = ask.optString("action");
         for (int i = 0; i < userList.length(); i++) {
             String name = address(userList.getString(i));
-            if ("stop".equals(ask.optString("action"))) {
+            if ("stop".equals(action)) {
                 watchersOf(name).remove(request.user);
             } else if (server.user(name) != null) {
-                if ("watch".equals(ask.optString("action"))) {
+                if ("watch".equals(action)) {
                     watchersOf(name).add(request.user);
                 }
                 JSONObject state = presence.get(name);
