@@ -202,7 +202,7 @@ public final class HttpRequestHelper {
             long timeRequest = System.currentTimeMillis();
 
             // only the credential keys are logged, never their values
-            KandyLog.d("HttpRequestHelper", "Request sent: " + timeRequest + " " + type + " " + request.url + " Body: " + body + "\n Headers: " + collectCredentials(queryParams).keySet());
+            KandyLog.d("HttpRequestHelper", "Request sent: " + timeRequest + " " + type + " " + endPoint + path + " Body: " + body + "\n Headers: " + collectCredentials(queryParams).keySet());
             // The request runs on the calling thread. The status, reason and body are read only
             // after execute returns.
             request.execute();
@@ -212,7 +212,7 @@ public final class HttpRequestHelper {
             String responseReason = request.getReasonPhrase();
             String data = request.getResponseBody();
 
-            KandyLog.d("HttpRequestHelper", "Response received for request: " + timeRequest + " " + type + " " + request.url + " Body: " + body + "\n Headers: " + collectCredentials(queryParams).keySet() + "\nResponse: " + timeResponse + ": Code: " + responseCode + " Reason: " + responseReason + " Body: " + data);
+            KandyLog.d("HttpRequestHelper", "Response received for request: " + timeRequest + " " + type + " " + endPoint + path + " Body: " + body + "\n Headers: " + collectCredentials(queryParams).keySet() + "\nResponse: " + timeResponse + ": Code: " + responseCode + " Reason: " + responseReason + " Body: " + data);
             // fire listener
             if (responseCode == 200) {
 
