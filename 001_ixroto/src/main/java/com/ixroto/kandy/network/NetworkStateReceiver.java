@@ -15,6 +15,7 @@ import com.ixroto.mobile.impl.utilities.Globals;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Broadcast receiver that tells registered listeners when the active network changes, skipping
@@ -22,6 +23,7 @@ import java.util.Set;
  */
 public final class NetworkStateReceiver extends BroadcastReceiver {
     private static final String TAG = "NetworkStateReceiver";
+    private static final AtomicBoolean networkCallbackRegistered = new AtomicBoolean(false);
     /**
      * Created on the first addListener. A set, so adding the same listener twice keeps one entry,
      * and notify order is not defined.
@@ -65,7 +67,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
     NetworkInfo currentNetworkInfo;
 
     public NetworkStateReceiver(){
-        // From API 21 each new receiver registers its own network callback in the constructor.
+        // From API 21 the first receiver registers one shared network callback in the constructor.
         if(Build.VERSION.SDK_INT >= 21){
             registerConnectivityActionAboveSDK21();
         }
@@ -87,6 +89,10 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
             Globals.applicationContext.sendBroadcast(lollipopIntent);
 
             KandyLog.d(TAG, "registerConnectivityActionAboveSDK21 : connectivity manager is null");
+            return;
+        }
+
+        if(!networkCallbackRegistered.compareAndSet(false, true)){
             return;
         }
 
