@@ -10,6 +10,9 @@ import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.common.ConnectionType;
 import com.ixroto.kandy.util.KandyLog;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * The {@link Reachability} class contains methods that return information about the network reachability of the current device.
  */
@@ -30,6 +33,8 @@ public final class Reachability {
 
     private NetworkStateReceiver receiver;
 
+    private final Set<ConnectivityListener> listeners = new HashSet<ConnectivityListener>();
+
     private Reachability(){
         KandyLog.d(TAG, "initialize KandyReachability");
     }
@@ -42,6 +47,7 @@ public final class Reachability {
      */
     public final void addListener(ConnectivityListener connectivityListener) {
         KandyLog.d(TAG, "registerNetwortConnectivityChangesListener:  ");
+        listeners.add(connectivityListener);
 
         // If no receiver exists, create and register a new one
         if (receiver == null) {
@@ -53,7 +59,7 @@ public final class Reachability {
             IntentFilter intentFilter = new IntentFilter();
 
             // Below API 21 the system connectivity broadcast is used. From API 21 the receiver
-            // listens for the action that its own network callback sends when a network becomes
+            // listens for the action that the shared network callback sends when a network becomes
             // available or is lost.
             if (Build.VERSION.SDK_INT < 21){
                 intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -79,9 +85,13 @@ public final class Reachability {
 
         // Remove the specified listener from the NetworkStateReceiver
         if (receiver != null) {
-            // Any removal unregisters the receiver and drops it together with every other listener
-            // it held, so a later addListener creates and registers a new one.
+            // The receiver is unregistered and dropped once its last listener is removed, so a
+            // later addListener creates and registers a new one.
             receiver.removeListener(connectivityListener);
+            listeners.remove(connectivityListener);
+            if (!listeners.isEmpty()) {
+                return;
+            }
 
             // Unregister the broadcast receiver
             try {
