@@ -302,6 +302,9 @@ public final class RouteRegistrationCore implements KandyConnectServiceNotificat
                                 Reachability.getInstance().addListener(connectivityListener);
                             }
                             refreshConnection((KandyResponseListener) null);
+                            SdkEvent connectedEvent =
+                                    new SdkEvent(EventCategory.REGISTRATION, EventType.KANDY_CONNECTED);
+                            EventBus.getInstance().post(connectedEvent);
                             KandySession.getInstance().getServices().getRegistrationService().login(record, password, listener);
                         }
 
@@ -376,6 +379,7 @@ public final class RouteRegistrationCore implements KandyConnectServiceNotificat
                     if (listener != null) {
                         listener.onRequestFailed(2002, "invalid user or password");
                     }
+                    return;
                 }
                 // The password is the one cached from the response. If the response had none, it
                 // is whatever an earlier session left behind.
