@@ -342,6 +342,13 @@ public class SpidrCall extends BaseCall implements CallApplicationListener {
      */
     @Override
     public void accept(boolean isVideoSharing, final KandyCallResponseListener listener) {
+        if (incomingCallInterface == null) {
+            KandyLog.e("SpidrCall", "accept:  invalid IncomingCallInterface");
+            if (listener != null) {
+                listener.onRequestFailed(this, 2003, " invalid IncomingCallInterface");
+            }
+            return;
+        }
         KandyLog.d("SpidrCall", "accept: isVideoEnabled: " + isVideoSharing + " callId: " + incomingCallInterface.getCallId());
         this.acceptListener = listener;
         // Views are attached before acceptCall so the media has somewhere to render as soon as the
@@ -359,6 +366,13 @@ public class SpidrCall extends BaseCall implements CallApplicationListener {
      */
     @Override
     public void ignore(final KandyCallResponseListener listener) {
+        if (incomingCallInterface == null) {
+            KandyLog.e("SpidrCall", "ignore:  invalid IncomingCallInterface");
+            if (listener != null) {
+                listener.onRequestFailed(this, 2003, " invalid IncomingCallInterface");
+            }
+            return;
+        }
         // The listener is told of success as soon as the request is sent. The sdk's own result
         // arrives later in ignoreSucceed or ignoreFailed, which only log it.
         KandyLog.d("SpidrCall", "ignore: callId: " + incomingCallInterface.getCallId());
@@ -375,6 +389,13 @@ public class SpidrCall extends BaseCall implements CallApplicationListener {
      */
     @Override
     public void reject(final KandyCallResponseListener listener) {
+        if (incomingCallInterface == null) {
+            KandyLog.e("SpidrCall", "reject:  invalid IncomingCallInterface");
+            if (listener != null) {
+                listener.onRequestFailed(this, 2003, " invalid IncomingCallInterface");
+            }
+            return;
+        }
         KandyLog.d("SpidrCall", "reject: callId: " + incomingCallInterface.getCallId());
         // The listener is told of success as soon as the request is sent. The sdk's result arrives
         // later in rejectCallSuccedded or rejectCallFailed.
@@ -395,7 +416,9 @@ public class SpidrCall extends BaseCall implements CallApplicationListener {
         // at once with code 0 and never store the listener.
         if (incomingCallInterface == null) {
             KandyLog.d("SpidrCall", "No need to Send Ringing Feedback for Spidr Passive Call");
-            listener.onRequestFailed(this, 0, " no need to Send Ringing Feedback");
+            if (listener != null) {
+                listener.onRequestFailed(this, 0, " no need to Send Ringing Feedback");
+            }
         } else {
             KandyLog.d("SpidrCall", "Sending Ringing Feedback for call : callId: " + incomingCallInterface.getCallId());
             ringingFeedbackListener = listener;
@@ -468,7 +491,7 @@ public class SpidrCall extends BaseCall implements CallApplicationListener {
 
     @Override
     public Map<String, String> getCustomSIPHeaders() {
-        return incomingCallInterface.getCustomSIPHeaders();
+        return incomingCallInterface != null ? incomingCallInterface.getCustomSIPHeaders() : null;
     }
 
 
@@ -1273,7 +1296,7 @@ public class SpidrCall extends BaseCall implements CallApplicationListener {
     @Override
     public boolean hasSameRemoteRecord(String remoteUri) {
         // Exact, case-sensitive comparison; a null remoteUri gives false.
-        return remoteRecord.getUri().equals(remoteUri);
+        return remoteRecord != null && remoteRecord.getUri().equals(remoteUri);
     }
 
     /**
