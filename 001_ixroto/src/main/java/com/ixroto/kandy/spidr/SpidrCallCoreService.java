@@ -151,7 +151,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
         emulateIncommingDummyCall();
 
         // phoneStateListener is created on the main looper, so it stays null until this posted
-        // task has run. Every start/stopToListenState call depends on that.
+        // task has run. Until then start/stopToListenState calls are skipped.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
@@ -745,7 +745,9 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
      */
     public void handleCallTermination(SpidrCall call) {
         // Runs even for a null call, so the phone-state listening stops in every case.
-        phoneStateListener.stopToListenState();
+        if (phoneStateListener != null) {
+            phoneStateListener.stopToListenState();
+        }
 
         if (call == null) {
             KandyLog.e(TAG, "handleCallTermination:  mActiveCall == null ");
@@ -842,7 +844,9 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
                 call.establishCallFailed(callInterface, error);
                 // A failed establish stops phone-state listening, which was started for the
                 // outgoing call.
-                phoneStateListener.stopToListenState();
+                if (phoneStateListener != null) {
+                    phoneStateListener.stopToListenState();
+                }
             }
             baseCall.addEvent(EventType.ESTABLISH_CALL_FAIL);
         } else {
@@ -1057,7 +1061,9 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
             incomingCallInterface.setId(bs.getSessionId());
 
             // Start listening to phone state
-            phoneStateListener.startToListenState(bs);
+            if (phoneStateListener != null) {
+                phoneStateListener.startToListenState(bs);
+            }
 
             KandyLog.d(TAG,
                     "incomingCall: handle call like a regular SPiDR call since we probably did not recieved Push for it");
@@ -1952,6 +1958,9 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
             fakecallee = new KandyRecord(falseDestination);
         } catch (KandyIllegalArgumentException e) {
             KandyLog.e(TAG, "createOutCallAsync:  " + e.getLocalizedMessage(), e);
+            listener.onRequestFailed(null, 2003,
+                    "createOutCallAsync:  invalid number");
+            return;
         }
 
         KandyRecord realcallee = null;
@@ -1960,6 +1969,9 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
             realcallee = new KandyRecord(normalizedFalseDestination);
         } catch (KandyIllegalArgumentException e) {
             KandyLog.e(TAG, "createOutCallAsync:  " + e.getLocalizedMessage(), e);
+            listener.onRequestFailed(null, 2003,
+                    "createOutCallAsync:  invalid number");
+            return;
         }
 
         // Real callee first, dialed number second, matching the handler's (callee, destination)
@@ -2020,7 +2032,9 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
         }
 
         // Phone-state listening starts before the call is registered.
-        phoneStateListener.startToListenState(baseCall);
+        if (phoneStateListener != null) {
+            phoneStateListener.startToListenState(baseCall);
+        }
         addCall(baseCall);
         return baseCall;
     }
@@ -2038,7 +2052,9 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
         addCall(baseCall);
 
         // Start listening to phone state
-        phoneStateListener.startToListenState(baseCall);
+        if (phoneStateListener != null) {
+            phoneStateListener.startToListenState(baseCall);
+        }
 
         // The call is announced as incoming before its RINGING state change is reported.
         super.onIncomingCall(baseCall);
@@ -2209,6 +2225,8 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
                 spidrCall.setTerminationReason(terminationReason);
                 onCallStateChanged(KandyCallState.TERMINATED, spidrCall);
                 handleCallTermination(spidrCall);
+                // Disposal clears the pending missed calls; this one is kept for the later server call.
+                addPendingMissedCall(event);
             } else {
                 KandyLog.d(TAG, "onCallAnsweredByOtherDevice: "
                         + event.getEventType()
