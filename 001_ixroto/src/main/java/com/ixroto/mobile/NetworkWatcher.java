@@ -33,6 +33,7 @@ final class NetworkWatcher  extends BroadcastReceiver {
 	
 	private NetworkStatusListener listener;
 	private ReachabilityStatus status = ReachabilityStatus.NotReachable;
+	private ConnectivityManager.NetworkCallback networkCallback;
 	private static long disconnectedAt = 0;
 	
 	NetworkWatcher(final NetworkStatusListener listener) {
@@ -59,6 +60,17 @@ final class NetworkWatcher  extends BroadcastReceiver {
 	 */
 	final void unregister(){
 		listener = null;
+		if (networkCallback != null) {
+			final ConnectivityManager connectivityManager = (ConnectivityManager) Globals.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+			try {
+				if (connectivityManager != null) {
+					connectivityManager.unregisterNetworkCallback(networkCallback);
+				}
+			} catch (IllegalArgumentException e) {
+				LogManager.log(LogLevel.ERROR, "NotificationEngine.NetworkWatcher", "NetworkWatcher callback is not registered ");
+			}
+			networkCallback = null;
+		}
 		try{
 			Globals.applicationContext.unregisterReceiver(this);
 		}catch (IllegalArgumentException e) {
@@ -192,7 +204,7 @@ final class NetworkWatcher  extends BroadcastReceiver {
 	private static final String MOBILESDK_NO_CONNECTIVITY_EXTRA = "mobilesdk.noConnectivity.Lollipop";
 
 	private void registerConnectivityActionAboveSDK21() {
-		ConnectivityManager connectivityManager = (ConnectivityManager) Globals.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		final ConnectivityManager connectivityManager = (ConnectivityManager) Globals.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkRequest.Builder networkRequestBuilder = new NetworkRequest.Builder();
 		// Without a ConnectivityManager no callback can be registered, so one synthetic
 		// "available" intent is handled instead. Its processing looks the manager up again and
@@ -205,9 +217,8 @@ final class NetworkWatcher  extends BroadcastReceiver {
 			return;
 		}
 		// The request uses the builder's defaults. onLost for any matching network reports
-		// NotReachable even if another network stays up, until a later onAvailable or
-		// getCurrentStatus.
-		connectivityManager.registerNetworkCallback(networkRequestBuilder.build(), new ConnectivityManager.NetworkCallback() {
+		// NotReachable only when no other active network remains.
+		connectivityManager.registerNetworkCallback(networkRequestBuilder.build(), networkCallback = new ConnectivityManager.NetworkCallback() {
 			@Override
 			public void onAvailable(Network network) {
 				Intent intent = new Intent(CONNECTIVITY_ACTION_LOLLIPOP);
@@ -219,7 +230,8 @@ final class NetworkWatcher  extends BroadcastReceiver {
 			@Override
 			public void onLost(Network network) {
 				Intent intent = new Intent(CONNECTIVITY_ACTION_LOLLIPOP);
-				intent.putExtra(MOBILESDK_NO_CONNECTIVITY_EXTRA, true);
+				final NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+				intent.putExtra(MOBILESDK_NO_CONNECTIVITY_EXTRA, activeNetworkInfo == null || !activeNetworkInfo.isConnectedOrConnecting());
 				handleConnectivityIntent(Globals.applicationContext, intent);
 				LogManager.log(LogLevel.TRACE, "NotificationEngine.NetworkWatcher", "registerConnectivityActionAboveSDK21-onLost");
 			}
