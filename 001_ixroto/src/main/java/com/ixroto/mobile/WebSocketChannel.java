@@ -20,6 +20,7 @@ final class WebSocketChannel extends NotificationChannel {
 	String logTag = "NotificationEngine.WebSocket";
 	
 	private NotificationWebSocket socket = null;
+	private volatile boolean connectCancelled = false;
 	NotificationListener listener;
 	
 	WebSocketChannel(final NotificationListener listener) {
@@ -30,9 +31,14 @@ final class WebSocketChannel extends NotificationChannel {
 	@Override
 	final void connect() {
 
+		connectCancelled = false;
 		ThreadManager.getInstance().dispatch(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (WebSocketChannel.this) {
+				if(connectCancelled) {
+					return;
+				}
 				
 				// At most one live socket exists; only a null or closed socket is replaced.
 				if(socket != null && !socket.isClosed()) {
@@ -93,6 +99,7 @@ final class WebSocketChannel extends NotificationChannel {
 				};
 				LogManager.log(LogLevel.TRACE, logTag, "Websocket(" + socket.label + ") is opening: " + socket.getURI().toString());
 				socket.connect();
+				}
 			}
 		});
 	}
@@ -109,14 +116,18 @@ final class WebSocketChannel extends NotificationChannel {
 	}
 	
 	@Override
-	final void disconnect() {
+	final synchronized void disconnect() {
 		LogManager.log(LogLevel.INFO, logTag, "Websocket is disconnecting");
-		socket.close(1000, "WebSocket is locally closed");
-		socket = null;
+		connectCancelled = true;
+		if(socket != null) {
+			socket.close(1000, "WebSocket is locally closed");
+			socket = null;
+		}
 	}
 	
 	@Override
 	final boolean isConnected() {
-		return socket.isOpen();
+		NotificationWebSocket current = socket;
+		return current != null && current.isOpen();
 	}
 }
