@@ -305,7 +305,7 @@ public class RestManager {
 					int statusCode = taskResult.getResponse().getCode();
 						
 					// For 2xx responses, only JSON content is parsed. A 2xx response with any
-					// other content type returns without a callback.
+					// other content type is passed to failure.
 					if ((statusCode >= 200) && (statusCode < 300))						
 					{						
 						if (contentType != null && contentType.equalsIgnoreCase(RestResponseHandler.CONTENT_TYPE_JSON))
@@ -314,8 +314,8 @@ public class RestManager {
 						
 							try 
 							{							 											
-								// An empty or null body only sets the error fields. Neither
-								// onResponseReady nor failure runs.
+								// An empty or null body sets the error fields and is passed
+								// to failure.
 								if ((entityString != null) && (entityString.length() > 0))
 								{
 									// Only a leading '[' selects JSONArray. Leading whitespace
@@ -335,6 +335,7 @@ public class RestManager {
 									message += ": Response entity not valid JSON";
 									responseHandler.setErrorCode(Constants.MOBILE_ERROR_UNEXPECTED);
 									responseHandler.setErrorMessage(message);
+									responseHandler.failure(response);
 									}
 							} 
 							catch (JSONException jsonException) 
@@ -346,6 +347,7 @@ public class RestManager {
 								}
 							return;
 						}
+						responseHandler.failure(response);
 						return;
 					} //for other codes ex: 404					
 					else 
