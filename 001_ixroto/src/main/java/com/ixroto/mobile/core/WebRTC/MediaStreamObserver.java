@@ -34,7 +34,7 @@ public class MediaStreamObserver {
         LogManager.log(Constants.LogLevel.INFO,TAG,"Remote peer removed video track: " + track.id());
 
         if(webRTCCall.remoteMediaStream != null) {
-            webRTCCall.remoteMediaStream.videoTracks.clear();
+            webRTCCall.remoteMediaStream.videoTracks.remove(track);
             updateVideoTrack();
         }
     }
