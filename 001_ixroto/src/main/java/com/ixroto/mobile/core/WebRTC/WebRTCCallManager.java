@@ -19,6 +19,7 @@ import com.ixroto.mobile.impl.utilities.concurency.ThreadManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.webrtc.AudioTrack;
 import org.webrtc.Camera1Enumerator;
@@ -103,7 +104,7 @@ public class WebRTCCallManager {
 
 	/**
 	 * Runs only while no factory exists. Off the worker thread, construction is dispatched to that
-	 * thread, so the field may still be null when this method returns.
+	 * thread, and this method waits until it has finished.
 	 */
 	private void initPeerConnectionFactory(){
 		if(peerConnectionFactory == null){
@@ -121,12 +122,23 @@ public class WebRTCCallManager {
 			if (ThreadManager.getInstance().isCurrentWorkerThread()) {
                 peerConnectionFactory = new PeerConnectionFactory();
             } else {
+                final CountDownLatch factoryLatch = new CountDownLatch(1);
                 ThreadManager.getInstance().dispatch(new Runnable() {
                     @Override
                     public void run() {
-                        peerConnectionFactory = new PeerConnectionFactory();
+                        try {
+                            peerConnectionFactory = new PeerConnectionFactory();
+                        } finally {
+                            factoryLatch.countDown();
+                        }
                     }
                 });
+                try {
+                    factoryLatch.await();
+                } catch (InterruptedException e) {
+                    LogManager.log(Constants.LogLevel.ERROR, TAG, "Interrupted while creating PeerConnectionFactory");
+                    Thread.currentThread().interrupt();
+                }
             }
 		}
 	}
@@ -294,7 +306,8 @@ public class WebRTCCallManager {
 		
 		// With the same camera and a live source, the existing source is returned. videoSize and
 		// the observer are then ignored.
-		if ((currentCaptureDevicePosition == cameraPosition) && (videoSource != null)) {
+		if ((currentCaptureDevicePosition == cameraPosition) && (videoSource != null)
+				&& (videoCapturer instanceof CameraVideoCapturer)) {
 			LogManager.log(Constants.LogLevel.WARNING, TAG, "Video Source is in use");
 			return videoSource;
 		}
