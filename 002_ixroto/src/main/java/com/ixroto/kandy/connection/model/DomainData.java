@@ -11,7 +11,17 @@ public class DomainData {
 
     private SpidrConfiguration spidrConfiguration;
 
+    public String getDomainName() {
+        return domainName;
+    }
 
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public SpidrConfiguration getSpidrConfiguration() {
+        return spidrConfiguration;
+    }
 
     public void setDomainName(String domainName) {
         this.domainName = domainName;
