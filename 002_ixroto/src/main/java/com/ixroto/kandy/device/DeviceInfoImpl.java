@@ -46,7 +46,7 @@ public class DeviceInfoImpl implements DeviceInfo {
 		WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		deviceId = wifiMgr.getConnectionInfo().getMacAddress();
 		
-		if(isValidDeviceId(deviceId)) {
+		if(deviceId != null && !deviceId.isEmpty()) {
 			KandyLog.debug(TAG, "getDeviceID:  use WifiManager MAC address as device Id: " + deviceId);
 			KandyManager.getInstance().getConnectionManager().getLocalStorage().saveDeviceId(deviceId);
 			return deviceId;
@@ -54,7 +54,7 @@ public class DeviceInfoImpl implements DeviceInfo {
 
 		// A random UUID is used only when no MAC is available. Storing it keeps it from changing
 		// on the next call.
-		if(deviceId == null) {
+		if(deviceId == null || deviceId.isEmpty()) {
 			deviceId = UUID.randomUUID().toString();
 			KandyLog.debug(TAG, "getDeviceID: generate random UUID: " + deviceId);
 			KandyManager.getInstance().getConnectionManager().getLocalStorage().saveDeviceId(deviceId);				
