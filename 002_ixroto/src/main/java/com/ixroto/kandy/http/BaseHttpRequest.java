@@ -327,7 +327,7 @@ public abstract class BaseHttpRequest {
             trustStore.load(null, null);
             SSLSocketFactory socketFactory = new TrustAllSocketFactory(trustStore);
             socketFactory.setHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
-            registry.register(new Scheme("https", socketFactory, url.getPort()));
+            registry.register(new Scheme("https", socketFactory, url.getPort() != -1 ? url.getPort() : url.getDefaultPort()));
         } catch (Exception e) {
             KandyLog.error(TAG, "getDefaultHttpClientIgnoreCertificate: " + e.getLocalizedMessage(), e);
         }
@@ -457,12 +457,13 @@ public abstract class BaseHttpRequest {
         String line;
         try {
             // readLine drops line terminators and each line gets "\n" back, so "a\r\nb" becomes
-            // "a\nb\n" and an empty body gives "". A read error keeps the text read so far.
+            // "a\nb\n" and an empty body gives "". A read error is thrown as an IllegalStateException.
             while ((line = in.readLine()) != null) {
                 sb.append(line + "\n");
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e.getLocalizedMessage(), e);
         } finally {
             try {
                 inputStream.close();
