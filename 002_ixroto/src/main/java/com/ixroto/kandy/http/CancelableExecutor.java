@@ -85,7 +85,10 @@ public class CancelableExecutor {
 
     public void cancel2(final UUID uuid, KandyResponseCancelListener listener) {
         KandyLog.debug(TAG, "cancel:cancel() message uuid: " + uuid.toString());
-        Future<?> future = futures.get(uuid);
+        Future<?> future;
+        synchronized (this) {
+            future = futures.get(uuid);
+        }
         if (future == null) {
             KandyLog.debug(TAG, "cancel:cancel() Future instance is null, task already completed or canceled");
             if (listener != null){
@@ -114,7 +117,7 @@ public class CancelableExecutor {
 
     }
 
-    public boolean isTracked(UUID uuid) {
+    public synchronized boolean isTracked(UUID uuid) {
         // A null id counts as not tracked.
         return uuid!=null && futures.get(uuid)!=null;
     }
