@@ -33,7 +33,7 @@ public class QueryParams {
      * name=query&amp;foo=bar
      */
     public String encode() {
-        String query = URLEncodedUtils.format(params, "UTF-8");
+        String query = URLEncodedUtils.format(params != null ? params : new ArrayList<NameValuePair>(), "UTF-8");
         return query;
     }
 }
