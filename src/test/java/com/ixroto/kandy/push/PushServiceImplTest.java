@@ -20,6 +20,7 @@ import com.ixroto.kandy.api.services.chats.KandyDeliveryAck;
 import com.ixroto.mobile.StubSignalling;
 
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -89,6 +90,9 @@ public class PushServiceImplTest {
 
         assertTrue(handle(pushed(0)).succeeded);
         StubSignalling.await(() -> received != null);
+        // An event of a type the SDK does not know is acknowledged, and the answer still comes.
+        assertTrue(handle(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message",
+                "{\"messageType\":\"someFutureType\",\"UUID\":\"" + UUID.randomUUID() + "\"}")).succeeded);
         assertEquals("note to self", received.getMediaItem().getMessage());
         assertEquals(alice.getUri(), received.getSender().getUri());
 

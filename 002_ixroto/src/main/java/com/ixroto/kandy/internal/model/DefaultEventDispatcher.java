@@ -67,13 +67,12 @@ public class DefaultEventDispatcher implements EventDispatcher {
 
 		for (IKandyEvent event : events) {
 			switch (event.getEventType()) {
-			// Returns from the whole method: later events in the batch are not handled, and the
-			// listener gets no success call.
+			// Marked as received and skipped; later events in the batch are still handled.
 			case UNKNOWN: {
 				event.markAsReceived(null);
-				return;
+				continue;
 			}
-			// Also ends the batch early; a full fetch is started instead, and the listener is not
+			// Ends the batch early; a full fetch is started instead, and the listener is not
 			// notified from here.
 			case FETCH_PENDING_MESSAGES: {
 				messageAckService.fetchAllEvents((KandyResponseListener) null);
