@@ -359,6 +359,9 @@ public class ChatService extends AbstractChatService {
             // Thumbnails are stored under a jpg name, so "photo.png" becomes "photo.jpg". A name
             // without a dot is left as it is.
             String ext = "jpg";
+            if (displayName == null) {
+                displayName = message.getUUID().toString() + "." + ext;
+            }
             int dotPosition = displayName.lastIndexOf(".");
             if (dotPosition != -1) {
                 displayName = displayName.substring(0, dotPosition) + "." + ext;
