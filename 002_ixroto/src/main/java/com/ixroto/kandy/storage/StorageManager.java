@@ -162,18 +162,23 @@ public class StorageManager {
 						String primaryPath = Environment.getExternalStorageDirectory() + "/" + split[1];
 
 						KandyLog.debug(TAG, "getRealPathFromURI:  type primary:  " + primaryPath);
+
+						return Uri.fromFile(new File(primaryPath));
 					}
 				}
 				// DownloadsProvider
 				else if (isDownloadsDocument(contentUri)) {
 
-					// The id is parsed as a long, so a non-numeric id throws
-					// NumberFormatException.
+					// The id is parsed as a long. A non-numeric id keeps the current URI.
 					final String id = DocumentsContract.getDocumentId(contentUri);
-					final Uri contentUri2 = ContentUris.withAppendedId(
-							Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+					try {
+						final Uri contentUri2 = ContentUris.withAppendedId(
+								Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
-					uri = contentUri2;
+						uri = contentUri2;
+					} catch (NumberFormatException e) {
+						KandyLog.warn(TAG, "getRealPathFromURI: non-numeric download id " + id);
+					}
 				}
 				// MediaProvider
 				else if (isMediaDocument(contentUri)) {
@@ -184,11 +189,11 @@ public class StorageManager {
 					// An unknown type keeps the current URI.
 					Uri contentUri2 = uri;
 					if ("image".equals(type)) {
-						contentUri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+						contentUri2 = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.parseLong(split[1]));
 					} else if ("video".equals(type)) {
-						contentUri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+						contentUri2 = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.parseLong(split[1]));
 					} else if ("audio".equals(type)) {
-						contentUri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+						contentUri2 = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(split[1]));
 					}
 					
 					uri = contentUri2;
