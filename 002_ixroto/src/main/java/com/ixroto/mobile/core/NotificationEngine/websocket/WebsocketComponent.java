@@ -41,6 +41,7 @@ public class WebsocketComponent implements NotificationComponentInterface {
 	private Handler socketHandler;
 	private Runnable timeoutRunnable;
 	private WebSocketClient socket;
+	private Timer keepAliveTimer;
 
 	/**
 	 * Milliseconds from connect() until the attempt is reported as an error and closed, unless
@@ -183,8 +184,10 @@ public class WebsocketComponent implements NotificationComponentInterface {
 	 * run sends only while the socket is open.
 	 */
 	private void sendKeepAlive(final int period) {
-		Timer timer = new Timer();
-		timer.scheduleAtFixedRate(new TimerTask() {
+		if (keepAliveTimer != null)
+			keepAliveTimer.cancel();
+		keepAliveTimer = new Timer();
+		keepAliveTimer.scheduleAtFixedRate(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -218,6 +221,10 @@ public class WebsocketComponent implements NotificationComponentInterface {
 
 	@Override
 	public void onDisconnected() {
+		if (keepAliveTimer != null) {
+			keepAliveTimer.cancel();
+			keepAliveTimer = null;
+		}
 		engine.onDisconnected();
 	}
 
