@@ -35,7 +35,7 @@ public class WebRTCCallManager {
 	
 	private static final String TAG = "WebRTCCallManager";
 	
-    private PeerConnectionFactory peerConnectionFactory = null;
+    private volatile PeerConnectionFactory peerConnectionFactory = null;
     private VideoCapturer videoCapturer = null;
     private VideoSource videoSource = null;
     private static WebRTCCallManager instance = null;
