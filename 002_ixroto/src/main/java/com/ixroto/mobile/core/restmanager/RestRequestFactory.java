@@ -22,7 +22,7 @@ public class RestRequestFactory
 	private static RestRequestHttpParameters tmpRestRequestHttpParameters;
 	
 	// ------------------------------------------------------------------------------------------------------------------------
-	public static RestPostRequest createRestPostRequest(JSONObject messageBody, String serviceUrlSuffix)
+	public static synchronized RestPostRequest createRestPostRequest(JSONObject messageBody, String serviceUrlSuffix)
 	// ------------------------------------------------------------------------------------------------------------------------
 	{
 		// Nothing stored: build a new request from the arguments. The slot stays null, so the next
@@ -45,7 +45,7 @@ public class RestRequestFactory
 	}
 	
 	// ------------------------------------------------------------------------------------------------------------------------
-	public static void setRestPostRequest(RestPostRequest restPostRequest)
+	public static synchronized void setRestPostRequest(RestPostRequest restPostRequest)
 	// ------------------------------------------------------------------------------------------------------------------------
 	{
 		// The stored instance is returned by the next createRestPostRequest call only.
@@ -53,7 +53,7 @@ public class RestRequestFactory
 	}
 	
 	// ------------------------------------------------------------------------------------------------------------------------
-	public static RestGetRequest createRestGetRequest(RestRequestHttpParameters httpParams, String serviceUrlSuffix) 
+	public static synchronized RestGetRequest createRestGetRequest(RestRequestHttpParameters httpParams, String serviceUrlSuffix) 
 	// ------------------------------------------------------------------------------------------------------------------------
 	{
 		// Nothing stored: build a new request from the arguments. The slot stays null, so the next
@@ -76,14 +76,14 @@ public class RestRequestFactory
 	}
 	
 	// ------------------------------------------------------------------------------------------------------------------------
-	public static void setRestGetRequest(RestGetRequest restGetRequest)
+	public static synchronized void setRestGetRequest(RestGetRequest restGetRequest)
 	// ------------------------------------------------------------------------------------------------------------------------
 	{
 		RestRequestFactory.restGetRequest = restGetRequest;
 	}
 	
 	// ------------------------------------------------------------------------------------------------------------------------
-	public static RestPutRequest createRestPutRequest(JSONObject messageBody, String serviceUrlSuffix) 
+	public static synchronized RestPutRequest createRestPutRequest(JSONObject messageBody, String serviceUrlSuffix) 
 	// ------------------------------------------------------------------------------------------------------------------------
 	{
 		// Nothing stored: build a new request from the arguments. The slot stays null, so the next
@@ -106,14 +106,14 @@ public class RestRequestFactory
 	}
 	
 	// ------------------------------------------------------------------------------------------------------------------------
-	public static void setRestPutRequest(RestPutRequest restPutRequest)
+	public static synchronized void setRestPutRequest(RestPutRequest restPutRequest)
 	// ------------------------------------------------------------------------------------------------------------------------
 	{
 		RestRequestFactory.restPutRequest = restPutRequest;
 	}
 	
 	// ------------------------------------------------------------------------------------------------------------------------
-	public static RestDeleteRequest createRestDeleteRequest(String serviceUrlSuffix) 
+	public static synchronized RestDeleteRequest createRestDeleteRequest(String serviceUrlSuffix) 
 	// ------------------------------------------------------------------------------------------------------------------------
 	{
 		// Nothing stored: build a new request from the argument. The slot stays null, so the next
@@ -136,14 +136,14 @@ public class RestRequestFactory
 	}
 	
 	// ------------------------------------------------------------------------------------------------------------------------
-	public static void setRestDeleteRequest(RestDeleteRequest restDeleteRequest)
+	public static synchronized void setRestDeleteRequest(RestDeleteRequest restDeleteRequest)
 	// ------------------------------------------------------------------------------------------------------------------------
 	{
 		RestRequestFactory.restDeleteRequest = restDeleteRequest;
 	}
 	
 	// ------------------------------------------------------------------------------------------------------------------------
-	public static RestRequestHttpParameters createRestRequestHttpParameters()
+	public static synchronized RestRequestHttpParameters createRestRequestHttpParameters()
 	// ------------------------------------------------------------------------------------------------------------------------
 	{
 		// Each call returns a new, separate parameter holder.
