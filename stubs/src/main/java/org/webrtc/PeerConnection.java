@@ -170,6 +170,10 @@ public class PeerConnection {
         return true;
     }
 
+    public void removeStream(MediaStream stream) {
+        localStreams.remove(stream);
+    }
+
     /**
      * IceRestart "true" makes new ICE credentials; OfferToReceiveAudio and OfferToReceiveVideo
      * say whether the offer asks for that media (without them it does).

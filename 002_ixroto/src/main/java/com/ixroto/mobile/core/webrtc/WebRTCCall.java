@@ -342,7 +342,7 @@ public class WebRTCCall implements SMSurfaceViewRendererListener {
 								 CameraVideoCapturer.CameraSwitchHandler cameraSwitchHandler) throws MobileException
 	{
 		LogManager.log(LogLevel.INFO, TAG, "Setting current camera to specified position " + position);
-		boolean switchCamera = position != currentCameraPosition && currentCameraPosition != -1 && videoResolution == null;
+		boolean switchCamera = position != currentCameraPosition && videoResolution == null;
 		currentCameraPosition = position;
 		mediaProjectionPermissionResultData = null;
 		if (videoResolution != null)
@@ -468,6 +468,10 @@ public class WebRTCCall implements SMSurfaceViewRendererListener {
 		observer.setWebRTCCall(this);
 		peerConnection = WebRTCCallManager.getInstance().createPeerConnection(observer, peerConnectionFactory);
 
+		// Disposing a connection disposes the local streams it holds, so the stream is taken off
+		// first and goes on to the new connection.
+		if (localMediaStream != null)
+			oldPeerConnection.removeStream(localMediaStream);
 		// The old connection's observer hears it close and then detaches this call from its
 		// interface. It does so on the WebRTC thread, queued before the task below, which puts the
 		// interface back.
