@@ -304,11 +304,11 @@ public class RegistrationService implements RegistrationServiceInterface {
             RestPostRequest registerPostRequest = new RestPostRequest(loginJsonObject, "/subscription");
             // prepare service RestResponse handler
             ServiceRestResponseHandler handler = new ServiceRestResponseHandler(listener);
+            // The state changes before execute is called, so the handler finds it set. If execute
+            // throws, the catch block reports the failure and sets DEREGISTERED.
+            setRegistrationState(listener, Constants.RegistrationStates.REGISTER_REQUEST_SENT);
             // make request for login
             getRestManager().execute(registerPostRequest, handler);
-            // The state changes only after execute returns. If execute throws, the catch block
-            // reports the failure and sets DEREGISTERED.
-            setRegistrationState(listener, Constants.RegistrationStates.REGISTER_REQUEST_SENT);
         } catch (Exception exp) {
             changeStateAfterRegistrationFailed(listener, new MobileException(7,
                     exp.getLocalizedMessage()));
@@ -343,9 +343,9 @@ public class RegistrationService implements RegistrationServiceInterface {
 
         ServiceRestResponseHandler handler = new ServiceRestResponseHandler(listener);
         try {
-            getRestManager().execute(logoutGetRequest, handler);
             // If execute throws, the state is set back to REGISTERED by the catch block.
             setRegistrationState(listener, Constants.RegistrationStates.DEREGISTER_REQUEST_SENT);
+            getRestManager().execute(logoutGetRequest, handler);
         } catch (Exception exp) {
             changeStateAfterDeregistrationFailed(listener, new MobileException(7,
                     exp.getLocalizedMessage()));
@@ -518,10 +518,11 @@ public class RegistrationService implements RegistrationServiceInterface {
 
                 }
 
-                // If the delete fails, the state returns to REGISTERED and nothing reaches the
-                // stored listener.
+                // If the delete fails, the stored listener is still told that registration failed.
                 @Override
                 public void unregisterFailed(MobileError error) {
+                    changeStateAfterRegistrationFailed(registrationListener, new MobileException(
+                            4, "Unable to connect WebSocket endpoint!"));
                 }
 
                 @Override
@@ -596,8 +597,10 @@ public class RegistrationService implements RegistrationServiceInterface {
                  * Called when the connection with the service is established.
                  */
                 public void onServiceConnected(ComponentName name, final IBinder service) {
-                    // Cancels the 4-second timeout so the connection that was bound stays cached.
+                    // Cancels the 4-second timeout and keeps the connection that was bound cached,
+                    // even if the timeout already cleared it.
                     handler.removeCallbacks(timeoutRunnable);
+                    generalRenewalServiceConnection = this;
 
                     // The binder work runs on the registration task thread, in the same sequence
                     // as register and unregister tasks.
