@@ -29,6 +29,7 @@ import java.util.Enumeration;
 /* package */ class NetworkWatcher extends BroadcastReceiver {
     private static final String TAG = "NotificationEngine.NetworkWatcher";
     private NetworkWatcherInterface listener;
+    private ConnectivityManager.NetworkCallback networkCallback;
     /**
      * Static, so it is shared by every watcher and keeps the time of the most recent loss seen by
      * any of them.
@@ -92,7 +93,7 @@ import java.util.Enumeration;
 
     /**
      * Drops the listener and unregisters the network monitoring broadcast
-     * receiver.
+     * receiver and network callback.
      */
     /* package */ void dispose() {
         // The listener is cleared first, so status changes already queued are dropped instead of
@@ -102,6 +103,10 @@ import java.util.Enumeration;
             Globals.applicationContext.unregisterReceiver(this);
         } catch (IllegalArgumentException e) {
             LogManager.log(Constants.LogLevel.ERROR, TAG, "NetworkWatcher receiver is not registered ");
+        }
+        if (networkCallback != null) {
+            ((ConnectivityManager) Globals.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+            networkCallback = null;
         }
     }
 
@@ -205,6 +210,16 @@ import java.util.Enumeration;
     }
 
     /**
+     * Returns true if the active network is connected, connecting or blocked.
+     */
+    private static boolean hasActiveNetwork(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && (info.isConnectedOrConnecting()
+                || info.getDetailedState() == NetworkInfo.DetailedState.BLOCKED);
+    }
+
+    /**
      * Checks network status if the broadcast fits connectivity change intent
      *
      * @param intent
@@ -229,12 +244,14 @@ import java.util.Enumeration;
                         intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                         intent.getAction().equals(CONNECTIVITY_ACTION_LOLLIPOP));
 
-                // && binds tighter than ||, so this reads: matching action and either the system
-                // or the custom no-connectivity extra set.
-                if (isConnectivityActionReceived &&
+                // && binds tighter than ||, so the first part reads: matching action and either the
+                // system or the custom no-connectivity extra set. From Lollipop on, the extra is
+                // taken only when no active network remains.
+                if ((isConnectivityActionReceived &&
                         intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false) ||
                         isConnectivityActionReceived &&
-                        intent.getBooleanExtra(EXTRA_NO_CONNECTIVITY_MOBILE_LOLIPOP, false)) {
+                        intent.getBooleanExtra(EXTRA_NO_CONNECTIVITY_MOBILE_LOLIPOP, false)) &&
+                        (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !hasActiveNetwork(context))) {
                     LogManager.log(Constants.LogLevel.TRACE, TAG,
                             "No network available (EXTRA_NO_CONNECTIVITY)");
                     networkConnectionChanged(NetworkStatus.NotReachable);
@@ -431,7 +448,7 @@ import java.util.Enumeration;
             return;
         }
 
-        connectivityManager.registerNetworkCallback(builder.build(), new ConnectivityManager.NetworkCallback() {
+        connectivityManager.registerNetworkCallback(builder.build(), networkCallback = new ConnectivityManager.NetworkCallback() {
 
             // onAvailable and onLost are turned into the custom action with the no-connectivity
             // extra false or true, so both go through checkNetworkStatus.
