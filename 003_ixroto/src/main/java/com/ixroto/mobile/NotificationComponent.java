@@ -49,6 +49,9 @@ class NotificationComponent implements NotificationStatusInterface {
         LogManager.log(Constants.LogLevel.TRACE, TAG, "NotificationComponent is connecting");
         // Every connect creates a new Timer. A non-null timer is what lets a repeated DISCONNECTED
         // report schedule a reconnect.
+        if (reconnectTimer != null) {
+            reconnectTimer.cancel();
+        }
         reconnectTimer = new Timer();
         connectionComponent.connect();
     }
@@ -128,6 +131,7 @@ class NotificationComponent implements NotificationStatusInterface {
                 // This runs connect once after reconnectInterval * 1000 = 1000 ms. That connect
                 // creates a fresh timer again, so reconnects keep retrying while DISCONNECTED
                 // repeats.
+                reconnectTimer.cancel();
                 reconnectTimer = new Timer();
                 reconnectTimer.schedule(new TimerTask() {
                     @Override
