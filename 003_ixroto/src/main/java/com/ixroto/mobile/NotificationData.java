@@ -137,8 +137,8 @@ public class NotificationData implements Serializable {
      * @return Value of key in float
      */
     public float getDataFloat(String key) {
-        // Only a stored Float is accepted. A missing key throws NullPointerException.
-        return ((Float) getData(key)).floatValue();
+        // Any stored number is accepted. A missing key throws NullPointerException.
+        return ((Number) getData(key)).floatValue();
     }
 
     /**
@@ -148,8 +148,12 @@ public class NotificationData implements Serializable {
      * @return Value of key in boolean
      */
     public boolean getDataBool(String key) {
-        // Only "true", ignoring case, gives true. A missing key gives false, and a non-String
-        // value throws ClassCastException.
+        // A Boolean value is returned as is. Otherwise only "true", ignoring case, gives true. A
+        // missing key gives false, and any other non-String value throws ClassCastException.
+        if (getData(key) instanceof Boolean) {
+            return ((Boolean) getData(key)).booleanValue();
+        }
+
         return Boolean.parseBoolean(getDataString(key));
     }
 
@@ -221,6 +225,10 @@ public class NotificationData implements Serializable {
      * @return Value of sub key in boolean
      */
     public boolean getSubDataBool(String mainKey, String subKey) {
+        if (getSubData(mainKey, subKey) instanceof Boolean) {
+            return ((Boolean) getSubData(mainKey, subKey)).booleanValue();
+        }
+
         return Boolean.parseBoolean(getSubDataString(mainKey, subKey));
     }
 
