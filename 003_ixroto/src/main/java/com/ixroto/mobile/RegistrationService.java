@@ -193,6 +193,8 @@ public class RegistrationService{
                     
                         }catch(JSONException e){
                             e.printStackTrace();
+                            LogManager.log(LogLevel.ERROR, TAG, "Subscribe response could not be parsed");
+                            onFail(new MobileError(4010, "Subscribe response could not be parsed"));
                         }
                     }
                 });
