@@ -26,12 +26,15 @@ public class ServiceProviderTest {
 
         // A newly started app: the SDK loaded anew, so that its first getInstance checks.
         Class<?> provider = new CallUser.IsolatingLoader().loadClass(ServiceProvider.class.getName());
-        try {
-            provider.getMethod("getInstance", Context.class).invoke(null, app);
-            fail("the library was accepted");
-        } catch (InvocationTargetException e) {
-            assertEquals("so file is not matched. Please be sure that you are using the correct and unmodified file.",
-                    e.getCause().getMessage());
+        // A second try after a refusal is checked and refused again.
+        for (int attempt = 0; attempt < 2; attempt++) {
+            try {
+                provider.getMethod("getInstance", Context.class).invoke(null, app);
+                fail("the library was accepted");
+            } catch (InvocationTargetException e) {
+                assertEquals("so file is not matched. Please be sure that you are using the correct and unmodified file.",
+                        e.getCause().getMessage());
+            }
         }
     }
 }

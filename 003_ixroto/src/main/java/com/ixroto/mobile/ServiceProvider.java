@@ -35,7 +35,7 @@ public class ServiceProvider implements ServiceProviderInterface{
     private static final String TAG = "ServiceProvider";
     
     /**
-     * Created once by getInstance. Later calls return it and ignore the context they pass.
+     * Stored by getInstance once the library check passes. Later calls return it and ignore the context they pass.
      */
     private static ServiceProvider instance;
     /** RegistrationService Object */
@@ -50,11 +50,11 @@ public class ServiceProvider implements ServiceProviderInterface{
      * @return the singleton ServiceProvider instance
      */
     public static ServiceProvider getInstance(Context context) {
-        // Runs on the first call only: it sets the login type, then checks the native library. The
+        // Runs until a call passes the check: it sets the login type, then checks the native library. The
         // login type must be set before getRegistrationService builds a RegistrationService, which
         // reads it.
         if (instance == null) {
-            instance = new ServiceProvider(context);
+            ServiceProvider provider = new ServiceProvider(context);
             // A version set to anything other than "none" selects the non-NORMAL login type. A
             // null version or "none" selects NORMAL.
             if (Config.kandyVersion != null && (!Config.kandyVersion.equals("none"))) {
@@ -65,7 +65,7 @@ public class ServiceProvider implements ServiceProviderInterface{
                 Config.loginType = Constants.LoginType.NORMAL;
             }
             
-            LogManager.log(Constants.LogLevel.INFO, TAG, "initialized service provider ver:" + instance.getVersion() );
+            LogManager.log(Constants.LogLevel.INFO, TAG, "initialized service provider ver:" + provider.getVersion() );
             
             
             
@@ -90,6 +90,7 @@ public class ServiceProvider implements ServiceProviderInterface{
             // they are lowercase hex. Any mismatch throws.
             if (true == Config.nativeLibraryHashes.contains(nativeLibraryHash.toLowerCase())) {
                 // valid so file
+                instance = provider;
             } else {
                 throw new RuntimeException( "so file is not matched. Please be sure that you are using the correct and unmodified file." );
             }
