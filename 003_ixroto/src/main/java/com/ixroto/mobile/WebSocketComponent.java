@@ -60,20 +60,28 @@ class WebSocketComponent extends ConnectionComponent{
 	@Override
 	void disconnect() {
 		LogManager.log(Constants.LogLevel.INFO, TAG, "Websocket is disconnecting");
-		// Requires a socket from connect. The field is cleared afterwards, so the next connect
-		// always builds a new socket.
-		socket.close(1000, "WebSocket is locally closed");
-		socket = null;
+		// Runs on the ThreadManager thread after any earlier connect. The field is cleared
+		// afterwards, so the next connect always builds a new socket.
+		ThreadManager.getInstance().dispatch(new Runnable() {
+
+			@Override
+			public void run() {
+				if(socket != null) {
+					socket.close(1000, "WebSocket is locally closed");
+					socket = null;
+				}
+			}
+		});
 	}
 	
 	@Override
 	boolean isConnected() {
-		return socket.isOpen();
+		return socket != null && socket.isOpen();
 	}
 	
 	@Override
 	boolean isConnecting() {
-		return socket.isConnecting();
+		return socket != null && socket.isConnecting();
 	}
 	
 	private NCWebSocket createSocket() {
