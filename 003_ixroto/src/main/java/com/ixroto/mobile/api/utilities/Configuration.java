@@ -321,7 +321,7 @@ public class Configuration {
 	}
 
 	public String getIceOption() {
-		return Config.userName;
+		return Config.iceOption == null ? null : Config.iceOption.toString();
 	}
 	
 	/** 
