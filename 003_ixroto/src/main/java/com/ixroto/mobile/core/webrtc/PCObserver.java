@@ -233,6 +233,9 @@ class PCObserver implements PeerConnection.Observer {
 
                 // After CLOSED, webRTCCall is null for every later event on this observer.
                 if (newState == PeerConnection.IceConnectionState.CLOSED) {
+                    iceCollectionHandler.removeCallbacksAndMessages(null);
+                    sendAfterGatheringFirstRelay = false;
+                    iceGatheringCompletion = null;
                     webRTCCall.setWebRTCCallInterface(null);
                     webRTCCall = null;
                 }
