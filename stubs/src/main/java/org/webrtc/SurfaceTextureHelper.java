@@ -5,6 +5,7 @@
 package org.webrtc;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class SurfaceTextureHelper {
@@ -16,7 +17,7 @@ public class SurfaceTextureHelper {
             Thread t = new Thread(runnable, threadName);
             t.setDaemon(true);
             return t;
-        });
+        }, new ThreadPoolExecutor.DiscardPolicy());
         // The thread ends when no capture is scheduled on it for a while.
         thread.setKeepAliveTime(1, TimeUnit.SECONDS);
         thread.allowCoreThreadTimeOut(true);
@@ -24,6 +25,13 @@ public class SurfaceTextureHelper {
 
     public static SurfaceTextureHelper create(String threadName, EglBase.Context sharedContext) {
         return new SurfaceTextureHelper(threadName);
+    }
+
+    /**
+     * Ends the thread once its queued tasks have run; tasks given to it later are dropped.
+     */
+    public void dispose() {
+        thread.shutdown();
     }
 
     ScheduledThreadPoolExecutor getThread() {

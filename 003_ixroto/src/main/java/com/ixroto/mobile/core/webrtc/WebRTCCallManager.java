@@ -82,6 +82,11 @@ public class WebRTCCallManager
     private VideoSource videoSource = null;
 
     /**
+     * Helper whose thread delivers frames for the current capturer; disposed in stopVideoSources.
+     */
+    private SurfaceTextureHelper surfaceTextureHelper = null;
+
+    /**
      * Listener to listen changes in physical orientation.
      */
     private OrientationEventListener myOrientationEventListener = null;
@@ -355,6 +360,12 @@ public class WebRTCCallManager
             videoSource = null;
         }
 
+        if (null != surfaceTextureHelper)
+        {
+            surfaceTextureHelper.dispose();
+            surfaceTextureHelper = null;
+        }
+
         // Cleared even when stopCapture failed.
         videoCapturer = null;
 
@@ -443,9 +454,9 @@ public class WebRTCCallManager
         // if video resource is already created, then return it
         LogManager.log(LogLevel.TRACE, TAG, "Getting video source");
 
-        // Same camera with a live source returns it without restarting capture; in that case
-        // preferredSize and the new observer are ignored.
-        if ((currentCaptureDevicePosition == cameraIndex) && (videoSource != null))
+        // Same camera with a live camera source returns it without restarting capture; in that
+        // case preferredSize and the new observer are ignored. A screen source is replaced.
+        if ((currentCaptureDevicePosition == cameraIndex) && (videoSource != null) && !videoCapturer.isScreencast())
         {
             LogManager.log(LogLevel.WARNING, TAG, "Video Source is in use");
             return videoSource;	
@@ -455,8 +466,8 @@ public class WebRTCCallManager
         // are released even if the camera lookup below throws.
         stopVideoSources();
 
-        SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper.create(VIDEO_CAPTURER_THREAD_NAME, eglBase.getEglBaseContext());
         getVideoCapturer(cameraIndex);
+        surfaceTextureHelper = SurfaceTextureHelper.create(VIDEO_CAPTURER_THREAD_NAME, eglBase.getEglBaseContext());
         // A camera capturer reports false here, so the source is not treated as a screencast.
         videoSource = peerConnectionFactory.createVideoSource(videoCapturer.isScreencast());
         // The proxy observer must have its delegate before initialize and startCapture, so the
@@ -491,7 +502,7 @@ public class WebRTCCallManager
         // Screen capture never reuses an existing source; it always rebuilds.
         stopVideoSources();
 
-        SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper.create(VIDEO_CAPTURER_THREAD_NAME, eglBase.getEglBaseContext());
+        surfaceTextureHelper = SurfaceTextureHelper.create(VIDEO_CAPTURER_THREAD_NAME, eglBase.getEglBaseContext());
         getVideoCapturer(mediaProjectionPermissionResultData);
         videoSource = peerConnectionFactory.createVideoSource(videoCapturer.isScreencast());
 
