@@ -520,7 +520,7 @@ public class Utils
      */
     public static void setCameraOrientation(int currentOrientationAngle)
     {
-        if (Config.orientationMode == OrientationMode.CAMERA_ORIENTATION_USES_NONE)
+        if (Config.orientationMode == OrientationMode.CAMERA_ORIENTATION_USES_NONE || currentOrientationAngle == -1)
             return;
 
         // Convert to multiply of 90 over 45
