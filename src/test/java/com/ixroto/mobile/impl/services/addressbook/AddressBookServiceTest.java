@@ -25,6 +25,7 @@ public class AddressBookServiceTest {
 
     private volatile List<ContactInterface> contacts;
     private volatile int directoryCount = -1;
+    private volatile MobileError searchError;
 
     @Test
     public void retrieveGivesTheUsersContactsAndSearchFindsUsers() throws Exception {
@@ -52,6 +53,7 @@ public class AddressBookServiceTest {
 
             @Override
             public void searchDirectoryFailure(MobileError error) {
+                searchError = error;
             }
         });
 
@@ -69,5 +71,9 @@ public class AddressBookServiceTest {
         assertEquals(1, directoryCount);
         assertEquals("carol@example.com", contacts.get(0).getPrimaryContact());
         assertEquals("Carol", contacts.get(0).getFirstName());
+
+        addressBook.searchDirectory("", Constants.AddressBookSearchType.SEARCHTYPE_LASTNAME);
+        StubSignalling.await(() -> searchError != null);
+        assertEquals(4006, searchError.getErrorCode());
     }
 }

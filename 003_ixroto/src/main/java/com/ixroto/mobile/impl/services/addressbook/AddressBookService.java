@@ -208,15 +208,17 @@ public class AddressBookService implements AddressBookServiceInterface
             {
                 if (criteria == null || criteria.length() == 0)
                 {
-                    new MobileException(
+                    searchDirectoryFailure(new MobileError(
                             4006,
-                            "Invalid criteria !!");
+                            "Invalid criteria !!"));
+                    return;
                 }
                 if (searchType == null)
                 {
-                    new MobileException(
+                    searchDirectoryFailure(new MobileError(
                             4006,
-                            "Invalid search type !!");
+                            "Invalid search type !!"));
+                    return;
                 }
 
                 final RestResponseHandler responseHandler = new RestResponseHandler(
