@@ -337,8 +337,9 @@ public class WebRTCCall implements SMSurfaceViewRendererListener {
 	 * Chooses the camera and, optionally, the capture size. While video is sent, the running camera
 	 * moves to the other camera (the handler hears when it is done), or with a new size or after
 	 * screen capture the video track is made again; otherwise the choice waits for video to start.
+	 * Returns true when the handler is to hear the result of a camera switch.
 	 */
-	public void setCaptureDevice(boolean videoEnabled, int position, Camera.Size videoResolution,
+	public boolean setCaptureDevice(boolean videoEnabled, int position, Camera.Size videoResolution,
 								 CameraVideoCapturer.CameraSwitchHandler cameraSwitchHandler) throws MobileException
 	{
 		LogManager.log(LogLevel.INFO, TAG, "Setting current camera to specified position " + position);
@@ -349,7 +350,7 @@ public class WebRTCCall implements SMSurfaceViewRendererListener {
 			currentVideoResolution = videoResolution;
 
 		if (!videoEnabled || localMediaStream == null || localMediaStream.videoTracks.isEmpty())
-			return;
+			return false;
 
 		VideoCapturer videoCapturer = WebRTCCallManager.getInstance().videoCapturer;
 		if (switchCamera && videoCapturer instanceof CameraVideoCapturer)
@@ -357,11 +358,13 @@ public class WebRTCCall implements SMSurfaceViewRendererListener {
 			((CameraVideoCapturer) videoCapturer).switchCamera(cameraSwitchHandler);
 			if (localVideoView != null)
 				localVideoView.setMirror(position == 1);
+			return true;
 		}
 		else if (switchCamera || videoResolution != null)
 		{
 			replaceVideoTrack();
 		}
+		return false;
 	}
 
 	/**

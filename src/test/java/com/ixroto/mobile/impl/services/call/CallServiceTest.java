@@ -222,6 +222,7 @@ public class CallServiceTest {
 
         call.switchCameraToPosition(1 - other);
         StubSignalling.await(() -> call.getActiveCamera() == 1 - other);
+        assertEquals(1, results.size());
     }
 
     @Test

@@ -507,7 +507,7 @@ public abstract class Call implements CallInterface, WebRTCCallInterface {
                     // The camera path needs a camera position and no projection intent. An intent
                     // combined with a camera position is rejected with 4006 in the else branch.
                     if (position > -1 && mediaProjectionPermissionResultData == null) {
-                        webRTCCall.setCaptureDevice(preferedMediaAttributes.getLocalVideo(), position,
+                        if (webRTCCall.setCaptureDevice(preferedMediaAttributes.getLocalVideo(), position,
                                 videoResolution, new CameraVideoCapturer.CameraSwitchHandler() {
                                     @Override
                                     public void onCameraSwitchDone(boolean isFrontCamera) {
@@ -521,7 +521,9 @@ public abstract class Call implements CallInterface, WebRTCCallInterface {
                                                 MobileError(4006, errorDescription));
                                         return;
                                     }
-                                });
+                                })) {
+                            return;
+                        }
                     } else {
                         if (position != -1) {
                             triggerSetCaptureDeviceCallback(processListener, myLoopper, new
@@ -535,7 +537,7 @@ public abstract class Call implements CallInterface, WebRTCCallInterface {
                     return;
                 }
 
-                // If it reaches here, it means that camera pos is executed successfully
+                // If it reaches here, it means that the capture device is set successfully
                 triggerSetCaptureDeviceCallback(processListener, myLoopper, null);
             }
         });
