@@ -60,6 +60,7 @@ public class OperationExecutor
                 LogManager.log(Constants.LogLevel.TRACE, TAG, "Operation cancelled: " + operation.operationDescription);
             }
             operationExecutorQueue.clear();
+            stopTimer();
             LogManager.log(Constants.LogLevel.TRACE, TAG, "Operation executor queue cleared. All operations removed.");
             executerState = ExecutorStates.IDLE;
         }
@@ -245,9 +246,14 @@ public class OperationExecutor
                 }
                 LogManager.log(Constants.LogLevel.ERROR, TAG, "Executing " + operation.operationDescription + " fail with error: " + error.getErrorMessage());
                 // The executor finishes the operation with rollback first, then reports the
-                // failure.
+                // failure unless finishing it has already done so.
                 finishOperationWithError(operation, error, true);
-                operation.callFailOperationCallBack(error);
+                if (error.getErrorCode() != 4015
+                        && !(operation instanceof TransferOfferOperation)
+                        && !(operation instanceof JoinCallOperation))
+                {
+                    operation.callFailOperationCallBack(error);
+                }
             }
         });
     }
@@ -313,7 +319,12 @@ public class OperationExecutor
             {
                 LogManager.log(Constants.LogLevel.ERROR, TAG, "setting incoming answer process can not be completed. Error: " + error.getErrorMessage());
                 finishOperationWithError(op, error, true);
-                op.callFailOperationCallBack(error);
+                if (error.getErrorCode() != 4015
+                        && !(op instanceof TransferOfferOperation)
+                        && !(op instanceof JoinCallOperation))
+                {
+                    op.callFailOperationCallBack(error);
+                }
             }
         });
 
@@ -394,13 +405,16 @@ public class OperationExecutor
             // finishing the operation stops the timer, which clears answerWaitingOperation
             Operation timedOutOperation = answerWaitingOperation;
             finishOperationWithError(timedOutOperation, error, true);
-            timedOutOperation.callFailOperationCallBack(error);
+            if (!(timedOutOperation instanceof JoinCallOperation))
+            {
+                timedOutOperation.callFailOperationCallBack(error);
+            }
         }
     }
 
     /**
-     * Finishes the operation that is waiting for an answer, with rollback. Success and codes 4015,
-     * 491 and 49 get no extra fail callback here.
+     * Finishes the operation that is waiting for an answer, with rollback. Success, codes 4015,
+     * 491 and 49, transfers and joins get no extra fail callback here.
      */
     public void finishOperationWithError(MobileError error)
     {
@@ -413,7 +427,9 @@ public class OperationExecutor
         finishOperationWithError(waitingOperation, error, true);
         if (error == null || error.getErrorCode() == 4015
                 || error.getErrorCode() == 491
-                || error.getErrorCode() == 49)
+                || error.getErrorCode() == 49
+                || waitingOperation instanceof TransferOfferOperation
+                || waitingOperation instanceof JoinCallOperation)
         {
             return;
         }
