@@ -70,7 +70,7 @@ public class IMService implements ImServiceInterface {
         // The base checks run first, so a null or empty message or address fails before charset
         // and type are examined.
         OutgoingIM outgoingIM = createOutGoingIM(message, toAddress);
-        if (!charset.equals("UTF-8") || type.equals("A2")) {
+        if (!charset.equals("UTF-8") || !type.equals("A2")) {
             throw new MobileException(4006,
                     "Invalid parameters for outgoingIM");
         }
