@@ -274,7 +274,7 @@ public class PresenceService implements PresenceServiceInterface {
                             // Only statusCode is checked. A value of 0 gives retrieveSucceeded
                             // with no arguments, and presence values are not read from this body.
                             if (json.getInt("statusCode") == 0) {
-                                threadDispatcher.dispatchTask(new Runnable() {
+                                threadDispatcher.dispatchCallback(new Runnable() {
 
                                     @Override
                                     public void run() {
