@@ -34,8 +34,9 @@ public class Presence_MessageReceiver extends MessageReceiver {
 		// The listener is read from the service on every notification, so one set or cleared later
 		// takes effect at once; with no listener the notification is dropped.
 		PresenceService service = getPresenceService();
-		presenceApplicationListener = service.getPresenceApplicationListener();
-		if(presenceApplicationListener == null) {
+		final PresenceApplicationListener listener = service.getPresenceApplicationListener();
+		presenceApplicationListener = listener;
+		if(listener == null) {
 			return;
 		}
 		if(data.getData(EventType.KEY).equals(EventType.EVENT_TYPE_PRESENCE_WATCHER)) {
@@ -49,12 +50,12 @@ public class Presence_MessageReceiver extends MessageReceiver {
 			// Activity, status and note together decide the state; none of them is used alone.
 			presence.setState(service.getStateByActivityAndStatusAndNote(activity, status, note));
 			
-			// The runnable reads the listener field when it runs, not when it is queued, so it
-			// uses whichever listener the most recent notification stored.
+			// The runnable uses the listener read when this notification arrived, not whichever
+			// listener a later notification stored.
 			threadDispatcher.dispatchNotification(new Runnable() {
 				@Override
 				public void run() {
-					presenceApplicationListener.onPresenceStateChanged(presence);
+					listener.onPresenceStateChanged(presence);
 				}
 			});
 		}
@@ -73,7 +74,7 @@ public class Presence_MessageReceiver extends MessageReceiver {
 					public void run() {
 						// Start and stop failures share code 4004; only the message text tells
 						// them apart.
-						presenceApplicationListener.startWatchFailed(new MobileError(4004, "Start watching failed: " + errorString), tmpContactList);
+						listener.startWatchFailed(new MobileError(4004, "Start watching failed: " + errorString), tmpContactList);
 					}
 				});
 			}
@@ -83,7 +84,7 @@ public class Presence_MessageReceiver extends MessageReceiver {
 				threadDispatcher.dispatchCallback(new Runnable() {
 					@Override
 					public void run() {
-						presenceApplicationListener.stopWatchFailed(new MobileError(4004, "Stop watching failed: " + errorString), tmpContactList);
+						listener.stopWatchFailed(new MobileError(4004, "Stop watching failed: " + errorString), tmpContactList);
 					}
 				});
 			}
