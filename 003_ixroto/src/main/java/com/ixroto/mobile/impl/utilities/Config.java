@@ -146,8 +146,8 @@ public class Config {
 			}
 		}
 		else if (notificationType.equals(Constants.NotificationType.LongPolling)) {
-			// Long polling always uses plain http, whatever requestHttpProtocol is.
-			url = "http://" + getBaseUrl() + notificationChannelString;
+			// Long polling uses the same protocol as the REST requests.
+			url = getUrlPrefix() + getBaseUrl() + notificationChannelString;
 		} else {
 			LogManager.log(Constants.LogLevel.ERROR, TAG, "Unkonown notification type");
 		}
