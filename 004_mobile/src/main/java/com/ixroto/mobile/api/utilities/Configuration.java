@@ -532,10 +532,10 @@ public class Configuration {
     }
 
     /**
-     * @return the configured username.
+     * @return the ice options.
      */
     public String getIceOption() {
-        return Config.userName;
+        return Config.iceOption == null ? null : Config.iceOption.toString();
     }
 
     /**
