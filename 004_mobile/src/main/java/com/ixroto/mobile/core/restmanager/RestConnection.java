@@ -223,6 +223,8 @@ class RestConnection {
                 restHeader.addHeaderItem(key, headerMap.get(key).get(0));
             }
             restResponse.setResponseHeader(restHeader);
+        } catch (MobileException exception) {
+            throw exception;
         } catch (Exception exception) {
             urlConnection.disconnect();
             exception.printStackTrace();
