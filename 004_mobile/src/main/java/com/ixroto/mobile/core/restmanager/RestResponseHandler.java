@@ -89,7 +89,7 @@ public abstract class RestResponseHandler {
                                 body.has("description") ? body.getString("description") : result.getReasonPhrase());
 
                 if (body.has("retryAfter")) {
-                    String retryAfterValue = (String) body.get("retryAfter");
+                    String retryAfterValue = body.isNull("retryAfter") ? null : body.get("retryAfter").toString();
                     // Locale.ENGLISH makes "." the decimal separator whatever the device locale.
                     // For example, "2.5" gives 2.5, and parse reads a leading number, so "3s"
                     // gives 3.
