@@ -73,7 +73,7 @@ public final class HandlerUtil
         Configuration config = Configuration.getInstance();
         // Only the protocol, host and port of the push server URL are kept. pollURL is appended
         // directly, so it has to start with "/".
-        String baseUrl = config.getPushServerURL().getProtocol() + "://" + config.getPushServerURL().getHost() + ":" + config.getPushServerURL().getPort();
+        String baseUrl = config.getPushServerURL().getProtocol() + "://" + config.getPushServerURL().getHost() + ":" + ( config.getPushServerURL().getPort() != -1 ? config.getPushServerURL().getPort() : config.getPushServerURL().getDefaultPort() );
 
         String serviceUrl = baseUrl + pollURL;
 
