@@ -101,7 +101,15 @@ public class IncomingCallHandler
                                                                                                       // hard
                                                                                                       // coding.
 
-        service.addCall( incomingCall );
+        synchronized( IncomingCallHandler.class )
+        {
+            if( service.getCall( notif.getSessionParams().getSessionData() ) != null )
+            {
+                LogManager.log( Constants.LogLevel.INFO, TAG, "Ignored iterated incoming call notification with callId : " + notif.getSessionParams().getSessionData() );
+                return;
+            }
+            service.addCall( incomingCall );
+        }
         // The call is already registered at this point, so a repeated notification for it is
         // ignored from here on.
         threadDispatcher.dispatchNotification( new Runnable()
