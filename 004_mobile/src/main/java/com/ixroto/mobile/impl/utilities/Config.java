@@ -150,7 +150,7 @@ public class Config {
 						+ Config.webSocketServerPort + notificationChannelString;
 			}
 		} else if (Config.notificationType.equals(Constants.NotificationType.LongPolling)) {
-			return "http://" + Config.getBaseUrl() + notificationChannelString;
+			return Config.getUrlPrefix() + Config.getBaseUrl() + notificationChannelString;
 		} else {
 			LogManager.log(Constants.LogLevel.ERROR, TAG, "Unkonown notification type");
 			return null;
