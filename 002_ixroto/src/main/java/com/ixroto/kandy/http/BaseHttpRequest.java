@@ -203,7 +203,8 @@ public abstract class BaseHttpRequest {
             return;
         }
 
-        KandyLog.debug(TAG, "excecute:  url:" + url);
+        // The query, which carries the credentials, is left out of the log.
+        KandyLog.debug(TAG, "excecute:  url:" + (url != null ? url.getPath() : null));
         if (url == null) {
             throw new IllegalArgumentException("you must set url before calling execute");
         }

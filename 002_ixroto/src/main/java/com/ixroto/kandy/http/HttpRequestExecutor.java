@@ -79,11 +79,12 @@ public class HttpRequestExecutor {
         // params must be non-null, because encode is called on it unconditionally.
         String query = params.encode();
 
+        // Logged before the query, which carries the credentials, is appended.
+        KandyLog.debug(TAG, "execute: method: " + httpMethod + " URL: " + baseUrl + "/" + path + " body: " + body);
+
         // For example, path "users" with a=1 becomes "users?a=1". The "?" is appended even when
         // the query is empty.
         path += ("?" + query);
-
-        KandyLog.debug(TAG, "execute: method: " + httpMethod + " URL: " + baseUrl + "/" + path + " body: " + body);
 
         // path cannot be null after the concatenation above, so only a null baseUrl reaches the
         // else branch.
