@@ -51,9 +51,9 @@ public class MediaStreamObserver {
     public void onRemoveVideoTrack(final VideoTrack videoTrack) {
         LogManager.log(Constants.LogLevel.INFO, TAG, "Remote peer removed video track: " + videoTrack.id());
 
-        // All remote video tracks are cleared, not only the removed one.
+        // Only the removed track goes; a track added before it stays.
         if (webRTCCall.remoteMediaStream != null) {
-            webRTCCall.remoteMediaStream.videoTracks.clear();
+            webRTCCall.remoteMediaStream.videoTracks.remove(videoTrack);
             updateVideoTrack();
         }
     }
