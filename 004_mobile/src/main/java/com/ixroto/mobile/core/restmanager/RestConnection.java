@@ -243,8 +243,8 @@ class RestConnection {
      */
     private String convertStreamToString(InputStream inputStream) {
         // readLine strips line terminators and each line is re-appended with "\n". For example,
-        // "a\r\nb" becomes "a\nb\n". A read failure is only logged, and whatever was read so far
-        // is returned.
+        // "a\r\nb" becomes "a\nb\n". A read failure is logged and thrown as an
+        // IllegalStateException, so a cut body is not taken as whole.
         StringBuilder stringBuilder = new StringBuilder();
         BufferedReader reader;
         String line = null;
@@ -259,6 +259,7 @@ class RestConnection {
 
         } catch (Exception e) {
             LogManager.log(LogLevel.ERROR, TAG, "convertStreamToString(InputStream inputStream) :: IOException : " + e.getLocalizedMessage());
+            throw new IllegalStateException(e.getLocalizedMessage(), e);
         } finally {
             try {
                 inputStream.close();
