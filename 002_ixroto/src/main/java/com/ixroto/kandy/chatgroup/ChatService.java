@@ -146,7 +146,7 @@ public class ChatService implements IKandyChatService {
                 return;
             }
             // Only the event's UUID is passed to the events provider, not the event itself.
-            KandyManager.getInstance().getProviders().getEventsProvider().fetchEvent(event.getUUID(), listener);
+            KandyManager.getInstance().getProviders().getEventsProvider().ackEvent(event.getUUID(), listener);
 
     }
 
@@ -174,7 +174,7 @@ public class ChatService implements IKandyChatService {
         }
 
         // All ids are marked in a single provider call rather than one call per event.
-        KandyManager.getInstance().getProviders().getEventsProvider().fetchEventsByIds(eventsIdList, listener);
+        KandyManager.getInstance().getProviders().getEventsProvider().ackEvents(eventsIdList, listener);
 
     }
 

@@ -109,7 +109,7 @@ public abstract class BaseEvent implements IKandyEvent {
 	public void markAsReceived(final KandyResponseListener listener) {
 		// Acknowledges this event by its UUID through the events provider; a null listener is passed
 		// on as it is.
-		KandyManager.getInstance().getProviders().getEventsProvider().fetchEvent(this.uuid, listener);
+		KandyManager.getInstance().getProviders().getEventsProvider().ackEvent(this.uuid, listener);
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class MessageAckService extends AbstractEventDispatcher {
 		getPendingMessages(listener, null);
 	}
 
-	public void fetchEventsByIds(ArrayList<UUID> uuids, KandyResponseListener listener) {
+	public void ackEvents(ArrayList<UUID> uuids, KandyResponseListener listener) {
 		String accessToken = AccessTokens.getAccessToken(AccessTokens.TokenType.USER);
 		if (accessToken == null) {
 			KandyLog.error(TAG, "sendAckMessages:  invalid accessToken");
@@ -124,7 +124,7 @@ public class MessageAckService extends AbstractEventDispatcher {
 		HttpRequestExecutor.deleteAsync(getHostUrl(), getAckUrl(), params, null, new ResponseHandler(listener));
 	}
 
-	public void fetchEvent(UUID uuid, KandyResponseListener listener) {
+	public void ackEvent(UUID uuid, KandyResponseListener listener) {
 		if (uuid == null) {
 			KandyLog.error(TAG, "ackEvent:  invalid event uuid");
 			listener.onRequestFailed(400,
@@ -133,7 +133,7 @@ public class MessageAckService extends AbstractEventDispatcher {
 		}
 		ArrayList<UUID> uuids = new ArrayList<UUID>(1);
 		uuids.add(uuid);
-		fetchEventsByIds(uuids, listener);
+		ackEvents(uuids, listener);
 	}
 
 	private String getHostUrl() {

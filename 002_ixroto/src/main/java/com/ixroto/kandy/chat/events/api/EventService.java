@@ -24,16 +24,16 @@ public interface EventService {
     void fetchAllEvents(KandyResponseListener responseListener);
 
     /**
-     * Retrieve the events with the specified IDs.
-     * @param eventIds IDs of events to be fetched.
+     * Acknowledges the events with the specified IDs.
+     * @param eventIds IDs of events to be acknowledged.
      * @param responseListener Response Listener to receive a callback associated with a asynchronous processing of the request.
      */
-    void fetchEventsByIds(ArrayList<UUID> eventIds, KandyResponseListener responseListener);
+    void ackEvents(ArrayList<UUID> eventIds, KandyResponseListener responseListener);
 
     /**
-     * Retrieves a single event with specified id.
-     * @param id ID of the event to be fetched.
+     * Acknowledges a single event with specified id.
+     * @param id ID of the event to be acknowledged.
      * @param responseListener Response Listener to receive a callback associated with a asynchronous processing of the request.
      */
-    void fetchEvent(UUID id, KandyResponseListener responseListener);
+    void ackEvent(UUID id, KandyResponseListener responseListener);
 }
