@@ -153,7 +153,7 @@ public class GroupService implements IKandyGroupService {
                           KandyGroupResponseListener responseListener) {
         // Muting the whole group and muting chosen participants are separate provider calls, and
         // unmuting mirrors each of them.
-        KandyManager.getInstance().getProviders().getGroupProvider().registerMute(groupId, responseListener);
+        KandyManager.getInstance().getProviders().getGroupProvider().muteGroup(groupId, responseListener);
     }
 
     /**

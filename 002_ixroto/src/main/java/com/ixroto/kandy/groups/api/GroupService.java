@@ -94,7 +94,7 @@ public interface GroupService {
      * @param myGroupKandyRecord  The group to mute.
      * @param responseListener  A listener called when a response is received from the Group server.
      */
-    void registerMute(KandyRecord myGroupKandyRecord, KandyGroupResponseListener responseListener);
+    void muteGroup(KandyRecord myGroupKandyRecord, KandyGroupResponseListener responseListener);
 
     /**
      * Unmutes a group.

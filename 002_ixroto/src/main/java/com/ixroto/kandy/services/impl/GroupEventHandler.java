@@ -537,7 +537,7 @@ public class GroupEventHandler extends GroupNotificationDispatcher {
                 new GroupResponseHandler(listener));
     }
 
-    public void registerMute(final KandyRecord groupId, final KandyGroupResponseListener listener) {
+    public void muteGroup(final KandyRecord groupId, final KandyGroupResponseListener listener) {
 
         KandyLog.d(TAG, TAG + ":muteGroup: group muted");
 
