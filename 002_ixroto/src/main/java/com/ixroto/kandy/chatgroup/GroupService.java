@@ -78,7 +78,7 @@ public class GroupService implements IKandyGroupService {
                             KandyGroupResponseListener responseListener) {
         // groupParams is passed on unchanged, and the outcome arrives only through
         // responseListener because nothing is returned.
-        KandyManager.getInstance().getProviders().getGroupProvider().createGroup2(groupParams, responseListener);
+        KandyManager.getInstance().getProviders().getGroupProvider().createGroup(groupParams, responseListener);
     }
 
     /**
@@ -99,7 +99,7 @@ public class GroupService implements IKandyGroupService {
                             KandyGroupResponseListener responseListener) {
         // Full update, name update and image update each use their own provider call. None of them
         // checks groupId or its values here.
-        KandyManager.getInstance().getProviders().getGroupProvider().updateGroup2(groupId, groupParams, responseListener);
+        KandyManager.getInstance().getProviders().getGroupProvider().updateGroup(groupId, groupParams, responseListener);
     }
 
     /**

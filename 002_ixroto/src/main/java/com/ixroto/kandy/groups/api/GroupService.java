@@ -41,7 +41,7 @@ public interface GroupService {
      * @param groupParams            The parameters of the group {@link KandyGroupParams}
      * @param groupResponseListener A listener called when a response is received from the Group server.
      */
-    void createGroup2(KandyGroupParams groupParams, KandyGroupResponseListener groupResponseListener);
+    void createGroup(KandyGroupParams groupParams, KandyGroupResponseListener groupResponseListener);
 
     /**
      * Updates the given group with the given parameters.
@@ -50,7 +50,7 @@ public interface GroupService {
      * @param attributes            groupAttributes {@link KandyGroupParams}
      * @param responseListener      A listener called when a response is received from the Group server.
      */
-    void updateGroup2(KandyRecord myGroupKandyRecord, KandyGroupParams attributes, KandyGroupResponseListener responseListener);
+    void updateGroup(KandyRecord myGroupKandyRecord, KandyGroupParams attributes, KandyGroupResponseListener responseListener);
 
     /**
      * Changes the name of a group.

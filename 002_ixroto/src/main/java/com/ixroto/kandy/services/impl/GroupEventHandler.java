@@ -78,7 +78,7 @@ public class GroupEventHandler extends GroupNotificationDispatcher {
         return instance;
     }
 
-    public void createGroup2(final KandyGroupParams groupParams, final KandyGroupResponseListener listener) {
+    public void createGroup(final KandyGroupParams groupParams, final KandyGroupResponseListener listener) {
 
         KandyLog.d(TAG, "createGroup: groupParams: " + groupParams);
 
@@ -301,7 +301,7 @@ public class GroupEventHandler extends GroupNotificationDispatcher {
         });
     }
 
-    public void updateGroup2(final KandyRecord groupId, final KandyGroupParams groupParams,
+    public void updateGroup(final KandyRecord groupId, final KandyGroupParams groupParams,
             final KandyGroupResponseListener listener) {
 
         final String accessToken = AccessTokens.getAccessToken(TokenType.USER);
