@@ -21,7 +21,7 @@ public final class HttpQueryBuilder {
         return query;
     }
 
-    public static String getAccessToken2(AccessTokenType type) {
+    public static String getAccessToken(AccessTokenType type) {
         String token = null;
         KandyLog.d("HttpQueryBuilder", "getAccessToken: type: " + type);
         // The token is read from the current session on every call. UNKNOWN only logs an error and

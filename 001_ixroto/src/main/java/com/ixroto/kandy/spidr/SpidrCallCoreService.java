@@ -1642,7 +1642,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
         // Check if for some reason we do not have a connection
         KandyConnectionState connectionState = Kandy.getAccess().getConnectionState();
 
-        String token = HttpQueryBuilder.getAccessToken2(HttpQueryBuilder.AccessTokenType.USER);
+        String token = HttpQueryBuilder.getAccessToken(HttpQueryBuilder.AccessTokenType.USER);
         // Handling needs both a CONNECTED state and a user access token. Without them, a push with
         // an SDP still goes through handleCall, which queues it inside receivePushNotification
         // because the app is not connected. A push without an SDP is queued directly.

@@ -56,7 +56,7 @@ public class PushService extends AbstractPushService {
 		return KandyConfig.version + "/devices/credentials/push";
     }
 
-	public void sendPushCredentials2(final String registrationId, final KandyResponseListener listener) {
+	public void sendPushCredentials(final String registrationId, final KandyResponseListener listener) {
 		KandyLog.debug(TAG, "sendPushCredentials: registrationId: " + registrationId);
 
 		String accessToken = AccessTokens.getAccessToken(AccessTokens.TokenType.USER);
@@ -127,7 +127,7 @@ public class PushService extends AbstractPushService {
     	KandyManager.getInstance().getConnectionManager()
 		.getUserInfo().setDeviceType(registrationId);
 
-    	sendPushCredentials2(registrationId, listener);
+    	sendPushCredentials(registrationId, listener);
     }
 
     @Override
