@@ -401,7 +401,7 @@ public final class HttpRequestHelper {
 
             @Override
             public void run() {
-                execute2(HttpMethod.POST, endPoint, path, queryParams, body, callback);
+                execute(HttpMethod.POST, endPoint, path, queryParams, body, callback);
             }
 
         });
@@ -424,7 +424,7 @@ public final class HttpRequestHelper {
 
             @Override
             public void run() {
-                execute2(HttpMethod.PATCH, endPoint, path, queryParams, body, callback);
+                execute(HttpMethod.PATCH, endPoint, path, queryParams, body, callback);
             }
 
         });
@@ -472,7 +472,7 @@ public final class HttpRequestHelper {
 
             @Override
             public void run() {
-                execute2(HttpMethod.GET, endPoint, path, queryParams, null, callback);
+                execute(HttpMethod.GET, endPoint, path, queryParams, null, callback);
             }
 
         });
@@ -498,7 +498,7 @@ public final class HttpRequestHelper {
 
             @Override
             public void run() {
-                execute2(HttpMethod.GET, endPoint, path, queryParams, null, callback);
+                execute(HttpMethod.GET, endPoint, path, queryParams, null, callback);
             }
 
         });
@@ -521,7 +521,7 @@ public final class HttpRequestHelper {
 
             @Override
             public void run() {
-                execute2(HttpMethod.PUT, endPoint, path, queryParams, body, callback);
+                execute(HttpMethod.PUT, endPoint, path, queryParams, body, callback);
             }
         });
 
@@ -542,7 +542,7 @@ public final class HttpRequestHelper {
 
             @Override
             public void run() {
-                execute2(HttpMethod.DELETE, endPoint, path, queryParams, null, callback);
+                execute(HttpMethod.DELETE, endPoint, path, queryParams, null, callback);
             }
 
         });
@@ -618,7 +618,7 @@ public final class HttpRequestHelper {
 
                 @Override
                 public void run() {
-                    execute2(HttpMethod.GET, endPoint, path, queryParams, body, callback);
+                    execute(HttpMethod.GET, endPoint, path, queryParams, body, callback);
                 }
 
             });
@@ -629,7 +629,7 @@ public final class HttpRequestHelper {
 
                 @Override
                 public void run() {
-                    execute2(HttpMethod.POST, endPoint, path, queryParams, body, callback);
+                    execute(HttpMethod.POST, endPoint, path, queryParams, body, callback);
                 }
 
             });
@@ -640,7 +640,7 @@ public final class HttpRequestHelper {
 
                 @Override
                 public void run() {
-                    execute2(HttpMethod.PUT, endPoint, path, queryParams, body, callback);
+                    execute(HttpMethod.PUT, endPoint, path, queryParams, body, callback);
                 }
 
             });
@@ -651,7 +651,7 @@ public final class HttpRequestHelper {
 
                 @Override
                 public void run() {
-                    execute2(HttpMethod.DELETE, endPoint, path, queryParams, body, callback);
+                    execute(HttpMethod.DELETE, endPoint, path, queryParams, body, callback);
                 }
 
             });
@@ -675,7 +675,7 @@ public final class HttpRequestHelper {
      * @param body
      * @param callback
      */
-    public static final void execute2(HttpMethod type, String endPoint, String path, QueryParams queryParams, JSONObject body,
+    public static final void execute(HttpMethod type, String endPoint, String path, QueryParams queryParams, JSONObject body,
             ResponseCallback callback) {
         // Runs synchronously on the current thread, without an attachment.
         doExecute(type, endPoint, path, queryParams, body, null, callback);

@@ -69,7 +69,7 @@ public class HttpRequestExecutor {
      * @param body the entity of the request
      * @param callback the callback to handle the response
      */
-    public static final void execute2(HttpMethod httpMethod, String baseUrl, String path, QueryParams params,
+    public static final void execute(HttpMethod httpMethod, String baseUrl, String path, QueryParams params,
                                       JSONObject body, BaseResponseHandler callback) {
        performRequest(httpMethod, baseUrl, path, params, body, null, callback, true);
     }
@@ -229,7 +229,7 @@ public class HttpRequestExecutor {
         CancelableExecutor.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                execute2(HttpMethod.POST, baseUrl, path, params, body, callback);
+                execute(HttpMethod.POST, baseUrl, path, params, body, callback);
             }
         });
     }
@@ -270,7 +270,7 @@ public class HttpRequestExecutor {
         CancelableExecutor.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                execute2(HttpMethod.GET, baseUrl, path, params, body, callback);
+                execute(HttpMethod.GET, baseUrl, path, params, body, callback);
             }
         });
     }
@@ -288,12 +288,12 @@ public class HttpRequestExecutor {
     public static final void downloadAsync(final UUID uuid, final String baseUrl, final String path, final QueryParams params,
                                            final JSONObject body, final BaseResponseHandler callback) {
         KandyLog.debug(TAG, "HttpRequestExecutor.getInstance().download(): uuid: " + uuid);
-        // Goes through execute2, so no file entity is attached. Streaming depends only on the
+        // Goes through execute, so no file entity is attached. Streaming depends only on the
         // media URL and content type.
         CancelableExecutor.getInstance().cancelableExecute2(uuid, new Runnable() {
             @Override
             public void run() {
-                execute2(HttpMethod.GET, baseUrl, path, params, body, callback);
+                execute(HttpMethod.GET, baseUrl, path, params, body, callback);
             }
         });
 
@@ -313,7 +313,7 @@ public class HttpRequestExecutor {
         CancelableExecutor.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                execute2(HttpMethod.PUT, baseUrl, path, params, body, callback);
+                execute(HttpMethod.PUT, baseUrl, path, params, body, callback);
             }
         });
     }
@@ -332,7 +332,7 @@ public class HttpRequestExecutor {
         CancelableExecutor.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                execute2(HttpMethod.DELETE, baseUrl, path, params, body, callback);
+                execute(HttpMethod.DELETE, baseUrl, path, params, body, callback);
             }
         });
     }
