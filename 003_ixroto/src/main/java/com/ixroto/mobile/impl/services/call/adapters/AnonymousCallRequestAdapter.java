@@ -87,10 +87,10 @@ public class AnonymousCallRequestAdapter extends RequestAdapter {
 	}
 
 	/**
-	 * Despite the parameter name, this takes a Call and uses its call id in the URL.
+	 * Takes a Call and uses its call id in the URL.
 	 */
-	public void sendRejectCallUpdateRequest(Call sessionId, String sdp, RestResponseHandler responseHandler) {
-        String restUrl = getBaseRequestUrl() + CallService.getServiceTypeName() + "/callSessions/" + sessionId.getCallId();
+	public void sendRejectCallUpdateRequest(Call call, String sdp, RestResponseHandler responseHandler) {
+        String restUrl = getBaseRequestUrl() + CallService.getServiceTypeName() + "/callSessions/" + call.getCallId();
         sendRejectCallUpdateRequest(restUrl, sdp, responseHandler);
 	}
 
