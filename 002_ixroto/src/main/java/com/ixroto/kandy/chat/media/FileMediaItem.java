@@ -217,8 +217,8 @@ public class FileMediaItem extends BaseMediaItem implements IKandyFileItem {
         return serverUuid;
     }
 
-    public void setServerUUID(UUID serverDataUri) {
-        this.serverUuid = serverDataUri;
+    public void setServerUUID(UUID serverUuid) {
+        this.serverUuid = serverUuid;
     }
 
     public TransferProgress getTransferProgress() {
