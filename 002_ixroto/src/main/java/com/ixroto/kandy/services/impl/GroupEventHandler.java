@@ -159,12 +159,12 @@ public class GroupEventHandler extends GroupNotificationDispatcher {
             // The group image is serialized as an ImageMediaItem, so it must be of that class or
             // the cast throws ClassCastException. On the image path this runs only after upload()
             // has reported success.
-            JSONObject imageUrl = params.getGroupImage() != null
+            JSONObject groupImageJson = params.getGroupImage() != null
                     ? ((ImageMediaItem) params.getGroupImage()).toJson()
                     : null;
 
-            if (imageUrl != null) {
-                jsonParams.put("group_image", imageUrl);
+            if (groupImageJson != null) {
+                jsonParams.put("group_image", groupImageJson);
             }
 
         } catch (JSONException e) {
@@ -241,12 +241,12 @@ public class GroupEventHandler extends GroupNotificationDispatcher {
 
             // The update path casts the image to FileMediaItem, not ImageMediaItem. An image item
             // that is not a FileMediaItem throws ClassCastException here.
-            JSONObject imageUrl = groupParams.getGroupImage() != null
+            JSONObject groupImageJson = groupParams.getGroupImage() != null
                     ? ((FileMediaItem) groupParams.getGroupImage()).toJson()
                     : null;
 
-            if (imageUrl != null) {
-                jsonParams.put("group_image", imageUrl);
+            if (groupImageJson != null) {
+                jsonParams.put("group_image", groupImageJson);
             }
 
         } catch (JSONException e) {
