@@ -81,7 +81,7 @@ public class RemoteOfferOperation extends Operation {
 			RestResponseHandler restResponseHandler = new RestResponseHandler(responseBodyName,"CallUpdateResponseHandler") {
 
 			@Override
-			public void onFinish(RestResponse po) {
+			public void onFinish(RestResponse response) {
 				LogManager.log(Constants.LogLevel.TRACE, TAG, "sendRespondCallUpdateToServer sent successfully.");
 				operationInterface.onFinish();	
 			}
@@ -104,7 +104,7 @@ public class RemoteOfferOperation extends Operation {
 		RestResponseHandler restResponseHandler = new RestResponseHandler("callControlResponse","RemoteOfferRejectHandler") {
 
 			@Override
-			public void onFinish(RestResponse po) {
+			public void onFinish(RestResponse response) {
 				LogManager.log(Constants.LogLevel.TRACE, TAG, "Glare conditions RespondCallUpdate sent successfully.");
 			}
 
