@@ -322,12 +322,12 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
         }
         String destination = callee.getUri();
 
-        KandyRecord caller2 = null;
+        KandyRecord callerRecord = null;
         // With no caller given, the logged-in user's id is used. If that id does not form a
         // KandyRecord, creation fails with code 2003.
         if (caller == null) {
             try {
-                caller2 = new KandyRecord(Kandy.getSession().getKandyUser().getUserId());
+                callerRecord = new KandyRecord(Kandy.getSession().getKandyUser().getUserId());
             } catch (KandyIllegalArgumentException e) {
                 KandyLog.e(TAG, "createVoipCall:  invalid caller uri " + e.toString());
                 MobileError error = new MobileError(2003,
@@ -336,7 +336,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
                 return;
             }
         } else {
-            caller2 = caller;
+            callerRecord = caller;
         }
 
         // If a passive BaseCall already exists for this address, its session id is passed to SPiDR
@@ -349,7 +349,7 @@ public final class SpidrCallCoreService extends CallCoreService implements Kandy
         }
 
         // Creates active call.
-        callService.createOutgoingCall(sessionId, caller2.getUri(), destination,
+        callService.createOutgoingCall(sessionId, callerRecord.getUri(), destination,
                 this, callInterface);
         // The OUTGOING_CALL_CREATE event is recorded only when a BaseCall was found. The SPiDR
         // request has already been sent either way.
