@@ -411,21 +411,21 @@ public abstract class BaseHttpRequest {
                 if(content == null){
                     return false;
                 }
-                KandyMessageMediaItemType contentType2;
+                KandyMessageMediaItemType mediaItemType;
                 try{
                     // A bare name such as "image" matches IMAGE directly. A full MIME type such as
                     // "image/png" fails valueOf and is passed to the resolver. Locale.ENGLISH
                     // keeps the upper-casing stable in every default locale.
-                    contentType2 = KandyMessageMediaItemType.valueOf(content.toUpperCase(Locale.ENGLISH));
+                    mediaItemType = KandyMessageMediaItemType.valueOf(content.toUpperCase(Locale.ENGLISH));
                 }catch(IllegalArgumentException e){
-                    contentType2 = MediaItemTypeResolver.resolve(content);
+                    mediaItemType = MediaItemTypeResolver.resolve(content);
                 }
 
-                if(content!= null && (contentType2 == KandyMessageMediaItemType.IMAGE
-      					|| contentType2 == KandyMessageMediaItemType.VIDEO
-      					|| contentType2 == KandyMessageMediaItemType.AUDIO
-      					|| contentType2 == KandyMessageMediaItemType.CONTACT
-      					|| contentType2 == KandyMessageMediaItemType.FILE)){
+                if(content!= null && (mediaItemType == KandyMessageMediaItemType.IMAGE
+      					|| mediaItemType == KandyMessageMediaItemType.VIDEO
+      					|| mediaItemType == KandyMessageMediaItemType.AUDIO
+      					|| mediaItemType == KandyMessageMediaItemType.CONTACT
+      					|| mediaItemType == KandyMessageMediaItemType.FILE)){
   					return true;
       			}
             }
