@@ -123,7 +123,7 @@ class SDPObserver implements SdpObserver {
 
 
     protected boolean isRemotelyHeldByRFC2543() {
-        return isRemotelyHeld() == RemotelyHoldType.REMOTELY_HOLD_OLD;
+        return getRemoteHoldType() == RemotelyHoldType.REMOTELY_HOLD_OLD;
     }
 
     private enum RemotelyHoldType {
@@ -132,7 +132,7 @@ class SDPObserver implements SdpObserver {
         REMOTELY_HOLD_NEW,
     }
 
-    private RemotelyHoldType isRemotelyHeld() {
+    private RemotelyHoldType getRemoteHoldType() {
 
         String remoteSessionDesc = webRTCCall.getRemoteSDP();
         // A call with no remote SDP yet counts as not held.
