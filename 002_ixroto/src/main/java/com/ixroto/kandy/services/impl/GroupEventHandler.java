@@ -969,10 +969,10 @@ public class GroupEventHandler extends GroupNotificationDispatcher {
         // "holiday.png" becomes "holiday.jpg" and "a.b.gif" becomes "a.b.jpg". A name with no dot
         // is kept unchanged.
         if (isThumbnail && displayName != null) {
-            String tn = "jpg";
+            String thumbnailExtension = "jpg";
             int index = displayName.lastIndexOf(".");
             if (index != -1) {
-                displayName = displayName.substring(0, index) + "." + tn;
+                displayName = displayName.substring(0, index) + "." + thumbnailExtension;
             }
         }
         else if (displayName == null) {
