@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class ImageMediaItem extends FileMediaItem implements IKandyImageItem {
 
-    private  static final String TAG2 = ImageMediaItem.class.getSimpleName();
+    private  static final String TAG = ImageMediaItem.class.getSimpleName();
 
     protected long height;
     protected long width;
@@ -167,22 +167,22 @@ public class ImageMediaItem extends FileMediaItem implements IKandyImageItem {
         try {
             height = message.getLong("media_height_pixels");
         } catch (JSONException e) {
-            KandyLog.warn(TAG2, "initFromJson: " + e.getLocalizedMessage());
+            KandyLog.warn(TAG, "initFromJson: " + e.getLocalizedMessage());
         }
         try {
             width = message.getLong("media_width_pixels");
         } catch (JSONException e) {
-            KandyLog.warn(TAG2, "initFromJson: " + e.getLocalizedMessage());
+            KandyLog.warn(TAG, "initFromJson: " + e.getLocalizedMessage());
         }
         try {
             dateTaken = message.getLong("media_date_taken");
         } catch (JSONException e) {
-            KandyLog.warn(TAG2, "initFromJson: " + e.getLocalizedMessage());
+            KandyLog.warn(TAG, "initFromJson: " + e.getLocalizedMessage());
         }
         try {
             orientation = message.getInt("media_orientation_degrees");
         } catch (JSONException e) {
-            KandyLog.warn(TAG2, "initFromJson: " + e.getLocalizedMessage());
+            KandyLog.warn(TAG, "initFromJson: " + e.getLocalizedMessage());
         }
         // Latitude and longitude are separate keys. Either one on its own creates the Location,
         // and the other coordinate stays 0.
@@ -193,7 +193,7 @@ public class ImageMediaItem extends FileMediaItem implements IKandyImageItem {
             }
             capturedLocation.setLatitude(latitude);
         } catch (JSONException e) {
-            KandyLog.warn(TAG2, "initFromJson: " + e.getLocalizedMessage());
+            KandyLog.warn(TAG, "initFromJson: " + e.getLocalizedMessage());
         }
 
         try {
@@ -203,7 +203,7 @@ public class ImageMediaItem extends FileMediaItem implements IKandyImageItem {
             }
             capturedLocation.setLongitude(longitude);
         } catch (JSONException e) {
-            KandyLog.warn(TAG2, "initFromJson: " + e.getLocalizedMessage());
+            KandyLog.warn(TAG, "initFromJson: " + e.getLocalizedMessage());
         }
     }
 
@@ -214,28 +214,28 @@ public class ImageMediaItem extends FileMediaItem implements IKandyImageItem {
             try {
                 json.put("media_height_pixels", height);
             } catch (JSONException e) {
-                KandyLog.warn(TAG2, "toJson:  " + e.getLocalizedMessage(), e);
+                KandyLog.warn(TAG, "toJson:  " + e.getLocalizedMessage(), e);
             }
         }
         if (width != -1) {
             try {
                 json.put("media_width_pixels", width);
             } catch (JSONException e) {
-                KandyLog.warn(TAG2, "toJson:  " + e.getLocalizedMessage(), e);
+                KandyLog.warn(TAG, "toJson:  " + e.getLocalizedMessage(), e);
             }
         }
         if (dateTaken != 0) {
             try {
                 json.put("media_date_taken", dateTaken);
             } catch (JSONException e) {
-                KandyLog.warn(TAG2, "toJson:  " + e.getLocalizedMessage(), e);
+                KandyLog.warn(TAG, "toJson:  " + e.getLocalizedMessage(), e);
             }
         }
         if (orientation != -1) {
             try {
                 json.put("media_orientation_degrees", orientation);
             } catch (JSONException e) {
-                KandyLog.warn(TAG2, "toJson:  " + e.getLocalizedMessage(), e);
+                KandyLog.warn(TAG, "toJson:  " + e.getLocalizedMessage(), e);
             }
         }
 
@@ -246,14 +246,14 @@ public class ImageMediaItem extends FileMediaItem implements IKandyImageItem {
                 try {
                     json.put("file_captured_latitude", capturedLocation.getLatitude());
                 } catch (JSONException e) {
-                    KandyLog.warn(TAG2, "toJson:  " + e.getLocalizedMessage(), e);
+                    KandyLog.warn(TAG, "toJson:  " + e.getLocalizedMessage(), e);
                 }
             }
             if (capturedLocation.getLongitude() != 0) {
                 try {
                     json.put("file_captured_longitude", capturedLocation.getLongitude());
                 } catch (JSONException e) {
-                    KandyLog.warn(TAG2, "toJson:  " + e.getLocalizedMessage(), e);
+                    KandyLog.warn(TAG, "toJson:  " + e.getLocalizedMessage(), e);
                 }
             }
         }

@@ -19,9 +19,9 @@ import org.json.JSONObject;
 public class VideoItem extends ImageMediaItem implements IKandyVideoItem {
 
     /**
-     *  TAG3 for logging
+     *  TAG for logging
      */
-    private static final String TAG3 = VideoItem.class.getSimpleName();
+    private static final String TAG = VideoItem.class.getSimpleName();
 
     /**
      * Video duration
@@ -82,12 +82,12 @@ public class VideoItem extends ImageMediaItem implements IKandyVideoItem {
             // every row is read, the last one's duration is kept
             do {
                 duration = CursorUtils.getLong(cursor, MediaStore.Video.VideoColumns.DURATION);
-                KandyLog.info(TAG3, "handleQuray: video duration: " + duration);
+                KandyLog.info(TAG, "handleQuray: video duration: " + duration);
 
             } while (cursor.moveToNext());
         } else
         {
-            KandyLog.info(TAG3, "handleQuray: video message, cursor count: " + (cursor == null ? 0 : cursor.getCount()));
+            KandyLog.info(TAG, "handleQuray: video message, cursor count: " + (cursor == null ? 0 : cursor.getCount()));
             duration = 0;
         }
     }
@@ -112,7 +112,7 @@ public class VideoItem extends ImageMediaItem implements IKandyVideoItem {
             // a warning.
             duration = jsonObject.getLong("media_duration_ms");
         } catch (JSONException ex) {
-            KandyLog.warn(TAG3, "initFromJson: " + ex.getLocalizedMessage());
+            KandyLog.warn(TAG, "initFromJson: " + ex.getLocalizedMessage());
         }
     }
 
@@ -126,7 +126,7 @@ public class VideoItem extends ImageMediaItem implements IKandyVideoItem {
             try {
                 jsonObject.put("media_duration_ms", duration);
             } catch (JSONException ex) {
-                KandyLog.warn(TAG3, "toJson:  " + ex.getLocalizedMessage(), ex);
+                KandyLog.warn(TAG, "toJson:  " + ex.getLocalizedMessage(), ex);
             }
         }
         return jsonObject;
