@@ -12,8 +12,8 @@ import com.ixroto.kandy.services.addressbook.AddressBookService;
 import com.ixroto.kandy.services.calls.api.CallService;
 
 /**
- * A provider of the SDK's services, one getter per service. ServiceLocator (KANDY), ServiceProvider2
- * (SPIDER) and ServiceRegistry (ROUTE) implement it, and so does ProviderRegistryImpl, which picks
+ * A provider of the SDK's services, one getter per service. ServiceLocator (KANDY),
+ * SpiderServiceProvider (SPIDER) and ServiceRegistry (ROUTE) implement it, and so does ProviderRegistryImpl, which picks
  * the provider of each service from KandyConfig. A provider throws UnsupportedOperationException
  * for a service it does not serve.
  */
