@@ -44,7 +44,7 @@ public class Helpers {
 	 */
 	public static JSONObject createInternalErrorJson(String component, MobileError error) throws JSONException {
 		JSONObject message = new JSONObject();
-		message.put("eventType", ImplementationConstants.EventType.EVENT_TYPE_INTERNAL_ERROR);
+		message.put(ImplementationConstants.EventType.KEY, ImplementationConstants.EventType.EVENT_TYPE_INTERNAL_ERROR);
 		message.put(ImplementationConstants.KEY_INTERNAL_ERROR_MOBILE_ERROR, addComponentTagToMobileError(error, component));
 		JSONObject json = new JSONObject();
 		json.put("notificationMessage", message);
