@@ -28,7 +28,7 @@ public class RestResponseHandlerFactory {
         // no-op default handler is built here.
         if (restResponseHandler == null) {
             // Not set by user
-            final RestResponseHandler defaultHandler = new RestResponseHandler(responseBodyName, handlerTag) {
+            return new RestResponseHandler(responseBodyName, handlerTag) {
                 @Override
                 public void onFinish(final RestResponse response) {
                     // Application needs to override this method if it cares about the response.
@@ -39,7 +39,6 @@ public class RestResponseHandlerFactory {
                     // Application needs to override this method if it cares about the error.
                 }
             };
-            return defaultHandler;
         } else {
             // Clearing the field makes the stored handler one-shot: only this call gets it, and
             // the following call builds a default handler again.
