@@ -144,8 +144,7 @@ public class ApiServer {
         routes.put("GET api_wrappers/connection/user", this::connectWithPassword);
         routes.put("GET api_wrappers/login/user", this::login);
         chat = new ApiChat(this);
-        ApiMedia media = new ApiMedia(this);
-        new ApiGroups(this, chat, media);
+        new ApiGroups(this, chat, new ApiMedia(this));
         new ApiDirectory(this);
     }
 
