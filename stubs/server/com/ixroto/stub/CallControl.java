@@ -385,18 +385,18 @@ public class CallControl {
     /** Ends the leg and tells the other party (a conference's focus ends the others when the host goes). */
     private void hangUp(Leg leg, String reason, String statusCode) throws JSONException {
         legs.remove(leg.id);
-        List<Leg> told = new ArrayList<Leg>();
+        List<Leg> toTell = new ArrayList<Leg>();
         if (leg.peer != null) {
-            told.add(leg.peer);
+            toTell.add(leg.peer);
         } else if (leg.conference != null && leg.conference.host == leg) {
-            told.addAll(leg.conference.members);
+            toTell.addAll(leg.conference.members);
         } else if (leg.conference != null) {
             leg.conference.members.remove(leg);
             if (leg.conference.members.isEmpty()) {
-                told.add(leg.conference.host);
+                toTell.add(leg.conference.host);
             }
         }
-        for (Leg other : told) {
+        for (Leg other : toTell) {
             legs.remove(other.id);
             other.peer = null;
             tell(other, "callEnd", new JSONObject().put("reasonText", reason).put("statusCode", statusCode));
