@@ -3,6 +3,7 @@ package com.ixroto.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.ixroto.mobile.api.utilities.Constants.ErrorCodes;
 import com.ixroto.mobile.api.utilities.exception.MobileException;
 
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class EventServiceTest {
                 StubSignalling.provider().getEventService().receiveNotification(notification);
                 fail("accepted " + notification);
             } catch (MobileException e) {
-                assertEquals(4006, e.getErrorCode());
+                assertEquals(ErrorCodes.VALIDITY_FAILURE, e.getErrorCode());
             }
         }
     }

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.ixroto.mobile.api.utilities.Configuration;
+import com.ixroto.mobile.api.utilities.Constants.ErrorCodes;
 import com.ixroto.mobile.api.utilities.Constants.SubscribeServices;
 import com.ixroto.mobile.api.utilities.MobileError;
 import com.ixroto.stub.SignallingServer.Subscription;
@@ -128,7 +129,7 @@ public class RegistrationServiceTest {
         StubSignalling.Completion refused = new StubSignalling.Completion();
         registration.registerToServer(new SubscribeServices[] {SubscribeServices.IM}, 3600, refused);
         refused.await();
-        assertEquals(4001, refused.error.getErrorCode());
+        assertEquals(ErrorCodes.AUTHENTICATION_FAILURE, refused.error.getErrorCode());
         assertEquals(RegistrationStates.UNREGISTERED, registration.getRegistrationState());
 
         Configuration.getInstance().setPassword("secret");

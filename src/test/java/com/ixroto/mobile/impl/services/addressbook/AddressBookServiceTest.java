@@ -74,6 +74,6 @@ public class AddressBookServiceTest {
 
         addressBook.searchDirectory("", Constants.AddressBookSearchType.SEARCHTYPE_LASTNAME);
         StubSignalling.await(() -> searchError != null);
-        assertEquals(4006, searchError.getErrorCode());
+        assertEquals(Constants.ErrorCodes.VALIDITY_FAILURE, searchError.getErrorCode());
     }
 }

@@ -20,6 +20,7 @@ import com.ixroto.mobile.api.services.call.Snapshot;
 import com.ixroto.mobile.api.utilities.Configuration;
 import com.ixroto.mobile.api.utilities.ICEOptions;
 import com.ixroto.mobile.api.utilities.MobileError;
+import com.ixroto.stub.SignallingServer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -390,9 +391,9 @@ public class CallServiceTest {
         stub.server.addUser(BOB, CallUser.PASSWORD);
 
         alice.create(BOB).establishCall(false);
-        alice.await("establishCallFailed:10");
+        alice.await("establishCallFailed:" + SignallingServer.USER_NOT_FOUND);
         alice.await("callStatusChanged:ENDED");
-        assertEquals(9906, alice.call.getCallState().getStatusCode());
+        assertEquals(CallState.ENDED_BY_ERROR, alice.call.getCallState().getStatusCode());
     }
 
     @Test
@@ -426,7 +427,7 @@ public class CallServiceTest {
         CallInterface call = established(bob, BOB, false);
 
         call.transferCall("nobody@example.com");
-        alice.await("transferCallFailed:10");
+        alice.await("transferCallFailed:" + SignallingServer.USER_NOT_FOUND);
         assertEquals(CallState.Type.IN_CALL, call.getCallState().getType());
         call.holdCall();
         alice.await("holdCallSucceed");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixroto.mobile.StubSignalling;
 import com.ixroto.mobile.api.services.im.OutgoingImInterface;
+import com.ixroto.stub.SignallingServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -54,7 +55,7 @@ public class IMServiceTest {
 
         StubSignalling.provider().getIMService().createOutGoingIM("hello", "nobody@example.com").send();
         StubSignalling.await(() -> !recorder.failed.isEmpty());
-        assertEquals(10, recorder.failed.get(0).getErrorCode());
+        assertEquals(SignallingServer.USER_NOT_FOUND, recorder.failed.get(0).getErrorCode());
         assertEquals(0, recorder.sent.size());
     }
 }

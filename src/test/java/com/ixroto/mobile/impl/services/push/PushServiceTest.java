@@ -9,6 +9,7 @@ import com.ixroto.mobile.api.services.push.PushSubscriptionCallback;
 import com.ixroto.mobile.api.services.push.PushUnsubscriptionCallback;
 import com.ixroto.mobile.api.services.push.PushUpdateSubscriptionCallback;
 import com.ixroto.mobile.api.utilities.MobileError;
+import com.ixroto.stub.SignallingServer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,7 +79,7 @@ public class PushServiceTest {
 
         push.updatePushSubscription("com.example.app", "token-3", id, new Results());
         StubSignalling.await(() -> results.size() == 4);
-        assertEquals(42, ((MobileError) results.get(3)).getErrorCode());
+        assertEquals(SignallingServer.RESOURCE_DOES_NOT_EXIST, ((MobileError) results.get(3)).getErrorCode());
     }
 
     @Test
