@@ -172,10 +172,8 @@ public class StorageManager {
 					// The id is parsed as a long. A non-numeric id keeps the current URI.
 					final String id = DocumentsContract.getDocumentId(contentUri);
 					try {
-						final Uri contentUri2 = ContentUris.withAppendedId(
+						uri = ContentUris.withAppendedId(
 								Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-
-						uri = contentUri2;
 					} catch (NumberFormatException e) {
 						KandyLog.warn(TAG, "getRealPathFromURI: non-numeric download id " + id);
 					}
@@ -187,16 +185,16 @@ public class StorageManager {
 					final String type = split[0];
 
 					// An unknown type keeps the current URI.
-					Uri contentUri2 = uri;
+					Uri mediaUri = uri;
 					if ("image".equals(type)) {
-						contentUri2 = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.parseLong(split[1]));
+						mediaUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.parseLong(split[1]));
 					} else if ("video".equals(type)) {
-						contentUri2 = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.parseLong(split[1]));
+						mediaUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.parseLong(split[1]));
 					} else if ("audio".equals(type)) {
-						contentUri2 = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(split[1]));
+						mediaUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(split[1]));
 					}
 					
-					uri = contentUri2;
+					uri = mediaUri;
 				}
 			}
 
