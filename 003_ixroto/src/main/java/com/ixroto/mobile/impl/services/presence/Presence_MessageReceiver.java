@@ -14,7 +14,6 @@ import java.util.ArrayList;
  */
 public class Presence_MessageReceiver extends MessageReceiver {
 	
-	private PresenceApplicationListener presenceApplicationListener;
 	private PresenceServiceThreadDispatcher threadDispatcher = PresenceServiceThreadDispatcher.getInstance();
 	
 	private static final String TAG = "PresenceMessageReceiver";
@@ -35,7 +34,6 @@ public class Presence_MessageReceiver extends MessageReceiver {
 		// takes effect at once; with no listener the notification is dropped.
 		PresenceService service = getPresenceService();
 		final PresenceApplicationListener listener = service.getPresenceApplicationListener();
-		presenceApplicationListener = listener;
 		if(listener == null) {
 			return;
 		}
