@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The call jobs of the upper layer between users logged in through the stub servers: Alice in the
+ * The calls of the upper layer between users logged in through the stub servers: Alice in the
  * test's SDK, the others each in an SDK of their own.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The call jobs between users registered on the stub server: Alice in the test's SDK, the others
+ * Calls between users registered on the stub server: Alice in the test's SDK, the others
  * each in an SDK of their own.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -383,7 +383,7 @@ public class CallServiceTest {
         assertEquals("IN_CALL", bob.state());
     }
 
-    // The rules and error paths the jobs rest on.
+    // The rules and error paths that calls rest on.
 
     @Test
     public void aCallToAUserWhoIsNotRegisteredFails() throws Exception {
