@@ -248,9 +248,7 @@ public class OperationExecutor
                 // The executor finishes the operation with rollback first, then reports the
                 // failure unless finishing it has already done so.
                 finishOperationWithError(operation, error, true);
-                if (error.getErrorCode() != 4015
-                        && !(operation instanceof TransferOfferOperation)
-                        && !(operation instanceof JoinCallOperation))
+                if (!isReportedAtOnce(operation, error))
                 {
                     operation.callFailOperationCallBack(error);
                 }
@@ -319,9 +317,7 @@ public class OperationExecutor
             {
                 LogManager.log(Constants.LogLevel.ERROR, TAG, "setting incoming answer process can not be completed. Error: " + error.getErrorMessage());
                 finishOperationWithError(op, error, true);
-                if (error.getErrorCode() != 4015
-                        && !(op instanceof TransferOfferOperation)
-                        && !(op instanceof JoinCallOperation))
+                if (!isReportedAtOnce(op, error))
                 {
                     op.callFailOperationCallBack(error);
                 }
@@ -405,7 +401,7 @@ public class OperationExecutor
             // finishing the operation stops the timer, which clears answerWaitingOperation
             Operation timedOutOperation = answerWaitingOperation;
             finishOperationWithError(timedOutOperation, error, true);
-            if (!(timedOutOperation instanceof JoinCallOperation))
+            if (!isReportedAtOnce(timedOutOperation, error))
             {
                 timedOutOperation.callFailOperationCallBack(error);
             }
@@ -425,15 +421,24 @@ public class OperationExecutor
         // finishing the operation stops the timer, which clears answerWaitingOperation
         Operation waitingOperation = answerWaitingOperation;
         finishOperationWithError(waitingOperation, error, true);
-        if (error == null || error.getErrorCode() == 4015
+        if (error == null || isReportedAtOnce(waitingOperation, error)
                 || error.getErrorCode() == 491
-                || error.getErrorCode() == 49
-                || waitingOperation instanceof TransferOfferOperation
-                || waitingOperation instanceof JoinCallOperation)
+                || error.getErrorCode() == 49)
         {
             return;
         }
         waitingOperation.callFailOperationCallBack(error);
+    }
+
+    /**
+     * Code 4015, transfers and joins skip WebRTC rollback, so finishing them with rollback reports
+     * the failure at once.
+     */
+    private static boolean isReportedAtOnce(Operation theOperation, MobileError error)
+    {
+        return error.getErrorCode() == 4015
+                || theOperation instanceof TransferOfferOperation
+                || theOperation instanceof JoinCallOperation;
     }
 
     private void finishOperationWithError(final Operation theOperation, final MobileError error, boolean rollbackNeeded)
@@ -453,10 +458,7 @@ public class OperationExecutor
             if (rollbackNeeded)
             {
                 LogManager.log(Constants.LogLevel.INFO, TAG, theOperation.operationDescription + " failed, rolling back");
-                // Code 4015, transfers and joins skip WebRTC rollback and are reported at once.
-                if (error.getErrorCode() == 4015
-                        || theOperation instanceof TransferOfferOperation
-                        || theOperation instanceof JoinCallOperation)
+                if (isReportedAtOnce(theOperation, error))
                 {
                     clearActiveOperation(theOperation);
                     theOperation.callFailOperationCallBack(error);
