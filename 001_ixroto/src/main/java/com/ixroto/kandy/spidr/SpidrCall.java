@@ -335,6 +335,20 @@ public class SpidrCall extends BaseCall implements CallApplicationListener {
     }
 
     /**
+     * An outgoing call has no incoming call to answer: the listener is told so with code 2003.
+     */
+    private boolean hasIncomingCall(String method, KandyCallResponseListener listener) {
+        if (incomingCallInterface != null) {
+            return true;
+        }
+        KandyLog.e("SpidrCall", method + ":  invalid IncomingCallInterface");
+        if (listener != null) {
+            listener.onRequestFailed(this, 2003, " invalid IncomingCallInterface");
+        }
+        return false;
+    }
+
+    /**
      * Accepts this call.
      *
      * @param isVideoSharing asking user is video sharing desired
@@ -342,11 +356,7 @@ public class SpidrCall extends BaseCall implements CallApplicationListener {
      */
     @Override
     public void accept(boolean isVideoSharing, final KandyCallResponseListener listener) {
-        if (incomingCallInterface == null) {
-            KandyLog.e("SpidrCall", "accept:  invalid IncomingCallInterface");
-            if (listener != null) {
-                listener.onRequestFailed(this, 2003, " invalid IncomingCallInterface");
-            }
+        if (!hasIncomingCall("accept", listener)) {
             return;
         }
         KandyLog.d("SpidrCall", "accept: isVideoEnabled: " + isVideoSharing + " callId: " + incomingCallInterface.getCallId());
@@ -366,11 +376,7 @@ public class SpidrCall extends BaseCall implements CallApplicationListener {
      */
     @Override
     public void ignore(final KandyCallResponseListener listener) {
-        if (incomingCallInterface == null) {
-            KandyLog.e("SpidrCall", "ignore:  invalid IncomingCallInterface");
-            if (listener != null) {
-                listener.onRequestFailed(this, 2003, " invalid IncomingCallInterface");
-            }
+        if (!hasIncomingCall("ignore", listener)) {
             return;
         }
         // The listener is told of success as soon as the request is sent. The sdk's own result
@@ -389,11 +395,7 @@ public class SpidrCall extends BaseCall implements CallApplicationListener {
      */
     @Override
     public void reject(final KandyCallResponseListener listener) {
-        if (incomingCallInterface == null) {
-            KandyLog.e("SpidrCall", "reject:  invalid IncomingCallInterface");
-            if (listener != null) {
-                listener.onRequestFailed(this, 2003, " invalid IncomingCallInterface");
-            }
+        if (!hasIncomingCall("reject", listener)) {
             return;
         }
         KandyLog.d("SpidrCall", "reject: callId: " + incomingCallInterface.getCallId());
