@@ -138,13 +138,17 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
         listeners.add(connectivityListener);
     }
 
-    public final void removeListener(ConnectivityListener connectivityListener){
+    /**
+     * Returns whether any listener is left.
+     */
+    public final boolean removeListener(ConnectivityListener connectivityListener){
         KandyLog.d(TAG, "unregisterNetworkConnectivityChangesListener:  ");
         if(listeners == null){
-            return;
+            return false;
         }
 
         listeners.remove(connectivityListener);
+        return !listeners.isEmpty();
     }
 
     private static boolean isSameNetwork(NetworkInfo newNetworkInfo, NetworkInfo currentNetworkInfo) {

@@ -10,9 +10,6 @@ import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.common.ConnectionType;
 import com.ixroto.kandy.util.KandyLog;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * The {@link Reachability} class contains methods that return information about the network reachability of the current device.
  */
@@ -33,8 +30,6 @@ public final class Reachability {
 
     private NetworkStateReceiver receiver;
 
-    private final Set<ConnectivityListener> listeners = new HashSet<ConnectivityListener>();
-
     private Reachability(){
         KandyLog.d(TAG, "initialize KandyReachability");
     }
@@ -47,7 +42,6 @@ public final class Reachability {
      */
     public final void addListener(ConnectivityListener connectivityListener) {
         KandyLog.d(TAG, "registerNetwortConnectivityChangesListener:  ");
-        listeners.add(connectivityListener);
 
         // If no receiver exists, create and register a new one
         if (receiver == null) {
@@ -87,9 +81,7 @@ public final class Reachability {
         if (receiver != null) {
             // The receiver is unregistered and dropped once its last listener is removed, so a
             // later addListener creates and registers a new one.
-            receiver.removeListener(connectivityListener);
-            listeners.remove(connectivityListener);
-            if (!listeners.isEmpty()) {
+            if (receiver.removeListener(connectivityListener)) {
                 return;
             }
 
