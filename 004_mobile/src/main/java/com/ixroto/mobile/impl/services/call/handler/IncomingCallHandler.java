@@ -33,10 +33,8 @@ public class IncomingCallHandler
 
         // sessionData serves as the call id. A notification for a call that is already registered
         // is dropped, so repeated pushes never create a second call.
-        String sessionData = notif.getSessionParams().getSessionData();
-        if( service.getCall( sessionData ) != null )
+        if( isRegistered( notif.getSessionParams().getSessionData(), service ) )
         {
-            LogManager.log( Constants.LogLevel.INFO, TAG, "Ignored iterated incoming call notification with callId : " + sessionData );
             return;
         }
 
@@ -84,6 +82,19 @@ public class IncomingCallHandler
     }
 
     /**
+     * Whether a call with this id is already registered; a notification for it is then ignored.
+     */
+    private static boolean isRegistered( final String sessionData, final CallServiceBase service )
+    {
+        if( service.getCall( sessionData ) == null )
+        {
+            return false;
+        }
+        LogManager.log( Constants.LogLevel.INFO, TAG, "Ignored iterated incoming call notification with callId : " + sessionData );
+        return true;
+    }
+
+    /**
      * Registers the call, tells the application on the dispatcher thread, and for trickle ICE
      * starts the pre-accept work at once.
      */
@@ -103,9 +114,8 @@ public class IncomingCallHandler
 
         synchronized( IncomingCallHandler.class )
         {
-            if( service.getCall( notif.getSessionParams().getSessionData() ) != null )
+            if( isRegistered( notif.getSessionParams().getSessionData(), service ) )
             {
-                LogManager.log( Constants.LogLevel.INFO, TAG, "Ignored iterated incoming call notification with callId : " + notif.getSessionParams().getSessionData() );
                 return;
             }
             service.addCall( incomingCall );
