@@ -13,9 +13,9 @@ import com.ixroto.kandy.services.calls.api.CallService;
 
 /**
  * A provider of the SDK's services, one getter per service. ServiceLocator (KANDY),
- * SpiderServiceProvider (SPIDER) and ServiceRegistry (ROUTE) implement it, and so does ProviderRegistryImpl, which picks
- * the provider of each service from KandyConfig. A provider throws UnsupportedOperationException
- * for a service it does not serve.
+ * SpiderServiceProvider (SPIDER) and ServiceRegistry (ROUTE) implement it, and so does
+ * ProviderRegistryImpl, which picks the provider of each service from KandyConfig. A provider
+ * throws UnsupportedOperationException for a service it does not serve.
  */
 public interface ServiceProvider {
 
