@@ -1,6 +1,6 @@
 /*
- * Stand-in for the upper layer's API server, which can't be had: the
- * JDK's HttpServer on 127.0.0.1 and a free port, in the test's process, with its state in memory.
+ * Stand-in for the upper layer's API server, which can't be had: the JDK's HttpServer on
+ * 127.0.0.1 and a free port, in the test's process, with its state in memory.
  * It serves what the upper layer sends for provisioning (domain access tokens, activation codes
  * sent by "SMS", validation of a code, deactivation of a device) and for the API login, whose
  * configuration points the base layer at the signalling server it is given. ApiChat, ApiMedia,
