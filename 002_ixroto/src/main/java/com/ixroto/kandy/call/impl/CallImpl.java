@@ -142,8 +142,8 @@ public class CallImpl extends BaseCall implements IKandyIncomingCall, IKandyOutg
             KandyLog.error(TAG, "establish:  invalid CallInterface");
             if (listener != null) {
                 listener.onRequestFailed(null, 400, " invalid CallInterface");
-                return;
             }
+            return;
         }
         try {
             this.hangupListener = listener;
