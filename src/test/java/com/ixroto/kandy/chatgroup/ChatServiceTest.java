@@ -100,6 +100,17 @@ public class ChatServiceTest {
                 "failed " + KandyErrorCodes.ERROR_MSG_DOWNLOAD_CANCELED), bob.downloadAnd("cancel"));
     }
 
+    /** A location item made without a location still goes, with its caption. */
+    @Test
+    public void aLocationWithoutCoordinatesGoesWithItsCaption() throws Exception {
+        KandyChatMessage message = new KandyChatMessage(new KandyRecord(BOB), KandyMessageBuilder.createLocation("here", null));
+        Result sent = new Result();
+        KandyChatUser.chat().sendChat(message, sent.response());
+        assertTrue(sent.await().error, sent.succeeded);
+        bob.pull();
+        assertEquals("chat CONTACT " + BOB + " from " + ALICE + " LOCATION: here", bob.await("chat"));
+    }
+
     @Test
     public void anSmsGoesToItsNumber() throws Exception {
         Result sent = new Result();

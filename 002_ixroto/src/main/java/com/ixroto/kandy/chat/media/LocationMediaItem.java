@@ -112,12 +112,12 @@ public class LocationMediaItem extends BaseMediaItem implements IKandyLocationIt
             } catch (JSONException e) {
                 KandyLog.warn(TAG, "toJson:  " + e.getLocalizedMessage(), e);
             }
-        }
 
-        try {
-            json.put("media_accuracy", location.getAccuracy());
-        } catch (JSONException e) {
-            KandyLog.warn(TAG, "toJson:  " + e.getLocalizedMessage(), e);
+            try {
+                json.put("media_accuracy", location.getAccuracy());
+            } catch (JSONException e) {
+                KandyLog.warn(TAG, "toJson:  " + e.getLocalizedMessage(), e);
+            }
         }
 
         try {
