@@ -11,11 +11,14 @@ import com.ixroto.kandy.api.Kandy;
 import com.ixroto.kandy.api.services.calls.IKandyCallService;
 import com.ixroto.kandy.api.services.calls.IKandyOutgoingCall;
 import com.ixroto.kandy.api.services.calls.KandyCallState;
+import com.ixroto.kandy.api.services.calls.KandyOutgingVoipCallOptions;
 import com.ixroto.kandy.api.services.calls.KandyRecord;
 import com.ixroto.kandy.api.services.calls.KandyView;
 import com.ixroto.kandy.api.services.common.KandyCameraInfo;
+import com.ixroto.kandy.call.impl.CallImpl;
 import com.ixroto.kandy.calls.KandyCallUser.Result;
 import com.ixroto.kandy.services.calls.api.CallType;
+import com.ixroto.kandy.spidr.SpidrCall;
 import com.ixroto.mobile.StubSignalling;
 import com.ixroto.mobile.api.utilities.Configuration;
 import com.ixroto.mobile.api.utilities.Constants;
@@ -334,5 +337,12 @@ public class CallServiceTest {
         assertNull(calls().createVoipCall(null, false));
         assertNull(calls().createPSTNCall(""));
         assertFalse(calls().isInCall());
+    }
+
+    /** A hangup before the base layer hands its call over, and a video result on a call made without a destination. */
+    @Test
+    public void aCallNotYetJoinedToTheBaseLayerTakesAHangupAndAVideoResult() throws Exception {
+        new CallImpl(new KandyRecord(BOB), null, false).hangup(null);
+        new SpidrCall(new KandyRecord(BOB), null, KandyOutgingVoipCallOptions.START_CALL_WITH_VIDEO).videoStartSucceed(null);
     }
 }

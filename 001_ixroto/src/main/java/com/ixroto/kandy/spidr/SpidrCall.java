@@ -100,6 +100,9 @@ public class SpidrCall extends BaseCall implements CallApplicationListener {
         this.videoCall = KandyOutgingVoipCallOptions.START_CALL_WITH_VIDEO.equals(outgoingOptions);
         this.audioOnlyCall = KandyOutgingVoipCallOptions.AUDIO_ONLY_CALL.equals(outgoingOptions);
         this.qualityStatistics = null;
+        // Without a destination, the record called is the remote party; the video results look
+        // the call up by it.
+        this.remoteRecord = fromRecord;
     }
 
     /**
@@ -112,8 +115,7 @@ public class SpidrCall extends BaseCall implements CallApplicationListener {
      */
     public SpidrCall(KandyRecord fromRecord, KandyRecord toRecord, OutgoingCallInterface callInterface,
                      KandyOutgingVoipCallOptions outgoingOptions) {
-        // Runs the shared outgoing setup first. remoteRecord is set only on this path; the other
-        // outgoing constructor leaves it unset.
+        // Runs the shared outgoing setup first, then the destination replaces its remote record.
         this(fromRecord, callInterface, outgoingOptions);
         this.remoteRecord = toRecord;
     }
