@@ -139,7 +139,7 @@ public class IncomingCall extends Call implements IncomingCallInterface {
 									jsonResponseObject = jsonResponseObject.getJSONObject("callDispositionResponse");
 
 									// Only statusCode 0 counts as rejected. Any other value leaves
-									// the state unchanged and queues no callback.
+									// the state unchanged and fails as a bad HTTP code does.
 									if (jsonResponseObject.getInt("statusCode") == 0) {
 										threadDispatcher.dispatchCallback(new Runnable() {
 											@Override
@@ -152,6 +152,8 @@ public class IncomingCall extends Call implements IncomingCallInterface {
 										setCallState(CallStates.REJECTED);
 										LogManager.log(Constants.LogLevel.INFO, TAG, "Call was rejected");
 										dispose();
+									} else {
+										rejectCallFailed(new MobileError(new MobileException(3, "Cannot reject call !!")));
 									}
 								} catch (JSONException e) {
 									// A malformed body or a missing key is error 10, the same code
