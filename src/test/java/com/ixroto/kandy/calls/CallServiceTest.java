@@ -339,7 +339,10 @@ public class CallServiceTest {
         assertFalse(calls().isInCall());
     }
 
-    /** A hangup before the base layer hands its call over, and a video result on a call made without a destination. */
+    /**
+     * A hangup before the base layer hands its call over, and a video result on a call made without
+     * a destination.
+     */
     @Test
     public void aCallNotYetJoinedToTheBaseLayerTakesAHangupAndAVideoResult() throws Exception {
         new CallImpl(new KandyRecord(BOB), null, false).hangup(null);

@@ -103,7 +103,8 @@ public class ChatServiceTest {
     /** A location item made without a location still goes, with its caption. */
     @Test
     public void aLocationWithoutCoordinatesGoesWithItsCaption() throws Exception {
-        KandyChatMessage message = new KandyChatMessage(new KandyRecord(BOB), KandyMessageBuilder.createLocation("here", null));
+        KandyChatMessage message = new KandyChatMessage(new KandyRecord(BOB),
+                KandyMessageBuilder.createLocation("here", null));
         Result sent = new Result();
         KandyChatUser.chat().sendChat(message, sent.response());
         assertTrue(sent.await().error, sent.succeeded);
